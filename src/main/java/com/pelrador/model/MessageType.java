@@ -1,0 +1,7 @@
+package com.pelrador.model;
+
+public class MessageType {
+	public String id;
+	public String name;
+    public String inputtime;
+}

@@ -1,0 +1,164 @@
+package com.pelrador.ui.fragment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.net.ECOnlineData;
+import com.pelrador.ui.activity.MsgManagerActivity;
+import com.pelrador.ui.activity.imp.BaseFragment;
+import com.pelrador.ui.adapter.SearchAdapter;
+import com.pelrador.widget.listview.XListView;
+
+import java.util.ArrayList;
+
+import muguo.mygrowth.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keyword search screen. Results come back through onDataReady, and tapping a result opens
+ * MsgManagerActivity.
+ */
+public class SearchFragment extends BaseFragment implements XListView.IXListViewListener, SearchAdapter.IClick, ECOnlineData.OnlineDataReadyListener {
+
+
+    private SearchAdapter mSearchAdapter;
+    private ArrayList<JSONObject> mArrayList = new ArrayList<JSONObject>();
+    SharedPreferences sharedPreferences;
+    private String ruid;
+
+    @ViewInject(R.id.search_btn)
+    private ImageButton msearch_btn;
+
+    @ViewInject(R.id.search_xlist)
+    private ListView msearch_xlist;
+    @ViewInject(R.id.search_edit)
+    private EditText msearch_edit;
+
+    /**
+     * The uid parameter is not put into the bundle. Only an empty argument bundle is attached.
+     */
+    public static SearchFragment newInstance(int uid) {
+        SearchFragment mFragment = new SearchFragment();
+        Bundle mBundle = new Bundle();
+        //和Bundle关联
+        mFragment.setArguments(mBundle);
+        return mFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();//用来接收盘fragment时传递过来的数据
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search, null);
+
+        ViewUtils.inject(this, view); //注入view和事件
+        // 获取个人信息
+        sharedPreferences = getActivity().getSharedPreferences("muguo", 0);
+        // Read once when the view is created. An empty uid later stops getuilData from sending any
+        // request.
+        ruid=currentProfile.uid;
+        return view;
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+
+    @OnClick({R.id.search_btn})
+    public void onAction(View view) {
+        switch (view.getId()) {
+            // 搜索事件
+            case R.id.search_btn:
+                getuilData();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAction(View v, int position) {
+        String rname = currentProfile.name;
+        Bundle mBundle = new Bundle();
+        mBundle.putString("title1", rname);
+        mBundle.putString("title2", "示例学校");
+        impContext.startActivity(MsgManagerActivity.class,
+                mBundle);
+
+    }
+
+    @Override
+    public void onDataReady(int typeCode, int pageItemTypeCode,
+                            JSONObject Object) {
+        // Each response replaces the earlier results instead of adding to them. The wait dialog is
+        // closed even when the response is null.
+        mArrayList.clear();
+        dismissmWaitDialog();
+        if (Object != null) {
+            try {
+                String relationSt = Object.getString("data");
+                // The "data" value is read as a string and wrapped as {"data": ...}, so the array
+                // can be parsed as a JSONArray. A malformed value ends in JSONException and leaves
+                // the list empty.
+                String jsonstr = "{\"data\":" + relationSt + "}";
+                JSONObject jsonob = new JSONObject(jsonstr);
+                JSONArray relationStr = jsonob.getJSONArray("data");
+                for (int i = 0; i < relationStr.length(); i++) {
+                    JSONObject relationObject = relationStr.getJSONObject(i);
+                    mArrayList.add(relationObject);
+                }
+                // 初始化SearchAdapter
+                mSearchAdapter = new SearchAdapter(mActivity, mArrayList, this);
+                mSearchAdapter.setmArrayList(mArrayList);
+                msearch_xlist.setAdapter(mSearchAdapter);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Fetches all matches in one request (page 1, up to 1000 results), so paging is never used.
+     * Request type 17. The keyword is sent exactly as typed, including an empty string.
+     */
+    public void getuilData() {
+        JSONObject checkparaInfo = null;
+        if (!ruid.equals("")) {
+            try {
+                showWaitDialog();
+                checkparaInfo = new JSONObject();
+                checkparaInfo.put("ruid", Integer.parseInt(ruid));
+                checkparaInfo.put("p", 1);
+                checkparaInfo.put("num", 1000);
+                checkparaInfo.put("keyword", msearch_edit.getText().toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ECOnlineData checkdataTask = new ECOnlineData(17);
+            checkdataTask.setOnlineDataReadyListener(this);
+            String[] str1 = {checkparaInfo.toString()};
+            checkdataTask.execute(str1);
+        }
+    }
+}

@@ -233,13 +233,13 @@ public class DBOPAdapter {
 	/**
 	 * @Description: 根据LOCAL查询提醒
 	 */
-	public List<ProgramBean> queryNOWTAGProGram(String LOCAL) {
+	public List<ProgramBean> queryNOWTAGProGram(String LOCAL, String RUID) {
 		List<ProgramBean> list = new ArrayList<ProgramBean>();
 		synchronized (SQL_DBHelper.sDbLock) {
 			if (openDb()) {
 				Cursor cursor = mSqlDb.rawQuery(
 						"select * from PROGRAM where LOCAL = ? and RUID = ?",
-						new String[] { LOCAL });
+						new String[] { LOCAL, RUID });
 				while (cursor.moveToNext()) {
 					ProgramBean bean = new ProgramBean();
 					bean.setId(cursor.getString(cursor.getColumnIndex("PID")));

@@ -372,7 +372,11 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
         String deviceToken = JPushInterface.getRegistrationID(LoginActivity.this);
         if (StringUtil.isEmpty(deviceToken)) {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            deviceToken = tm.getDeviceId();
+            try {
+                deviceToken = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10+ gives the IMEI to system apps only: the empty push id is sent
+            }
         }
         return deviceToken;
     }

@@ -112,7 +112,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 							// If a JSON put fails, checkparaInfo may hold only some fields; a
 							// non-numeric uid or sid throws NumberFormatException, which is not
 							// caught here.
-							checkparaInfo.put("uid", Integer.parseInt(UserManger.getInstance().getCurrentUser().uid));
+							checkparaInfo.put("uid", Integer.parseInt(UserManger.getInstance().getCurrentProfile().uid));
 							checkparaInfo.put("sid",Integer.parseInt(list.get(position).getString("sid")));
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -83,8 +83,7 @@ public class AttentionSearchAdapter extends BaseAdapter {
 				((Button)v).setText("已关注");
 				try {
 					checkparaInfo=new JSONObject();
-					// The follow request uses the profile's uid, not the user's uid used by the
-					// unfollow request.
+					// The follow is kept under the profile's uid, as the list and unfollow send it.
 					checkparaInfo.put("uid", Integer.parseInt(UserManger.getInstance().getCurrentProfile().uid));
 					checkparaInfo.put("sid",Integer.parseInt(bean[0]));
 				} catch (JSONException e) {

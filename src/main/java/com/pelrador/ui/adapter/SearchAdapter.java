@@ -13,6 +13,7 @@ import com.pelrador.client.model.UploadFileResponse;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.manager.UserManger;
 import com.pelrador.ui.activity.Pb2Activity;
+import com.pelrador.ui.fragment.DetailsFragment;
 import com.pelrador.widget.listview.NoScrollGridView;
 
 import java.util.ArrayList;
@@ -178,6 +179,7 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
                     bundle.putString("title1", username);
                     bundle.putString("title2", "信息详情");
                     bundle.putInt("msgid", msgid);
+                    bundle.putString(DetailsFragment.MESSAGE_DETAIL_ID, msgid + "");
                 }
                 intent.putExtras(bundle);
                 ctx.startActivity(intent);

@@ -261,9 +261,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 				addProgram();
 				return;
 			}
-			if (tiqianTX == 1) {
-
-			}
+			// Reminder option 1 yields remind 0. Every other choice yields remind 1.
+			remind = tiqianTX == 1 ? 0 : 1;
 			if (overDate < startDate) {
 				Toast.makeText(getActivity(), "结束时间必须大于开始时间", Toast.LENGTH_SHORT)
 						.show();

@@ -260,8 +260,7 @@ public class DetailsFragment extends BaseFragment implements
 				e1.printStackTrace();
 			}
 			
-			// The button is disabled here, and no line in this method enables it again or restores
-			// its text, whether the send succeeds or fails.
+			// The button is disabled while the reply is sent, and enabled again with its answer.
 			mdetails_btn.setText("发送中");
 			mdetails_btn.setEnabled(false);
 
@@ -269,6 +268,8 @@ public class DetailsFragment extends BaseFragment implements
 			checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
 				@Override
 				public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+					mdetails_btn.setText("发送");
+					mdetails_btn.setEnabled(true);
 					try {
 
 						if(list.getString("code").equals("200")) {

@@ -652,9 +652,9 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
             file.put("filename", uploadFileResponse.getFilename());
             files.put(new JSONObject(file));
         }
-        // This strips the last character of an accumulated id list that is longer than two
-        // characters. A value of "0" or a short id is sent unchanged.
-        if(cidList.length()>2){
+        // The range picker's ids each end with a comma: the trailing one is dropped. A preset
+        // group id (DEFAULT_SCALE) or "0" is sent unchanged.
+        if(cidList.endsWith(",")){
             cidList=cidList.substring(0, cidList.length()-1);
         }
         JSONObject checkparaInfo = null;

@@ -336,4 +336,20 @@ public class HomeSchoolChildFragment extends BaseFragment implements
         }
         return netSataus;
     }
+
+    private int roleType;
+    private String mruid;
+
+    public static HomeSchoolChildFragment newInstance(String uid) {
+        return HomeSchoolChildFragment_.builder().build();
+    }
+
+    public String getmruid() {
+        return mruid;
+    }
+
+    public void setChangeType(int roleType, String ruid) {
+        this.roleType = roleType;
+        this.mruid = ruid;
+    }
 }

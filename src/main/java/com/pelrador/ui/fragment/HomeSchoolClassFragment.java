@@ -361,4 +361,13 @@ public class HomeSchoolClassFragment extends BaseFragment {
         impContext.startActivity(Pb2Activity.class, bundle);
 
     }
+
+    public static HomeSchoolClassFragment newInstance() {
+        return HomeSchoolClassFragment_.builder().build();
+    }
+
+    public void setChangeType(int roleType, String ruid) {
+        this.roleType = roleType;
+        this.ruid = ruid;
+    }
 }

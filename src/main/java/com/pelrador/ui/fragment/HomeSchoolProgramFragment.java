@@ -364,16 +364,16 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 						// and alarms are removed even if the server delete fails.
 						List<ProgramBean> list = DBOPAdapter.getInstance(
 								getActivity()).queryNOWTAGProGram(
-								bean.getLOCAL());
+								bean.getLOCAL(), currentProfile.uid);
 						for (int i = 0; i < list.size(); i++) {
 							Intent intent = new Intent(getActivity(),
-									AlarmReceiver.class);
-							// Each stored row's PID is the request code, so the PendingIntent
-							// matches the one that was set for that row only if the PID, the
-							// target receiver and the intent fields agree.
+									TestReceiver.class);
+							intent.setAction("com.muguo.alarm");
+							// Each stored row's PID column (the bean's id) is the request code, so
+							// this matches the PendingIntent that setAlarm made for that row.
 							PendingIntent pendingIntent = PendingIntent
 									.getBroadcast(getActivity(), Integer
-											.parseInt(list.get(i).getPID()),
+											.parseInt(list.get(i).getId()),
 											intent, 0);
 							am.cancel(pendingIntent);
 						}

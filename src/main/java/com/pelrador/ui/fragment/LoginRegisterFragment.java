@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
@@ -455,12 +457,17 @@ public class LoginRegisterFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Returns the identifier reported by TelephonyManager for this device.
+	 * Returns the identifier reported by TelephonyManager for this device, or the push id where
+	 * Android (10+) keeps the IMEI from the app.
 	 */
 	private String getDeviceID() {
 		TelephonyManager tm = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
-		return deviceId;
+		try {
+			String deviceId = tm.getDeviceId();
+			return deviceId;
+		} catch (SecurityException e) {
+			return JPushInterface.getRegistrationID(getActivity());
+		}
 	}
 }

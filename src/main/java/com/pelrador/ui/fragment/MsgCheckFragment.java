@@ -565,11 +565,9 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
     //发送投票
     public void sendCheck() {
         JSONObject checkparaInfo = null;
-        if (cidList.length() > 2) {
-            // Drops the last character only when cidList is longer than two characters. The loop
-            // at 341 joins the ids with no separator, so this cuts the final character of the last
-            // id, not a trailing comma. A one- or two-character list is sent unchanged. The
-            // trimmed value is stored back into cidList, so sending again trims it again.
+        if (cidList.endsWith(",")) {
+            // The range picker's ids each end with a comma: the trailing one is dropped. A preset
+            // group id (DEFAULT_SCALE) is sent unchanged.
             cidList = cidList.substring(0, cidList.length() - 1); //去掉最后一个字符
         }
         try {
@@ -613,4 +611,7 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
         checkdataTask.execute(checkparaInfo.toString());
     }
 
+    public static MsgCheckFragment newInstance() {
+        return MsgCheckFragment_.builder().build();
+    }
 }

@@ -188,4 +188,8 @@ public class SchoolGroupFragment extends BaseFragment {
 		CheckBox mCheckBox;
 		ImageView mImageView;
 	}
+
+	public static SchoolGroupFragment newInstance() {
+		return SchoolGroupFragment_.builder().build();
+	}
 }

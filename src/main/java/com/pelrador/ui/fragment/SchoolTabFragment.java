@@ -494,7 +494,7 @@ public class SchoolTabFragment extends BaseFragment{
 					checkparaInfo = new JSONObject();
 					// The uid must be numeric. A NumberFormatException is not caught by the
 					// JSONException handler and would end the click handler.
-					checkparaInfo.put("uid", Integer.parseInt(currentUser.uid));
+					checkparaInfo.put("uid", Integer.parseInt(currentProfile.uid));
 					String sid = group.getSid();
 					checkparaInfo.put("sid", sid);
 				} catch (JSONException e1) {

@@ -23,6 +23,8 @@ public class BaseFragment extends Fragment {
 	protected User currentUser;
 	protected Profile currentProfile;
 
+	public Context getContext() { return getActivity(); }
+
 	public String getTitle(){
 		return "Title";
 	}

@@ -131,7 +131,7 @@ public class SchoolDetailFragment extends BaseFragment {
 
         // The fragments list must be filled before the adapter is set, because getCount reads its
         // size.
-        viewPager.setAdapter(adapter = new HomePagerAdapter(getChildFragmentManager()));
+        viewPager.setAdapter(adapter = new HomePagerAdapter(getFragmentManager()));
         tabs.setViewPager(viewPager);
 
         scrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {

@@ -184,7 +184,7 @@ public class TeacherScanSchoolFragment extends BaseFragment {
         JSONObject checkparaInfo = null;
         try {
             checkparaInfo = new JSONObject();
-            checkparaInfo.put("sid", 1);
+            checkparaInfo.put("sid", group.optString("sid"));
             checkparaInfo.put("p", "1");
             checkparaInfo.put("num", "100");
         } catch (JSONException e1) {

@@ -1,0 +1,23 @@
+package com.pelrador.client;
+
+/**
+ * A name/value pair of a request parameter.
+ */
+public class Pair {
+
+    private final String name;
+    private final String value;
+
+    public Pair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

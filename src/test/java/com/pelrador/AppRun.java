@@ -8,7 +8,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,9 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import muguo.mygrowth.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +47,43 @@ public final class AppRun {
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** The activity that the given one started last, created, started and resumed as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Sends a JSON body to the backend, as any client of it would (for a test's own set-up). */
+    public static JSONObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/Api/" + path + ".html").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(in.hasNext() ? in.next() : "{}");
+    }
+
+    /** An account registered by phone through the backend's own code check. */
+    public static void register(String phone, String password, String realname) throws Exception {
+        post("Public/sendchecknum_phone", new JSONObject().put("phone", phone).toString());
+        post("Member/reg_phone", new JSONObject().put("phone", phone).put("password", password)
+                .put("telverify", server.BackendServer.lastCode(phone)).put("realname", realname).toString());
+    }
+
+    /** Logs in on the app's login form and returns the main screen it opens. */
+    public static ActivityController<Activity> login(String username, String password) throws Exception {
+        final Activity login = launch().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_loginbtn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
+        return next(login);
     }
 
     /** Runs the main looper until the condition holds (background work and HTTP included), at most the given time. */

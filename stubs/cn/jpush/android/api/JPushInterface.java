@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK's JPushInterface: no push service here. The action and extra names are the SDK's
 // public values (the manifest's receiver and MyPushMessageReceiver use them); the calls do nothing, and the
-// registration id is "" until a run or test sets one with setRegistrationID.
+// registration id is null until a run or test sets one with setRegistrationID.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
-    private static volatile String registrationId = "";
+    private static volatile String registrationId;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -36,8 +36,8 @@ public class JPushInterface {
         return registrationId;
     }
 
-    /** Added for runs and tests: the id getRegistrationID returns (null is taken as ""). */
+    /** Added for runs and tests: the id getRegistrationID returns. */
     public static void setRegistrationID(String id) {
-        registrationId = id != null ? id : "";
+        registrationId = id;
     }
 }

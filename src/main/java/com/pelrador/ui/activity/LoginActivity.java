@@ -375,10 +375,10 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
             try {
                 deviceToken = tm.getDeviceId();
             } catch (SecurityException e) {
-                // Android 10+ gives the IMEI to system apps only: the empty push id is sent
+                // Android 10+ gives the IMEI to system apps only
             }
         }
-        return deviceToken;
+        return deviceToken == null ? "" : deviceToken;
     }
 
     @Override

@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
@@ -457,17 +455,18 @@ public class LoginRegisterFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Returns the identifier reported by TelephonyManager for this device, or the push id where
-	 * Android (10+) keeps the IMEI from the app.
+	 * Returns the identifier reported by TelephonyManager for this device, or "" where there is
+	 * none or Android (10+) keeps it from the app.
 	 */
 	private String getDeviceID() {
 		TelephonyManager tm = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = null;
 		try {
-			String deviceId = tm.getDeviceId();
-			return deviceId;
+			deviceId = tm.getDeviceId();
 		} catch (SecurityException e) {
-			return JPushInterface.getRegistrationID(getActivity());
+			// Android 10+ gives the IMEI to system apps only
 		}
+		return deviceId == null ? "" : deviceId;
 	}
 }

@@ -140,6 +140,11 @@ class Backend {
         return lastCodes.get(account);
     }
 
+    synchronized void offerVersion(String name, String force) {
+        version.addProperty("name", name);
+        version.addProperty("force", force);
+    }
+
     synchronized File uploadedFile(String path) {
         return uploaded.get(path);
     }

@@ -89,6 +89,11 @@ public class BackendServer implements HttpHandler {
         return backend == null ? null : backend.lastCode(phoneOrEmail);
     }
 
+    /** For tests: the app version the stand-in offers at Public/getversion (force "1" or "0"). */
+    public static void offerVersion(String name, String force) {
+        backend.offerVersion(name, force);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int p = start();
         System.out.println(p);

@@ -762,7 +762,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
         // 创建下载请求
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // 设置下载的路径
-        request.setDestinationInExternalPublicDir(getSDPath() + "/muguo/", "mygrowth.apk");
+        request.setDestinationUri(Uri.fromFile(new File(getSDPath() + "/muguo/", "mygrowth.apk")));
         // 设置描述
         request.setDescription("木果助手新版本下载");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

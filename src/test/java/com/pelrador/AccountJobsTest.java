@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
-import com.pelrador.manager.UserManger;
 import com.pelrador.ui.activity.LoginActivity;
 import com.pelrador.ui.activity.MainActivity;
 import com.pelrador.ui.activity.Pb1Activity;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import muguo.mygrowth.R;
@@ -56,7 +54,7 @@ public class AccountJobsTest {
     /** Each test is a fresh install: the user manager singleton forgets the last test's preferences. */
     @Before
     public void freshApp() throws Exception {
-        forgetProcess();
+        AppRun.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
@@ -65,13 +63,7 @@ public class AccountJobsTest {
     /** Leaves no logged-in user manager behind for the test classes that follow in this JVM. */
     @After
     public void endApp() throws Exception {
-        forgetProcess();
-    }
-
-    private static void forgetProcess() throws Exception {
-        Field f = UserManger.class.getDeclaredField("instance_");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppRun.newProcess();
     }
 
     private static SharedPreferences prefs() {
@@ -130,7 +122,7 @@ public class AccountJobsTest {
         assertFalse(first.isFinishing());
 
         AppRun.login("13700070001", "pw7001");
-        forgetProcess();
+        AppRun.newProcess();
         Activity again = AppRun.launch().get();
         assertTrue(again.isFinishing());
         Activity main = AppRun.next(again).get();
@@ -315,7 +307,7 @@ public class AccountJobsTest {
 
     /** Opens the app again (logged in: straight to the main screen) and waits for the update dialog. */
     private static Activity reopenMain() throws Exception {
-        forgetProcess();
+        AppRun.newProcess();
         Activity main = AppRun.next(AppRun.launch().get()).get();
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelrador.db.DBOPAdapter;
+import com.pelrador.manager.CacheManger;
+import com.pelrador.manager.UserManger;
+
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -19,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,8 +46,24 @@ public final class AppRun {
         return server.BackendServer.start();
     }
 
+    /**
+     * The app's singletons start empty, as in a new process: Robolectric makes a new Application for each test
+     * but keeps static fields for the whole JVM.
+     */
+    public static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserManger.class, CacheManger.class, DBOPAdapter.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** The manifest's launcher activity, created, started and resumed. */
     public static ActivityController<Activity> launch() throws Exception {
+        newProcess();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")

@@ -1098,11 +1098,8 @@ class Backend {
             o.addProperty("username", displayName(m.uid));
             o.addProperty("content", m.content);
             o.addProperty("head", headOf(m.uid));
-            if (files.length() > 0) {
-                o.addProperty("file", files.toString());
-            } else {
-                o.add("file", com.google.gson.JsonNull.INSTANCE);
-            }
+            // file must be present (the adapter reads it with getString); the reply omits null values
+            o.addProperty("file", files.toString());
             o.addProperty("thumb", "");
             out.add(o);
         }

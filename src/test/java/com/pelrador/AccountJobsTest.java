@@ -1,6 +1,5 @@
 package com.pelrador;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -23,7 +22,6 @@ import com.pelrador.ui.fragment.MyInfoFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +47,6 @@ public class AccountJobsTest {
     @BeforeClass
     public static void backend() {
         AppRun.backend();
-    }
-
-    /** Each test is a fresh install: the user manager singleton forgets the last test's preferences. */
-    @Before
-    public void freshApp() throws Exception {
-        AppRun.newProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
     }
 
     /** Leaves no logged-in user manager behind for the test classes that follow in this JVM. */

@@ -1,5 +1,6 @@
 package com.pelrador;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,8 +48,9 @@ public final class AppRun {
     }
 
     /**
-     * The app's singletons start empty, as in a new process: Robolectric makes a new Application for each test
-     * but keeps static fields for the whole JVM.
+     * Ends the app's process: its singletons are emptied, so the next test's Application starts them anew
+     * (Robolectric makes a new Application for each test but keeps static fields for the whole JVM). Test
+     * classes call it after each test.
      */
     public static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{UserManger.class, CacheManger.class, DBOPAdapter.class}) {
@@ -63,8 +65,11 @@ public final class AppRun {
 
     /** The manifest's launcher activity, created, started and resumed. */
     public static ActivityController<Activity> launch() throws Exception {
-        newProcess();
         Context context = RuntimeEnvironment.getApplication();
+        // the user allows what the app asks for at its start (storage, location, audio, camera, calls)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());

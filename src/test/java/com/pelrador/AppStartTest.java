@@ -8,6 +8,7 @@ import com.pelrador.manager.CacheManger;
 import com.pelrador.model.MessageType;
 import com.pelrador.ui.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class AppStartTest {
     @BeforeClass
     public static void backend() {
         AppRun.backend();
+    }
+
+    @After
+    public void endApp() throws Exception {
+        AppRun.newProcess();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.pelrador.ui.fragment.VoteFragment_;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ public class MessageJobsTest {
         AppRun.post("Vote/addVote", new JSONObject().put("uid", teacherP).put("content", "周五春游去哪里").put("scale", "21")
                 .put("votetype", 1).put("optiontype", 1).put("vote_time", System.currentTimeMillis() / 1000 + 86400)
                 .put("option", "[{\"option\":\"公园\",\"filepath\":\"\",\"filename\":\"\"},{\"option\":\"博物馆\",\"filepath\":\"\",\"filename\":\"\"}]").toString());
+    }
+
+    @After
+    public void endApp() throws Exception {
+        AppRun.newProcess();
     }
 
     static void notice(String catid, String content, String file) throws Exception {

@@ -726,20 +726,21 @@ public class GroupDetailFragment extends BaseFragment{
                 messageListResponse = messageApi.messageListBySchool(commonParameter);
             }
             if (messageListResponse.getCode() == 200) {
-                // The list is cleared only after a successful response, so a failed refresh keeps
-                // the messages already shown.
-                if (page == 1) {
-                    messages.clear();
-                }
                 currentPage = page;
-                if (messageListResponse.getData() != null) {
-                    messages.addAll(messageListResponse.getData());
-                }
+                final List<Message> data = messageListResponse.getData();
                 // The list and adapter are touched on the UI thread through post, because this
                 // method runs in the background.
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is cleared only after a successful response, so a failed
+                        // refresh keeps the messages already shown.
+                        if (page == 1) {
+                            messages.clear();
+                        }
+                        if (data != null) {
+                            messages.addAll(data);
+                        }
                         listView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                         if (page == 1) {

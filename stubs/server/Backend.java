@@ -939,11 +939,11 @@ class Backend {
     }
 
     private JsonObject unattention(JsonObject q) {
-        Set<Long> ids = family(num(q, "uid"));
+        long uid = num(q, "uid");
         String sid = str(q, "sid");
         boolean removed = false;
         for (int i = follows.size() - 1; i >= 0; i--) {
-            if (ids.contains(follows.get(i).uid) && follows.get(i).sid.equals(sid)) {
+            if (follows.get(i).uid == uid && follows.get(i).sid.equals(sid)) {
                 follows.remove(i);
                 removed = true;
             }

@@ -33,6 +33,7 @@ import com.pelrador.ui.fragment.scan.TeacherScanSchoolFragment_;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class SchoolJobsTest {
     @BeforeClass
     public static void backend() {
         AppRun.backend();
+    }
+
+    @After
+    public void endApp() throws Exception {
+        AppRun.newProcess();
     }
 
     // ------------------------------------------------------------------ set-up through the stand-in's endpoints

@@ -625,6 +625,11 @@ class Backend {
         return true;
     }
 
+    /** Checks the code without using it up: J14 sends the same code again to addrole_registered_*. */
+    private boolean codeMatches(String to, String code) {
+        return !to.isEmpty() && !code.isEmpty() && code.equals(codes.get(to));
+    }
+
     private JsonObject checkArea(JsonObject q) {
         double lat, lng;
         try {
@@ -765,7 +770,7 @@ class Backend {
         if (a == null) {
             return withData(fail("用户不存在"), new JsonObject());
         }
-        if (!takeCode(to, str(q, "telverify"))) {
+        if (!codeMatches(to, str(q, "telverify"))) {
             return withData(fail("验证码错误"), new JsonObject());
         }
         JsonObject data = userJson(a);

@@ -1,5 +1,6 @@
 // Stand-in for the app's PHP backend: the HTTP side (server, proxy setting, request bodies,
-// multipart uploads, serving uploaded files). The endpoints themselves are in Backend.java.
+// multipart uploads, serving uploaded files), and the same over https (a CONNECT proxy that hands
+// each tunnel to a TLS listener whose certificate is made at start). The endpoints are in Backend.java.
 package server;
 
 import com.google.gson.Gson;
@@ -9,23 +10,35 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer implements HttpHandler {
 
@@ -73,7 +86,8 @@ public class BackendServer implements HttpHandler {
             starter.start();
             starter.join();
             port = server.getAddress().getPort();
-        } catch (IOException | InterruptedException e) {
+            startHttps(pool);
+        } catch (Exception e) {
             server = null;
             throw new IllegalStateException("backend stand-in did not start", e);
         }
@@ -82,6 +96,119 @@ public class BackendServer implements HttpHandler {
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         System.out.println("[backend] listening on 127.0.0.1:" + port);
         return port;
+    }
+
+    /** Host names the app calls over https; the certificate names them all. */
+    private static final String[] HTTPS_HOSTS = {"app-server.example", "www.app.example"};
+
+    /**
+     * The https side: a key pair and self-signed certificate made now (the JDK's keytool), a TLS listener
+     * with the same handler, a CONNECT proxy in front of it that the JVM's https proxy setting points at,
+     * and the JVM's https connections trusting that certificate.
+     */
+    private static void startHttps(ExecutorService pool) throws Exception {
+        File dir = Files.createTempDirectory("backend-tls").toFile();
+        File store = new File(dir, "backend.p12");
+        char[] pass = "backend".toCharArray();
+        StringBuilder san = new StringBuilder("SAN=");
+        for (String host : HTTPS_HOSTS) {
+            san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
+        }
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "backend", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
+                "-dname", "CN=" + HTTPS_HOSTS[0], "-ext", san.toString(), "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
+                .redirectErrorStream(true).start();
+        String out = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool: " + out);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        Certificate cert = keys.getCertificate("backend");
+        trusted.setCertificateEntry("backend", cert);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(kmf.getKeyManagers(), null, null);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, tmf.getTrustManagers(), null);
+        // Sets up the TLS classes now: a Robolectric test later puts Conscrypt first among the
+        // security providers, and the JDK's TLS classes cannot set themselves up with its EC parameters.
+        serverContext.createSSLEngine();
+        clientContext.createSSLEngine();
+
+        final HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        tls.createContext("/", new BackendServer());
+        tls.setExecutor(pool);
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread starter = new Thread(tls::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        final int tlsPort = tls.getAddress().getPort();
+        pool.execute(() -> {
+            while (true) {
+                try {
+                    final Socket client = proxy.accept();
+                    pool.execute(() -> tunnel(client, tlsPort));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        System.out.println("[backend] https through CONNECT on 127.0.0.1:" + proxy.getLocalPort());
+    }
+
+    /** Answers one CONNECT and then copies bytes both ways between the client and the TLS listener. */
+    private static void tunnel(Socket client, int tlsPort) {
+        try (Socket c = client; Socket upstream = new Socket(InetAddress.getLoopbackAddress(), tlsPort)) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0) {
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            c.getOutputStream().flush();
+            Thread back = new Thread(() -> pump(upstream, c));
+            back.setDaemon(true);
+            back.start();
+            pump(c, upstream);
+            back.join();
+        } catch (IOException | InterruptedException ignored) {
+            // the tunnel ends with either side
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // closed
+        }
     }
 
     /** The last verification code generated for a phone number or email address, or null. */

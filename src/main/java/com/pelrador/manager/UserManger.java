@@ -52,6 +52,8 @@ public class UserManger {
 
     public void setCurrentUser(User user) {
         currentUser = user;
+        currentProfile = null;
+        profiles = null;
         editor.putString("CURRENT_USER", GSON.toJson(user));
         editor.putString("CURRENT_PROFILE", "");
         editor.putString("CURRENT_PROFILES", "");

@@ -27,6 +27,7 @@ import com.pelrador.ui.fragment.RoleTabFragment;
 import com.pelrador.widget.dialog.RoleSelecteDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class RoleJobsTest {
     @BeforeClass
     public static void backend() {
         AppRun.backend();
+    }
+
+    @After
+    public void endApp() throws Exception {
+        AppRun.newProcess();
     }
 
     // ------------------------------------------------------------------ shared set-up

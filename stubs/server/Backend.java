@@ -140,6 +140,12 @@ class Backend {
         return lastCodes.get(account);
     }
 
+    /** The push device token stored for an account (what a push sender would address), or null. */
+    synchronized String deviceToken(String username) {
+        Account a = account(username);
+        return a == null ? null : a.deviceToken;
+    }
+
     synchronized File uploadedFile(String path) {
         return uploaded.get(path);
     }

@@ -89,6 +89,11 @@ public class BackendServer implements HttpHandler {
         return backend == null ? null : backend.lastCode(phoneOrEmail);
     }
 
+    /** The push device token the backend keeps for the account (set by login or Member/editUserInfo), or null. */
+    public static String deviceToken(String phoneOrEmail) {
+        return backend == null ? null : backend.deviceToken(phoneOrEmail);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int p = start();
         System.out.println(p);

@@ -33,6 +33,7 @@ import muguo.mygrowth.R;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
@@ -49,6 +50,7 @@ public class SchoolNewFragment extends BaseFragment implements
         MsgManagerAdapter.IClick, AdapterView.OnItemClickListener, View.OnClickListener, ECOnlineData.OnlineDataReadyListener,
         XListView.IXListViewListener {
 
+    @Bean
     SchoolNewsAdapter  adapter;
     int n = 1;
     /**
@@ -86,6 +88,7 @@ public class SchoolNewFragment extends BaseFragment implements
         // The list stays hidden until the first successful response makes it visible on the UI
         // thread.
         mschoolnew_xlist.setVisibility(View.GONE);
+        adapter.setList(messages, group.getGtype().equals("7") ? 0 : 1);
         mschoolnew_xlist.setAdapter(adapter);
         mschoolnew_xlist.setOnItemClickListener(this);
         cr = new ChanageReceiver();

@@ -145,6 +145,12 @@ class Backend {
         version.addProperty("force", force);
     }
 
+    /** The push device token stored for an account (what a push sender would address), or null. */
+    synchronized String deviceToken(String username) {
+        Account a = account(username);
+        return a == null ? null : a.deviceToken;
+    }
+
     synchronized File uploadedFile(String path) {
         return uploaded.get(path);
     }

@@ -342,6 +342,7 @@ public class SchoolJobsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13700110031", call.getDataString());
 
+        book.setSelection(book.getCount() - 1); // the user scrolls down the class
         rowOf(main, R.id.expandableListView, "邮件同学").findViewById(R.id.emailImageView).performClick();
         dialogButton(DialogInterface.BUTTON_NEGATIVE, "确定");
         Intent chooser = take(main);

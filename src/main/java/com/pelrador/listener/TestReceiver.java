@@ -35,8 +35,8 @@ public class TestReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * "com.cancle.sound" stops PlayService. "com.muguo.alarm" shows a notification when the stored
-	 * program's start time is not yet past and its remind flag is not "0".
+	 * "com.cancle.sound" stops PlayService. "com.muguo.alarm" shows a notification and rings when the
+	 * stored program's start time is not yet past and its remind flag is not "0".
 	 */
 	public void onReceive(Context context, Intent in) {
 		if (in.getAction() != null) {
@@ -65,6 +65,7 @@ public class TestReceiver extends BroadcastReceiver {
 							if(!ucset.getIsremind().equals("0")){//未取消
 								System.out.println("闹铃时间："+ucset.getStart_time());
 								showNotif(context, title);
+								startAlarm(context);
 							}
 						}
 					}

@@ -266,6 +266,9 @@ public class ScheduleJobsTest {
         assertEquals(5, alarms().getScheduledAlarms().size());
         assertTrue(alarms().getScheduledAlarms().stream()
                 .anyMatch(a -> a.triggerAtTime == (monday(now, 2, 19, 0) - 15 * 60) * 1000L));
+        long day = 86400000L; // the monthly and yearly items ring again a month and a year later
+        assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.interval >= 28 * day && a.interval <= 31 * day));
+        assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.interval >= 365 * day && a.interval <= 366 * day));
 
         Calendar later = (Calendar) now.clone();
         later.add(Calendar.DATE, 37);

@@ -931,9 +931,9 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 		Calendar cd = Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1 = Calendar.getInstance();
-		// This sets next year plus one month, since MONTH is 0-based and gets 1 added.
-		cd1.set(cd.get(cd.YEAR) + 1, cd.get(cd.MONTH) + 1, cd.get(cd.DATE));
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		cd1.set(cd.get(cd.YEAR) + 1, cd.get(cd.MONTH), cd.get(cd.DATE));
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sf.format(cd1.getTime()) + " " + hhmm;
 		return hmToDate(date);
 	}
@@ -950,9 +950,9 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 		Calendar cd = Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1 = Calendar.getInstance();
-		// Adding 2 to a 0-based MONTH lands two months after the start.
-		cd1.set(cd.get(cd.YEAR), cd.get(cd.MONTH) + 2, cd.get(cd.DATE));
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		cd1.set(cd.get(cd.YEAR), cd.get(cd.MONTH) + 1, cd.get(cd.DATE));
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sf.format(cd1.getTime()) + " " + hhmm;
 		return hmToDate(date);
 

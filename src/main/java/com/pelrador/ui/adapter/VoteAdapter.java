@@ -101,9 +101,6 @@ public class VoteAdapter extends BaseAdpater<String> {
             if (misvote == 1) {
                 try {
                     mTextView.setText(mArrayListObject.get(position).getString("num") + "票   " + mArrayListObject.get(position).getString("proportion") + "%");
-                    // Adds this row's count on every bind; rows rebound after scrolling or
-                    // notifyDataSetChanged add again, so the total grows with each redraw.
-                    zongp = Integer.parseInt(mArrayListObject.get(position).getString("num")) + zongp;
                     mRadioButton.setText(mArrayListObject.get(position).getString("option").toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -154,9 +151,12 @@ public class VoteAdapter extends BaseAdpater<String> {
             mButton.setEnabled(!isTP);
             mButton.setBackgroundColor(getmContext().getResources().getColor(isTP ? R.color.btn_color4 : R.color.bg_diolog_background));
             TextView mTextView = ViewHolder.get(view, R.id.item_vote2_text1);
-            // Halves the accumulated sum; with counts 4 and 6 bound once, zongp is 10 and the text
-            // shows 5.
-            mTextView.setText("总投票数" + zongp / 2 + "人");
+            // The options' counts added up: one choice per voter.
+            zongp = 0;
+            for (JSONObject option : mArrayListObject) {
+                zongp += option.optInt("num");
+            }
+            mTextView.setText("总投票数" + zongp + "人");
             mTextView.setVisibility(isTP ? View.VISIBLE : View.GONE);
         }
     }

@@ -16,6 +16,7 @@ import com.pelrador.db.DBOPAdapter;
 import com.pelrador.manager.CacheManger;
 import com.pelrador.manager.UserManger;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import muguo.mygrowth.R;
 
@@ -53,6 +55,10 @@ public final class AppRun {
      * classes call it after each test.
      */
     public static void newProcess() throws Exception {
+        // the test's background work ends first, and what it posts back runs while its world still stands
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty(), 10000);
+        settle(100);
         for (Class<?> c : new Class<?>[]{UserManger.class, CacheManger.class, DBOPAdapter.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

@@ -35,6 +35,7 @@ import com.pelrador.widget.wheelview.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -95,6 +96,11 @@ public class PublishJobsTest {
             approve(teacher, member);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void endApp() throws Exception {
+        AppRun.newProcess();
     }
 
     @Test

@@ -59,21 +59,6 @@ public class AccountJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("muguo", Context.MODE_PRIVATE);
     }
 
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -96,7 +81,7 @@ public class AccountJobsTest {
 
     /** MainActivity 设置 → Pb2 type 15, the my-info page. */
     private static Activity openMyInfo(Activity main) throws Exception {
-        byText(main.getWindow().getDecorView(), "设置").performClick();
+        AppRun.byText(main.getWindow().getDecorView(), "设置").performClick();
         Activity info = AppRun.next(main).get();
         assertEquals(Pb2Activity.class, info.getClass());
         assertTrue(((Pb2Activity) info).getSupportFragmentManager().findFragmentById(R.id.pb_fragment1) instanceof MyInfoFragment);
@@ -166,7 +151,7 @@ public class AccountJobsTest {
         Activity main = AppRun.next(reg).get();
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(prefs().getString("CURRENT_USER", "").contains("13700070003"));
-        byText(main.getWindow().getDecorView(), "设置").performClick();
+        AppRun.byText(main.getWindow().getDecorView(), "设置").performClick();
         assertEquals("请点击<角色管理>创建角色", ShadowToast.getTextOfLatestToast());
     }
 
@@ -218,7 +203,7 @@ public class AccountJobsTest {
         accountWithRole("13700070005", "pw7005", "七五");
         Activity main = AppRun.login("13700070005", "pw7005").get();
         Activity info = openMyInfo(main);
-        byText(info.getWindow().getDecorView(), "修改密码").performClick();
+        AppRun.byText(info.getWindow().getDecorView(), "修改密码").performClick();
         Activity modify = AppRun.next(info).get();
         assertEquals(Pb1Activity.class, modify.getClass());
         modify.findViewById(R.id.modifypwd_get_checknumber).performClick();
@@ -240,7 +225,7 @@ public class AccountJobsTest {
         Activity info = openMyInfo(main);
         List<String> texts = screen(info);
         assertTrue(texts.containsAll(List.of("七六", "账号：13700070006", "修改密码", "退出登录")));
-        byText(info.getWindow().getDecorView(), "退出登录").performClick();
+        AppRun.byText(info.getWindow().getDecorView(), "退出登录").performClick();
         assertFalse(prefs().getBoolean("IS_LOGIN", true));
         Activity login = AppRun.next(info).get();
         assertEquals(LoginActivity.class, login.getClass());

@@ -156,21 +156,6 @@ public class MessageJobsTest {
         return AppRun.texts(a.getWindow().getDecorView());
     }
 
-    static View byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.getVisibility() == View.VISIBLE) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = byText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The adapter position of the first item the test accepts (a Message by content, a Group by gid). */
     static int find(ListView list, java.util.function.Predicate<Object> test) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -254,7 +239,7 @@ public class MessageJobsTest {
     /** Picks an item of the latest list dialog (MaterialDialog) by its text. */
     static void choose(String text) throws Exception {
         AppRun.settle(100);
-        View item = byText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), text);
+        View item = AppRun.byText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), text);
         ListView items = (ListView) item.getParent();
         items.performItemClick(item, items.getPositionForView(item), 0);
     }
@@ -453,7 +438,7 @@ public class MessageJobsTest {
     }
 
     static Activity searchFor(Activity main, String keyword) throws Exception {
-        byText(main.getWindow().getDecorView(), "搜索").performClick();
+        AppRun.byText(main.getWindow().getDecorView(), "搜索").performClick();
         Activity search = AppRun.next(main).get();
         ((EditText) search.findViewById(R.id.search_edit)).setText(keyword);
         search.findViewById(R.id.search_btn).performClick();

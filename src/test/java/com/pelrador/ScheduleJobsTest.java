@@ -158,23 +158,8 @@ public class ScheduleJobsTest {
 
     // ------------------------------------------------------------ the app's screens
 
-    static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void click(Activity a, String text) throws Exception {
-        byText(a.getWindow().getDecorView(), text).performClick();
+        AppRun.byText(a.getWindow().getDecorView(), text).performClick();
         AppRun.settle(300);
     }
 

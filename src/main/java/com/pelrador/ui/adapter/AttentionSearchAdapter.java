@@ -81,6 +81,8 @@ public class AttentionSearchAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				JSONObject checkparaInfo=null;
 				((Button)v).setText("已关注");
+				// so that the row, drawn again, still shows it followed
+				sclist.add(bean[0]);
 				try {
 					checkparaInfo=new JSONObject();
 					// The follow is kept under the profile's uid, as the list and unfollow send it.

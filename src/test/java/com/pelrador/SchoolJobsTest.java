@@ -203,23 +203,14 @@ public class SchoolJobsTest {
         return AppRun.waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
-    /** The next intent the app has started, past the platform's permission prompt (which the device answers). */
+    /** The next intent the app has started. */
     static Intent take(Activity from) {
-        Intent i;
-        while ((i = shadowOf(from).peekNextStartedActivity()) != null
-                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
-            shadowOf(from).getNextStartedActivity();
-        }
         return shadowOf(from).getNextStartedActivity();
     }
 
     /** Whether the activity has started another one of the app's. */
     static boolean started(Activity from) {
-        Intent i;
-        while ((i = shadowOf(from).peekNextStartedActivity()) != null && i.getComponent() == null) {
-            shadowOf(from).getNextStartedActivity();
-        }
-        return i != null;
+        return shadowOf(from).peekNextStartedActivity() != null;
     }
 
     /** The activity that the given one started, once it has. */

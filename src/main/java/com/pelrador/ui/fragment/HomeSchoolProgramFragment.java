@@ -35,7 +35,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelrador.bean.ProgramBean;
 import com.pelrador.db.DBOPAdapter;
-import com.pelrador.listener.AlarmReceiver;
 import com.pelrador.listener.TestReceiver;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;

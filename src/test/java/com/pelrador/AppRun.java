@@ -56,9 +56,7 @@ public final class AppRun {
      */
     public static void newProcess() throws Exception {
         // the test's background work ends first, and what it posts back runs while its world still stands
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty(), 10000);
-        settle(100);
+        idle();
         for (Class<?> c : new Class<?>[]{UserManger.class, CacheManger.class, DBOPAdapter.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -67,6 +65,13 @@ public final class AppRun {
                 }
             }
         }
+    }
+
+    /** Waits until the app's background work is done and what it posts back has run, as a user reading the screen would. */
+    public static void idle() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty(), 10000);
+        settle(100);
     }
 
     /** The manifest's launcher activity, created, started and resumed. */
@@ -90,7 +95,9 @@ public final class AppRun {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> shown = Robolectric.buildActivity(cls, intent).setup();
+        idle(); // what the screen loads at its start is in before the user acts on it
+        return shown;
     }
 
     /** Sends a JSON body to the backend, as any client of it would (for a test's own set-up). */

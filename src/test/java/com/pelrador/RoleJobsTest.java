@@ -125,7 +125,6 @@ public class RoleJobsTest {
         pickRow(dialog, "我是学生监护人");
         Activity pb1 = AppRun.next(dialog).get();
         assertTrue(((Pb1Activity) pb1).getSupportFragmentManager().findFragmentById(R.id.pb_fragment) instanceof RoleTabFragment);
-        AppRun.settle(100);
         return pb1;
     }
 

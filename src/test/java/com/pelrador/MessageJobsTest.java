@@ -2,6 +2,7 @@ package com.pelrador;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import muguo.mygrowth.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -416,6 +418,15 @@ public class MessageJobsTest {
         ListView attachments = (ListView) detail.findViewById(R.id.attachmentListView);
         assertEquals(2, attachments.getAdapter().getCount());
         assertTrue(((String) attachments.getAdapter().getItem(1)).matches("http://media-host.example/Uploads/.*\\.pdf"));
+        assertEquals(2, attachments.getChildCount()); // 附件： and the file's row, both shown
+        attachments.getChildAt(1).performClick();
+        Intent pdf = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals(attachments.getAdapter().getItem(1), pdf.getDataString());
+        View page = detail.getWindow().getDecorView(); // the content is the body, the author stands beside the avatar
+        assertSame(grid.getParent(), AppRun.byText(page, "秋游照片").getParent());
+        assertSame(detail.findViewById(R.id.item_msgmanager_text2c).getParent(), AppRun.byText(page, "王九老师").getParent());
+        look("attachments", detail);
         grid.getChildAt(1).performClick();
         Activity img = AppRun.next(detail).get();
         AppRun.settle(1000);

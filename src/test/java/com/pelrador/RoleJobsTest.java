@@ -185,6 +185,10 @@ public class RoleJobsTest {
         ViewPager pager = (ViewPager) m.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(List.of("家校", "日程", "通讯录"), tabs(m));
+        ViewGroup tabBar = (ViewGroup) m.findViewById(R.id.tabs);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            assertEquals(1, ((TextView) tabBar.getChildAt(i)).getLineCount()); // the whole label, on one line
+        }
         Object homeBefore = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         AppRun.screenshot(m, "issue8-main-two-roles");
 

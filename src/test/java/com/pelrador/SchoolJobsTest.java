@@ -255,6 +255,8 @@ public class SchoolJobsTest {
         ((EditText) search.findViewById(R.id.attentionsearch_edit)).setText("明德");
         search.findViewById(R.id.attentionsearch_btn).performClick();
         assertTrue(shows(search, "上海明德中学"));
+        // the pull-to-refresh header (下拉刷新) stays hidden until the list is pulled
+        assertEquals(0, ((AbsListView) search.findViewById(R.id.attentionsearch_xlist)).getChildAt(0).getHeight());
         AppRun.screenshot(search, "issue11-follow-search");
         click(search, "加关注");
         assertTrue(toast("关注成功"));

@@ -57,11 +57,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super.setOnScrollListener(this);
         mHeaderHeight = dp(60);
 
-        // The header row starts at height 0; its content sits at the bottom and shows as it grows.
+        // The header starts at height 0; its content sits at the bottom and shows as it grows. A list
+        // measures a row of height 0 at its content's height, so the header sits in a row that wraps it.
         mHeaderView = new LinearLayout(context);
         mHeaderView.setOrientation(LinearLayout.VERTICAL);
         mHeaderView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER);
@@ -75,7 +76,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         content.addView(mHeaderHint);
         content.addView(mHeaderTime);
         mHeaderView.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight));
-        addHeaderView(mHeaderView, null, false);
+        LinearLayout headerRow = new LinearLayout(context);
+        headerRow.addView(mHeaderView);
+        addHeaderView(headerRow, null, false);
 
         // The footer is wrapped so that hiding it leaves a zero-height row.
         mFooterContainer = new FrameLayout(context);
@@ -148,7 +151,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (height < 0) {
             height = 0;
         }
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
         lp.height = height;
         mHeaderView.setLayoutParams(lp);
     }

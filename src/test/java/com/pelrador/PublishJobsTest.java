@@ -114,6 +114,9 @@ public class PublishJobsTest {
         v.findViewById(R.id.general_msg_type_layout).performClick();
         Activity types = AppRun.next(pb2).get();
         tapRow((ListView) types.findViewById(R.id.dialog_listview), "活动通知", R.id.item_selecte);
+        ((EditText) v.findViewById(R.id.generalmsg_content_edit)).setText("没有范围");
+        v.findViewById(R.id.generalmsg_send_button).performClick();
+        assertEquals("请选择发布范围！", ShadowToast.getTextOfLatestToast());
         v.findViewById(R.id.general_send_area_layout).performClick();
         ActivityController<Activity> scope = AppRun.next(pb2);
         final ListView classes = (ListView) scope.get().findViewById(R.id.schoolgroup_list);

@@ -269,6 +269,18 @@ public class RoleJobsTest {
         assertEquals("4", p.relation);
         assertEquals("陈小明", p.name);
         assertEquals("舅舅", p.relationdesc);
+
+        // the same student again: refused, and 完成 can be tapped again
+        Activity again = guardianScreen(main.get());
+        type(again, R.id.role_username, "13700080042");
+        type(again, R.id.role_userpassword, PW);
+        click(again, R.id.role_next_step);
+        assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.addjfs_over) != null, 8000));
+        click(again, R.id.baba);
+        click(again, R.id.addjfs_over);
+        assertTrue(AppRun.waitFor(() -> "已关联该学生".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(again.findViewById(R.id.addjfs_over).isClickable());
+        assertFalse(again.isFinishing());
     }
 
     @Test

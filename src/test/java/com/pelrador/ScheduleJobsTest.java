@@ -236,9 +236,10 @@ public class ScheduleJobsTest {
     public void seesThisWeeksScheduleAndPicksAnotherWeek() throws Exception {
         String[] t = account("13700120001", "周老师", 2);
         Calendar now = Calendar.getInstance();
-        addActivity(t, "家长会", monday(now, 2, 19, 0), monday(now, 2, 20, 0), 4, 1);
+        long today = monday(now, (now.get(Calendar.DAY_OF_WEEK) + 5) % 7, 19, 0);
+        addActivity(t, "家长会", today, today + 3600, 4, 1);
         addActivity(t, "晨读", monday(now, 0, 7, 1), monday(now, 0, 7, 31), 2, 2);
-        addActivity(t, "升旗仪式", monday(now, 0, 8, 1), monday(now, 0, 9, 1), 2, 3);
+        addActivity(t, "升旗仪式", monday(now, 0, 8, 1), monday(now, 0, 9, 1), 3, 3);
         addActivity(t, "月考", monday(now, 1, 9, 1), monday(now, 1, 11, 1), 2, 4);
         addActivity(t, "春游", monday(now, 3, 10, 1), monday(now, 3, 16, 1), 2, 5);
 
@@ -249,11 +250,17 @@ public class ScheduleJobsTest {
         assertEquals(7, week.stream().filter("晨读"::equals).count());
         assertTrue(week.containsAll(Arrays.asList("家长会", "升旗仪式", "月考", "春游")));
         assertEquals(5, alarms().getScheduledAlarms().size());
+        assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == (today - 15 * 60) * 1000L));
+        long day = 86400000L; // the weekly item rings 5 minutes early; the monthly and yearly ones again a month and a year later
         assertTrue(alarms().getScheduledAlarms().stream()
-                .anyMatch(a -> a.triggerAtTime == (monday(now, 2, 19, 0) - 15 * 60) * 1000L));
-        long day = 86400000L; // the monthly and yearly items ring again a month and a year later
+                .anyMatch(a -> a.triggerAtTime == (monday(now, 0, 8, 1) - 5 * 60) * 1000L && a.interval == 7 * day));
         assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.interval >= 28 * day && a.interval <= 31 * day));
         assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.interval >= 365 * day && a.interval <= 366 * day));
+
+        ListView list = (ListView) main.findViewById(R.id.program_listview);
+        int meeting = rows(main).indexOf("家长会"); // today's one-off item shows its end time too
+        View row = list.getAdapter().getView(meeting, null, list);
+        assertEquals(day(today) + " 19:00 - 20:00", ((TextView) row.findViewById(R.id.program_data)).getText().toString());
 
         Calendar later = (Calendar) now.clone();
         later.add(Calendar.DATE, 37);

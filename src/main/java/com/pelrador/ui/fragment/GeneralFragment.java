@@ -116,9 +116,10 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
         getMessageType();
         // A preset range passed in as an argument hides the range picker. An empty value keeps the
         // picker visible and the default of "0".
-        cidList = getArguments().getString(DEFAULT_SCALE,"");
-        if(!StringUtil.isEmpty(cidList))
+        String scale = getArguments().getString(DEFAULT_SCALE,"");
+        if(!StringUtil.isEmpty(scale))
         {
+            cidList = scale;
             view.findViewById(R.id.general_send_area_layout).setVisibility(View.GONE);
             view.findViewById(R.id.general_send_area_tip).setVisibility(View.GONE);
         }

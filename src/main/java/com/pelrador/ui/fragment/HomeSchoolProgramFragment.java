@@ -509,7 +509,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 						holder.mDataText.setText(formatTime(
 								bean.getStart_time(), "yyyy.MM.dd HH:mm")
 								+ " - "
-								+ formatTime(bean.getEnd_time(), "hh:mm"));
+								+ formatTime(bean.getEnd_time(), "HH:mm"));
 					} else {
 						holder.mDataText.setText(formatTime(
 								bean.getStart_time(), "yyyy.MM.dd HH:mm"));
@@ -687,9 +687,9 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).openDb();
 				// The batch of inserts for each repeat mode runs between startTra and endTra.
 				DBOPAdapter.getInstance(getActivity()).startTra();
-				// Repeating events get one repeating alarm keyed by start; the lead time is not
-				// applied to it.
-				setAlarm("" + start, "" + chongfuPL, "" + start, content, ""
+				// Repeating events get one repeating alarm keyed by start, at start minus the lead
+				// time.
+				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
 				// Steps one day (86400 seconds) from start to end inclusive, so a range of N whole
 				// days yields N+1 rows; z is an int, so seconds stay within int range only until
@@ -714,7 +714,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 			} else if (chongfuPL == 3) {
 				DBOPAdapter.getInstance(getActivity()).openDb();
 				DBOPAdapter.getInstance(getActivity()).startTra();
-				setAlarm("" + start, "" + chongfuPL, "" + start, content, ""
+				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
 				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
 					long qa = Long.parseLong("" + z) * 1000L;
@@ -747,7 +747,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 				DBOPAdapter.getInstance(getActivity()).openDb();
 				DBOPAdapter.getInstance(getActivity()).startTra();
-				setAlarm("" + start, "" + chongfuPL, "" + start, content, ""
+				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
 				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
 
@@ -782,7 +782,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 				DBOPAdapter.getInstance(getActivity()).openDb();
 				DBOPAdapter.getInstance(getActivity()).startTra();
-				setAlarm("" + start, "" + chongfuPL, "" + start, content, ""
+				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
 				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
 

@@ -123,9 +123,8 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                 // Integer.parseInt below throws on a uid that is not numeric, and that exception
                 // is not caught by the JSONException handlers.
                 if(uid != null && !uid.equals("")) {
-                    // Blocks a second tap while the request runs. Nothing here re-enables the
-                    // button after the request finishes; it is re-enabled only on the
-                    // empty-relation path.
+                    // Blocks a second tap while the request runs. It is re-enabled on the
+                    // empty-relation path, and by onDataReady after a refusal.
                     addjfs_over.setFocusable(false);
                     addjfs_over.setClickable(false);
                     Log.i("zhang", "relation,,," + relation);
@@ -251,6 +250,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                     getActivity().finish();
                 } else {
                     Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+                    addjfs_over.setClickable(true);
 
                 }
 

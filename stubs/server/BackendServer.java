@@ -99,7 +99,7 @@ public class BackendServer implements HttpHandler {
     }
 
     /** Host names the app calls over https; the certificate names them all. */
-    private static final String[] HTTPS_HOSTS = {"app-server.example", "www.app.example"};
+    private static final String[] HTTPS_HOSTS = {"app-server.example", "www.app.example", "api.example"};
 
     /**
      * The https side: a key pair and self-signed certificate made now (the JDK's keytool), a TLS listener

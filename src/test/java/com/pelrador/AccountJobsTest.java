@@ -3,6 +3,7 @@ package com.pelrador;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +154,8 @@ public class AccountJobsTest {
         Activity main = AppRun.next(reg).get();
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(prefs().getString("CURRENT_USER", "").contains("13700070003"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 请稍候... ends with the login
         AppRun.byText(main.getWindow().getDecorView(), "设置").performClick();
         assertEquals("请点击<角色管理>创建角色", ShadowToast.getTextOfLatestToast());
     }
@@ -161,7 +166,15 @@ public class AccountJobsTest {
         Activity login = AppRun.launch().get();
         login.findViewById(R.id.login_register).performClick();
         Activity reg = AppRun.next(login).get();
+        View codeButton = reg.findViewById(R.id.register_get_checknumber);
+        codeButton.performClick(); // nothing typed: refused, and the button can be tapped again
+        assertEquals("请输入用户名！", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(codeButton::isClickable, 1000));
         reg.findViewById(R.id.register_email).performClick();
+        type(reg, R.id.register_edit_email, "u7c");
+        codeButton.performClick();
+        assertTrue(toastShown("邮箱格式不正确"));
+        assertTrue(AppRun.waitFor(codeButton::isClickable, 1000));
         type(reg, R.id.register_edit_email, "u7c@example.com");
         reg.findViewById(R.id.register_get_checknumber).performClick();
         assertTrue(toastShown("发送成功"));
@@ -187,6 +200,10 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_gopassword).performClick();
         Activity go = AppRun.next(login).get();
         assertEquals(Pb1Activity.class, go.getClass());
+        type(go, R.id.gopwd_edit_ep, "1370007000x");
+        go.findViewById(R.id.gopwd_get_checknumber).performClick();
+        assertTrue(toastShown("手机号格式不正确"));
+        assertTrue(AppRun.waitFor(go.findViewById(R.id.gopwd_get_checknumber)::isClickable, 1000));
         type(go, R.id.gopwd_edit_ep, "13700070004");
         go.findViewById(R.id.gopwd_get_checknumber).performClick();
         assertTrue(toastShown("发送成功"));
@@ -196,6 +213,22 @@ public class AccountJobsTest {
         Activity main = AppRun.next(go).get();
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(prefs().getString("CURRENT_USER", "").contains("13700070004"));
+    }
+
+    /** A screen left while its request runs: the reply that comes after is dropped, the app goes on. */
+    @Test
+    public void aReplyToALeftScreenIsDropped() throws Exception {
+        accountWithRole("13700070015", "pw7015", "七十五");
+        Activity login = AppRun.launch().get();
+        login.findViewById(R.id.login_gopassword).performClick();
+        ActivityController<Activity> go = AppRun.next(login);
+        type(go.get(), R.id.gopwd_edit_ep, "13700070015");
+        AppRun.leaveBeforeTheReply(go, () -> go.get().findViewById(R.id.gopwd_get_checknumber).performClick());
+
+        Activity info = openMyInfo(AppRun.login("13700070015", "pw7015").get());
+        AppRun.byText(info.getWindow().getDecorView(), "修改密码").performClick();
+        ActivityController<Activity> modify = AppRun.next(info);
+        AppRun.leaveBeforeTheReply(modify, () -> modify.get().findViewById(R.id.modifypwd_get_checknumber).performClick());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import muguo.mygrowth.R;
@@ -98,6 +100,29 @@ public final class AppRun {
         ActivityController<T> shown = Robolectric.buildActivity(cls, intent).setup();
         idle(); // what the screen loads at its start is in before the user acts on it
         return shown;
+    }
+
+    /**
+     * Taps, then leaves the screen (paused, stopped, destroyed) before the request that the tap made is answered:
+     * the app's AsyncTasks run one at a time, so the request waits behind a held task until the screen is gone.
+     * Returns once the late reply has been handled.
+     */
+    public static void leaveBeforeTheReply(ActivityController<? extends Activity> screen, Runnable tap) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        tap.run();
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        screen.pause().stop().destroy();
+        held.countDown();
+        waitFor(() -> answered.getCount() == 0, 10000);
+        settle(100);
     }
 
     /** Sends a JSON body to the backend, as any client of it would (for a test's own set-up). */

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -198,6 +199,7 @@ public class RoleJobsTest {
         assertTrue(bar.getChildAt(1).findViewById(R.id.homeschool_item_radio).isSelected());
         assertEquals(3, pager.getAdapter().getCount());
         assertNotSame(homeBefore, ((FragmentPagerAdapter) pager.getAdapter()).getItem(0));
+        assertTrue(((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).isAdded()); // the new page is the one shown
         AppRun.screenshot(m, "issue8-main-switched");
     }
 
@@ -289,6 +291,17 @@ public class RoleJobsTest {
         Activity pb1 = guardianScreen(main.get());
         pb1.findViewById(R.id.role_radio_new_register).performClick();
         assertTrue(AppRun.waitFor(() -> pb1.findViewById(R.id.gregister_next_step) != null, 3000));
+        // a refused code request: the code button can be tapped again (phone, then email)
+        type(pb1, R.id.gregister_edit_phone, "1370008005x");
+        click(pb1, R.id.gregister_get_checknumber);
+        assertTrue(AppRun.waitFor(() -> pb1.findViewById(R.id.gregister_get_checknumber).isClickable(), 5000));
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        click(pb1, R.id.gregister_email);
+        type(pb1, R.id.gregister_edit_email, "u8");
+        click(pb1, R.id.gregister_get_checknumber_emil);
+        assertTrue(AppRun.waitFor(() -> pb1.findViewById(R.id.gregister_get_checknumber_emil).isClickable(), 5000));
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        click(pb1, R.id.gregister_phone);
         type(pb1, R.id.gregister_edit_phone, "13700080052");
         click(pb1, R.id.gregister_get_checknumber);
         assertTrue(AppRun.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -324,6 +337,39 @@ public class RoleJobsTest {
         assertEquals("4", p.relation);
         assertEquals("卫小刚", p.name);
         assertEquals("奶奶", p.relationdesc);
+    }
+
+    /** A screen left while its request runs: the reply that comes after is dropped, the app goes on. */
+    @Test
+    public void aReplyToALeftScreenIsDropped() throws Exception {
+        AppRun.register("13700080082", PW, "韩小梅");
+        ActivityController<Activity> main = main("13700080081", "韩妈", 0);
+        Activity dialog = roleDialog(main.get());
+        pickRow(dialog, "我是学校系统管理员");
+        ActivityController<Activity> admin = AppRun.next(dialog);
+        type(admin.get(), R.id.addmanager_edit_ep, "admin1");
+        type(admin.get(), R.id.addmanager_edit_password, "admin123");
+        AppRun.leaveBeforeTheReply(admin, () -> click(admin.get(), R.id.addmanager_loginbtn));
+
+        for (int step = 0; step < 2; step++) { // the code request of 验证码关联, then 完成 of the relation screen
+            dialog = roleDialog(main.get());
+            pickRow(dialog, "我是学生监护人");
+            ActivityController<Activity> guardian = AppRun.next(dialog);
+            Activity pb1 = guardian.get();
+            if (step == 0) {
+                click(pb1, R.id.role_forget_password);
+                assertTrue(AppRun.waitFor(() -> pb1.findViewById(R.id.forget_next_step) != null, 3000));
+                type(pb1, R.id.forget_edit_ep, "13700080082");
+                AppRun.leaveBeforeTheReply(guardian, () -> click(pb1, R.id.forget_get_checknumber));
+            } else {
+                type(pb1, R.id.role_username, "13700080082");
+                type(pb1, R.id.role_userpassword, PW);
+                click(pb1, R.id.role_next_step);
+                assertTrue(AppRun.waitFor(() -> pb1.findViewById(R.id.addjfs_over) != null, 8000));
+                click(pb1, R.id.baba);
+                AppRun.leaveBeforeTheReply(guardian, () -> click(pb1, R.id.addjfs_over));
+            }
+        }
     }
 
     @Test

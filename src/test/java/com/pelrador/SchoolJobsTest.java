@@ -470,6 +470,26 @@ public class SchoolJobsTest {
         assertTrue(AppRun.waitFor(() -> "已被忽略".equals(((TextView) rowOf(requests, R.id.class_listview, "二年级(1)班")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
         assertEquals("3", requests(s[1]).getJSONObject(0).getString("status"));
+
+        // a teacher whose head-teacher request for that class waits: refused; 班主任 unticked → 请选择角色！
+        String[] t = account("13700110063", "选班老师", 2);
+        AppRun.post("Group/teacheradd", new JSONObject().put("uid", t[1]).put("sid", "1").put("gid", "12").put("type", "1").put("cid", "-1").toString());
+        main = contacts("13700110063");
+        main.findViewById(R.id.menuGroupImageButton).performClick();
+        Activity teacherRequests = next(main).get();
+        teacherRequests.findViewById(R.id.addImageView).performClick();
+        Activity teacherForm = next(teacherRequests).get();
+        teacherForm.findViewById(R.id.addclassgroup_city).performClick();
+        tapRow(next(teacherForm).get(), R.id.checkcity_xlist, "北京市");
+        teacherForm.findViewById(R.id.addclassgroup_school).performClick();
+        tapRow(next(teacherForm).get(), R.id.checkschool_xlist, "北京第一实验小学");
+        choose(teacherForm, R.id.addclass_group, "二年级");
+        choose(teacherForm, R.id.addclass_class, "二年级(1)班");
+        teacherForm.findViewById(R.id.addclass_over).performClick();
+        assertTrue(toast("已提交申请，请等待审核"));
+        ((CheckBox) teacherForm.findViewById(R.id.addclass_teacher_manager)).setChecked(false);
+        teacherForm.findViewById(R.id.addclass_over).performClick();
+        assertEquals("请选择角色！", ShadowToast.getTextOfLatestToast());
     }
 
     /** A RoleSelecteDialog list opened by a form row: picks the entry. */

@@ -28,6 +28,7 @@ public class UserManger {
 
     private UserManger() {
         GSON = new Gson();
+        getSharedPreferences(); // the setters write through the editor it opens
     }
 
     public static UserManger getInstance() {

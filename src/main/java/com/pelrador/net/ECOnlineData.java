@@ -33,105 +33,105 @@ public class ECOnlineData extends AsyncTask<String, JSONObject, JSONObject>
             String strBuildUrl = "";
             if (mTypeCode == 1) {
 
-                strBuildUrl = "http://api.example/index.php/Api/Public/sendchecknum_phone.html";
+                strBuildUrl = "https://api.example/index.php/Api/Public/sendchecknum_phone.html";
 
             } else if (mTypeCode == 2) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/reg_phone.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/reg_phone.html";
             } else if (mTypeCode == 3) {
 
-                strBuildUrl = "http://api.example/index.php/Api/Member/findpassword_phone.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/findpassword_phone.html";
             } else if (mTypeCode == 4) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/reg_email.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/reg_email.html";
 
             } else if (mTypeCode == 5) {
-                strBuildUrl = "http://api.example/index.php/Api/Public/sendchecknum_email.html";
+                strBuildUrl = "https://api.example/index.php/Api/Public/sendchecknum_email.html";
             } else if (mTypeCode == 6) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/login.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/login.html";
             } else if (mTypeCode == 7) {
 
-                strBuildUrl = "http://api.example/index.php/Api/Member/findpassword_email.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/findpassword_email.html";
             } else if (mTypeCode == 8) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/ucenter.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/ucenter.html";
             } else if (mTypeCode == 9) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/changepassword.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/changepassword.html";
             } else if (mTypeCode == 10) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/setrole.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/setrole.html";
             } else if (mTypeCode == 11) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/addrole_registering_phone.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/addrole_registering_phone.html";
             } else if (mTypeCode == 12) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/addrole_registering_email.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/addrole_registering_email.html";
             } else if (mTypeCode == 13) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/addrole_registered.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/addrole_registered.html";
             } else if (mTypeCode == 14) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/attentionlist.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/attentionlist.html";
             } else if (mTypeCode == 15) {
-                strBuildUrl = "http://api.example/index.php/Api/Public/getarea.html";
+                strBuildUrl = "https://api.example/index.php/Api/Public/getarea.html";
             } else if (mTypeCode == 18) {
-                strBuildUrl = "http://api.example/index.php/Api/School/search.html";
+                strBuildUrl = "https://api.example/index.php/Api/School/search.html";
             } else if (mTypeCode == 19) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/delrole.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/delrole.html";
             } else if (mTypeCode == 20) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/attention.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/attention.html";
             } else if (mTypeCode == 21) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/unattention.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/unattention.html";
             } else if (mTypeCode == 22) {
-                strBuildUrl = "http://api.example/index.php/Api/School/messagelist.html";
+                strBuildUrl = "https://api.example/index.php/Api/School/messagelist.html";
             } else if (mTypeCode == 23) {
-                strBuildUrl = "http://api.example/index.php/Api/School/getinfo.html";
+                strBuildUrl = "https://api.example/index.php/Api/School/getinfo.html";
             } else if (mTypeCode == 24) {
-                strBuildUrl = "http://api.example/index.php/Api/School/getcourse.html";
+                strBuildUrl = "https://api.example/index.php/Api/School/getcourse.html";
             } else if (mTypeCode == 25) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/getlist.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/getlist.html";
             } else if (mTypeCode == 26) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/getrolestatus.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/getrolestatus.html";
             } else if (mTypeCode == 27) {
-                strBuildUrl = "http://api.example/index.php/Api/Group/getlist.html";
+                strBuildUrl = "https://api.example/index.php/Api/Group/getlist.html";
             } else if (mTypeCode == 28) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/addInfo.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/addInfo.html";
             } else if (mTypeCode == 29) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/scale_school.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/scale_school.html";
             } else if (mTypeCode == 30) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/scale_class.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/scale_class.html";
             } else if (mTypeCode == 31) {
-                strBuildUrl = "http://api.example/index.php/Api/Vote/addVote.html";
+                strBuildUrl = "https://api.example/index.php/Api/Vote/addVote.html";
             } else if (mTypeCode == 16) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/messagelist.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/messagelist.html";
             } else if (mTypeCode == 32) {
-                strBuildUrl = "http://api.example/index.php/Api/Vote/show.html";
+                strBuildUrl = "https://api.example/index.php/Api/Vote/show.html";
             } else if (mTypeCode == 33) {
-                strBuildUrl = "http://api.example/index.php/Api/Group/getgropmember.html";
+                strBuildUrl = "https://api.example/index.php/Api/Group/getgropmember.html";
             } else if (mTypeCode == 34) {
-                strBuildUrl = "http://api.example/index.php/Api/Group/delgropmember.html";
+                strBuildUrl = "https://api.example/index.php/Api/Group/delgropmember.html";
             } else if (mTypeCode == 35) {
-                strBuildUrl = "http://api.example/index.php/Api/Group/quit.html";
+                strBuildUrl = "https://api.example/index.php/Api/Group/quit.html";
             } else if (mTypeCode == 36) {
-                strBuildUrl = "http://api.example/index.php/Api/Vote/vote.html";
+                strBuildUrl = "https://api.example/index.php/Api/Vote/vote.html";
             } else if (mTypeCode == 37) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/reply.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/reply.html";
             } else if (mTypeCode == 36) {
-                strBuildUrl = "http://api.example/index.php/Api/Vote/vote.html";
+                strBuildUrl = "https://api.example/index.php/Api/Vote/vote.html";
             } else if (mTypeCode == 38) {
-                strBuildUrl = "http://api.example/index.php/Api/Group/docheck.html";
+                strBuildUrl = "https://api.example/index.php/Api/Group/docheck.html";
             } else if (mTypeCode == 47) {
-                strBuildUrl = "http://api.example/index.php/Api/Group/docheck1.html";
+                strBuildUrl = "https://api.example/index.php/Api/Group/docheck1.html";
             } else if (mTypeCode == 17) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/search_role.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/search_role.html";
             } else if (mTypeCode == 39) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/hit.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/hit.html";
             } else if (mTypeCode == 40) {
-                strBuildUrl = "http://api.example/index.php/Api/Public/getversion.html";
+                strBuildUrl = "https://api.example/index.php/Api/Public/getversion.html";
             } else if (mTypeCode == 41) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/setremind.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/setremind.html";
             } else if (mTypeCode == 42) {
-                strBuildUrl = "http://api.example/index.php/Api/Message/messagetype.html";
+                strBuildUrl = "https://api.example/index.php/Api/Message/messagetype.html";
             } else if (mTypeCode == 43) {
-                strBuildUrl = "http://api.example/index.php/Api/Public/searcharea.html";
+                strBuildUrl = "https://api.example/index.php/Api/Public/searcharea.html";
             } else if (mTypeCode == 44) {
-                strBuildUrl = "http://api.example/index.php/Api/Activity/modify.html";
+                strBuildUrl = "https://api.example/index.php/Api/Activity/modify.html";
             } else if (mTypeCode == 45) {
-                strBuildUrl = "http://api.example/index.php/Api/Member/addrole_registered_email.html";
+                strBuildUrl = "https://api.example/index.php/Api/Member/addrole_registered_email.html";
             } else if (mTypeCode==46){
-                strBuildUrl="http://api.example/index.php/Api/Member/addrole_registered_phone.html";
+                strBuildUrl="https://api.example/index.php/Api/Member/addrole_registered_phone.html";
 
             }
             String strJsonData= NetworkUtil.accessNetworkByPost(strBuildUrl, params[0]); //post

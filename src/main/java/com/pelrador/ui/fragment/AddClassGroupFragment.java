@@ -534,11 +534,12 @@ public class AddClassGroupFragment extends BaseFragment implements
 			checkparaInfo.put("sid", selSchool);
 			if (mType == 2 || mType == 1) // 老师身份
 			{
-				if (!selJob.equals("") && selJob.length() > 1) {
-					selJob = selJob.substring(1);
+				String job = selJob; // selJob stays as the checkboxes left it
+				if (!job.equals("") && job.length() > 1) {
+					job = job.substring(1);
 				}
 				checkparaInfo.put("cid", selClassName);
-				checkparaInfo.put("type", "" + selJob);
+				checkparaInfo.put("type", "" + job);
 				if(!addclass_manager_shcool_role.getText().toString().equals("")){
 					checkparaInfo.put("duty", addclass_manager_shcool_role.getText().toString());
 				}

@@ -33,17 +33,16 @@ public class AddManagerFragment extends BaseFragment implements ECOnlineData.Onl
 	@ViewInject(R.id.addmanager_edit_password)
 	private TextView maddmanager_edit_password;
 	private SharedPreferences sharedPreferences;
-	private static int managerType = -1;
+	private int managerType = -1;
 	private static String mid;
 
 	/**
-	 * Only type is kept, in a static field shared by every instance; sId is ignored and the
-	 * arguments bundle stays empty.
+	 * Only type is kept, in the arguments bundle; sId is ignored.
 	 */
 	public static AddManagerFragment newInstance(int type, int sId) {
 		AddManagerFragment mFragment = new AddManagerFragment();
 		Bundle mBundle = new Bundle();
-		managerType = type;
+		mBundle.putInt("type", type);
 		mFragment.setArguments(mBundle);
 		return mFragment;
 	}
@@ -51,7 +50,7 @@ public class AddManagerFragment extends BaseFragment implements ECOnlineData.Onl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
+		managerType = getArguments().getInt("type", -1);
 	}
 
 	@Override
@@ -104,6 +103,8 @@ public class AddManagerFragment extends BaseFragment implements ECOnlineData.Onl
 	@Override
 	public void onDataReady(int dataTypeCode, int pageItemTypeCode,
 			JSONObject dataObj) {
+		if (getActivity() == null)
+			return;
 		// A null reply is dropped silently, with no toast and the screen left open.
 		if (dataObj != null) {
 			JSONObject relationSt;

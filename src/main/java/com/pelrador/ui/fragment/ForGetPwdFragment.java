@@ -235,10 +235,12 @@ public class ForGetPwdFragment extends BaseFragment implements
     @Override
     public void onDataReady(int typeCode, int pageItemTypeCode,
                             JSONObject list) {
+        if (getActivity() == null)
+            return;
         try {
-            // Throws JSONException if "msg" is missing, and the catch below then skips all
-            // handling. The "code" lookup only forces the same check for that key.
-            String jsonString = list.getString("msg");
+            // Throws JSONException if "msg" is missing, or there is no reply, and the catch below
+            // then skips all handling. The "code" lookup only forces the same check for that key.
+            String jsonString = (list == null ? new JSONObject() : list).getString("msg");
             list.getString("code");
             if(typeCode==5||typeCode==1){
             Toast.makeText(getActivity(), jsonString, 1).show();
@@ -278,7 +280,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                         // Replaces whatever occupies pb_fragment in the activity, so this screen
                         // is removed from the container after the transaction commits.
                         t.replace(R.id.pb_fragment, mFragment);
-                        t.commit();
+                        t.commitAllowingStateLoss();
                     }else{
                         String jsonStr = list.getString("data");
                         JSONObject jo = new JSONObject(jsonStr);
@@ -290,7 +292,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                         FragmentTransaction t = fm.beginTransaction();
                         mFragment = addJHStudentFragment.newInstance(paraInfo);
                         t.replace(R.id.pb_fragment, mFragment);
-                        t.commit();
+                        t.commitAllowingStateLoss();
                     }
                 }
             }

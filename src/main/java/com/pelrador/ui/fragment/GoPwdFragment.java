@@ -230,22 +230,26 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 		 }
 	 }
 	/**
-	 * Both "msg" and "code" must be present; if either is missing, getString throws and the whole
-	 * reply is ignored.
+	 * Both "msg" and "code" must be present; if either is missing (or there is no reply), getString
+	 * throws and the reply is ignored, but for the code button, which is unlocked again.
 	 */
 	@Override
 	public void onDataReady(int typeCode, int pageItemTypeCode,
 			JSONObject jsonObject) {
+		if(getActivity()==null)
+			return;
 		String jsonString;
 		try {
-			jsonString = jsonObject.getString("msg");
+			jsonString = (jsonObject==null ? new JSONObject() : jsonObject).getString("msg");
 			jsonObject.getString("code");
 			// The server message is shown as-is, and the countdown starts only on an exact match
-			// with the success text.
+			// with the success text; any other unlocks the code button.
 			if(typeCode==5||typeCode==1){
 				Toast.makeText(getActivity(),jsonString,Toast.LENGTH_LONG).show();
 				if(jsonString.toString().equals("发送成功")){
 					 new Thread(new ThreadShow()).start();
+				}else{
+					handler.sendEmptyMessage(0);
 				}
 			}else{
 				SharedPreferences mySharedPreferences= getActivity().getSharedPreferences("muguo", Activity.MODE_PRIVATE);
@@ -268,6 +272,9 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(typeCode==5||typeCode==1){
+				handler.sendEmptyMessage(0);
+			}
 		}
 	}
 	 /**

@@ -164,8 +164,9 @@ public class LoginRegisterFragment extends BaseFragment implements
 			mregister_edit_phone.setHint(R.string.phone);
 			isemail = false;
 			break;
-		// The button is locked before the request is sent. The request uses type 5 for email and
-		// type 1 for phone, and onDataReady checks for those same codes.
+		// The button is locked before the request is sent; an empty field or a refused request
+		// unlocks it again. The request uses type 5 for email and type 1 for phone, and
+		// onDataReady checks for those same codes.
 		case R.id.register_get_checknumber:
 			mregister_get_checknumber.setFocusable(false);
 			mregister_get_checknumber.setClickable(false);
@@ -174,6 +175,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 				try {
 					if (mregister_edit_email.getText().toString().equals("")) {
 						Toast.makeText(getActivity(), "请输入用户名！", Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(0);
 					} else {
 						JSONObject checkparaInfo = new JSONObject();
 						checkparaInfo.put("email", mregister_edit_email
@@ -195,6 +197,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 				try {
 					if (mregister_edit_phone.getText().toString().equals("")) {
 						Toast.makeText(getActivity(), "请输入用户名！", Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(0);
 					} else {
 						JSONObject checkparaInfo = new JSONObject();
 						checkparaInfo.put("phone", mregister_edit_phone
@@ -288,8 +291,9 @@ public class LoginRegisterFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 			}
-			// This runs after the validation chain whatever its outcome. If a check failed,
-			// loginurltype is still 0 and paraInfo is still empty.
+			// A failed check left loginurltype at 0: nothing is sent.
+			if (loginurltype == 0)
+				break;
 			ECOnlineData dataTask = new ECOnlineData(loginurltype);
 			dataTask.setOnlineDataReadyListener(this);
 			final String[] params = new String[] { paraInfo.toString() };
@@ -337,18 +341,24 @@ public class LoginRegisterFragment extends BaseFragment implements
 	@Override
 	public void onDataReady(int typeCode, int pageItemTypeCode,
 			JSONObject jsonObject) {
+		if (pgd != null)
+			pgd.dismiss();
+		if (getActivity() == null)
+			return;
 		try {
 			if (jsonObject != null) {
 				String jsonString = jsonObject.getString("msg");
 
 				jsonObject.getString("code");
 				// Code-request replies always show the server message. The countdown starts only
-				// when that message is exactly "发送成功".
+				// when that message is exactly "发送成功"; any other unlocks the button.
 				if (typeCode == 5 || typeCode == 1) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_LONG)
 							.show();
 					if (jsonString.toString().equals("发送成功")) {
 						new Thread(new ThreadShow()).start();
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else if (typeCode == 6) {
 					mySharedPreferences.edit();

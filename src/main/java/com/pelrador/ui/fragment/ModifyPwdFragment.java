@@ -38,10 +38,9 @@ public class ModifyPwdFragment extends BaseFragment implements
 	private EditText mnew_password;// 新密码
 
 	/**
-	 * This is static, so it holds the uid from the most recent newInstance call, shared by all
-	 * instances. It is not kept in the fragment's arguments.
+	 * The uid from newInstance, kept in the fragment's arguments.
 	 */
-	private static int mUid = -1;
+	private int mUid = -1;
 
 	/**
 	 * The uid is later sent as "uid" in the type 9 password change request.
@@ -49,15 +48,15 @@ public class ModifyPwdFragment extends BaseFragment implements
 	public static ModifyPwdFragment newInstance(int uid) {
 		ModifyPwdFragment mFragment = new ModifyPwdFragment();
 		Bundle mBundle = new Bundle();
+		mBundle.putInt("uid", uid);
 		mFragment.setArguments(mBundle);
-		mUid = uid;
 		return mFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
+		mUid = getArguments().getInt("uid", -1);
 	}
 
 	@Override
@@ -185,6 +184,8 @@ public class ModifyPwdFragment extends BaseFragment implements
 	@Override
 	public void onDataReady(int typeCode, int pageItemTypeCode,
 			JSONObject jsonObject) {
+		if (getActivity() == null)
+			return;
 		if (jsonObject != null) {
 			try {
 				if (typeCode == 9) {

@@ -62,32 +62,27 @@ public class RegisterFragment extends BaseFragment implements
 	private EditText mregister_edit_userpassword;
 
 	/**
-	 * Static, so the uid is shared by every instance and is not carried through the arguments
-	 * Bundle. A fragment recreated by the system keeps whatever uid the last newInstance call
-	 * stored.
+	 * The uid from newInstance, carried through the arguments Bundle so a fragment recreated by
+	 * the system keeps it.
 	 */
-	private static int muid;
+	private int muid;
 	private Fragment mFragment;
 	private FragmentManager fm;
 	private Handler handler,emailHandler;
 	private boolean isemail;
 
-	/**
-	 * The Bundle is left empty and the uid goes into the static field instead. Code reading
-	 * getArguments() will find no uid there.
-	 */
 	public static RegisterFragment newInstance(int uid) {
 		RegisterFragment mFragment = new RegisterFragment();
 		Bundle mBundle = new Bundle();
+		mBundle.putInt("uid", uid);
 		mFragment.setArguments(mBundle);
-		muid = uid;
 		return mFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
+		muid = getArguments().getInt("uid");
 	}
 
 	@Override
@@ -289,24 +284,30 @@ public class RegisterFragment extends BaseFragment implements
 
 	@Override
 	public void onDataReady(int typeCode, int pageItemTypeCode,JSONObject jsonObject) {
+		if (getActivity() == null)
+			return;
 		try {
-				// Every reply must have "msg" and "code" fields. If either is missing, a
-				// JSONException skips all handling, including restoring the buttons.
-				String jsonString = jsonObject.getString("msg");
+				// Every reply must have "msg" and "code" fields. If either is missing, or there is
+				// no reply, a JSONException skips all handling but restoring the code buttons.
+				String jsonString = (jsonObject == null ? new JSONObject() : jsonObject).getString("msg");
 				jsonObject.getString("code");
 				if (1 == typeCode) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
 					// The countdown starts only when the message text is exactly this success
-					// string. On any other reply the toast is shown and the button stays disabled,
-					// because the handler never gets a zero to re-enable it.
+					// string. On any other reply the toast is shown and the handler gets the zero
+					// that re-enables the button.
 					if(jsonString.toString().equals("发送成功")){
 						new Thread(new ThreadShow()).start();
-					} 
+					} else {
+						handler.sendEmptyMessage(0);
+					}
 				} else if (typeCode == 5) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();	
 					if(jsonString.toString().equals("发送成功")){
 						new Thread(new ThreadShow1()).start();
-					} 
+					} else {
+						emailHandler.sendEmptyMessage(0);
+					}
 				}else if (2 == typeCode||4 == typeCode) {		
 					if(jsonString.equals("注册成功")){
 						paraInfo = new HashMap<String, String>();
@@ -339,6 +340,11 @@ public class RegisterFragment extends BaseFragment implements
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (1 == typeCode) {
+				handler.sendEmptyMessage(0);
+			} else if (typeCode == 5) {
+				emailHandler.sendEmptyMessage(0);
+			}
 		}
 
 	}

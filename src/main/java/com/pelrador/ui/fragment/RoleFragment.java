@@ -50,10 +50,11 @@ public class RoleFragment extends BaseFragment {
 	private LinearLayout mLinearLayout;
 
 	/**
-	 * muid and mIforget are static. The uid and callback set by the latest newInstance call apply
-	 * to every instance, and the static field keeps the callback alive until it is replaced.
+	 * muid comes from the arguments bundle. mIforget is static: the callback set by the latest
+	 * newInstance call applies to every instance, and the static field keeps it alive until it is
+	 * replaced.
 	 */
-	private static int muid;
+	private int muid;
 	private Fragment mFragment;
 	private FragmentManager fm;
 	private static Iforget mIforget;
@@ -63,8 +64,8 @@ public class RoleFragment extends BaseFragment {
 	public static RoleFragment newInstance(int mUid, Iforget roleTabFragment) {
 		RoleFragment mFragment = new RoleFragment();
 		Bundle mBundle = new Bundle();
+		mBundle.putInt("uid", mUid);
 		mFragment.setArguments(mBundle);
-		muid = mUid;
 		mIforget = roleTabFragment;
 		return mFragment;
 	}
@@ -72,7 +73,7 @@ public class RoleFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
+		muid = getArguments().getInt("uid");
 	}
 
 	@Override
@@ -161,6 +162,8 @@ public class RoleFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String message) {
+						if (getActivity() == null)
+							return;
 						if (pgd == null) {
 							pgd = new ProgressDialog(getActivity());
 							pgd.setMessage("请稍候...");
@@ -173,6 +176,8 @@ public class RoleFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null)
+							return;
 						if (pgd == null) {
 							pgd = new ProgressDialog(getActivity());
 							pgd.setMessage("请稍候...");
@@ -213,7 +218,7 @@ public class RoleFragment extends BaseFragment {
 								FragmentTransaction t = fm.beginTransaction();
 								mFragment = addJHStudentFragment.newInstance(map);
 								t.replace(R.id.pb_fragment, mFragment);
-								t.commit();
+								t.commitAllowingStateLoss();
 								return;
 							} else {
 								Toast.makeText(getActivity(), "验证失败",

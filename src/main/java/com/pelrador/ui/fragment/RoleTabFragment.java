@@ -29,10 +29,9 @@ public class RoleTabFragment extends BaseFragment implements RoleFragment.Iforge
 	private FragmentManager fm;
 
 	/**
-	 * Static, so the uid passed to the latest newInstance call is shared by every instance and is
-	 * not restored from the arguments bundle.
+	 * The uid passed to newInstance, kept in the arguments bundle so a restored fragment has it too.
 	 */
-	private static int mUid;
+	private int mUid;
 
 	private RoleFragment mRoleFragment;
 
@@ -43,15 +42,15 @@ public class RoleTabFragment extends BaseFragment implements RoleFragment.Iforge
 	public static RoleTabFragment newInstance(int uid) {
 		RoleTabFragment mFragment = new RoleTabFragment();
 		Bundle mBundle = new Bundle();
+		mBundle.putInt("uid", uid);
 		mFragment.setArguments(mBundle);
-		mUid = uid;
 		return mFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
+		mUid = getArguments().getInt("uid");
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,25 +59,24 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
     private TextView addjfstudent_text1;
     private String relation = "";
     /**
-     * Static, so newInstance overwrites it for every instance and it is not saved in the arguments
-     * Bundle. A fragment recreated by the system sees whatever map was set last, or an empty map
-     * if newInstance never ran in this process.
+     * Kept in the arguments Bundle, so a fragment recreated by the system sees the same map; an
+     * empty map if newInstance was given none.
      */
-    static Map<String, String> mMap = new HashMap<String, String>();
+    Map<String, String> mMap = new HashMap<String, String>();
     public static addJHStudentFragment newInstance(Map<String, String> map) {
         addJHStudentFragment mFragment;
         mFragment = new addJHStudentFragment();
         Bundle mBundle = new Bundle();
+        mBundle.putSerializable("map", (Serializable) map);
         mFragment.setArguments(mBundle);
-        // The map is held by reference, so later changes by the caller show up here.
-        mMap = map;
         return mFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        if (getArguments().getSerializable("map") != null)
+            mMap = (Map<String, String>) getArguments().getSerializable("map");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                 // is not caught by the JSONException handlers.
                 if(uid != null && !uid.equals("")) {
                     // Blocks a second tap while the request runs. It is re-enabled on the
-                    // empty-relation path, and by onDataReady after a refusal.
+                    // empty-relation path, and by onDataReady when the answer (or none) comes.
                     addjfs_over.setFocusable(false);
                     addjfs_over.setClickable(false);
                     Log.i("zhang", "relation,,," + relation);
@@ -233,11 +233,13 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
 
     @Override
     public void onDataReady(int type, int role, JSONObject jsonData) {
-        // A null response gives no message to the user and leaves the button disabled.
+        if (getActivity() == null)
+            return;
+        // Whatever the answer, 完成 can be tapped again; a null response gives no message.
+        addjfs_over.setFocusable(true);
+        addjfs_over.setClickable(true);
         if (jsonData != null) {
             try {
-                // getActivity() is null if the fragment was detached before the response arrived,
-                // and Toast then fails.
                 Toast.makeText(getActivity(), jsonData.getString("msg").toString(), Toast.LENGTH_SHORT).show();
                 String  jsonString = jsonData.getString("msg");
                 // Success is detected only by this exact message text. On success it broadcasts
@@ -250,7 +252,6 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                     getActivity().finish();
                 } else {
                     Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
-                    addjfs_over.setClickable(true);
 
                 }
 

@@ -69,9 +69,8 @@ public class RoleSelecteDialog extends BaseActivity
 				JSONObject list) {
 			
 			try {
-				// This logging read runs before the null check below, so a null list throws here
-				// before that check is reached.
-				Log.i("zhang", "list.get==" + list.getString("msg").toString());
+				if (list != null)
+					Log.i("zhang", "list.get==" + list.getString("msg").toString());
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -175,13 +176,21 @@ public class ScheduleJobsTest {
         Activity dialog = open(from, id);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(seconds * 1000);
-        ((WheelView) dialog.findViewById(R.id.wheel_year)).setSeletion(c.get(Calendar.YEAR) - 2005);
-        ((WheelView) dialog.findViewById(R.id.wheel_month)).setSeletion(c.get(Calendar.MONTH));
+        turn((WheelView) dialog.findViewById(R.id.wheel_year), c.get(Calendar.YEAR) - 2005);
+        turn((WheelView) dialog.findViewById(R.id.wheel_month), c.get(Calendar.MONTH));
         ((WheelView) dialog.findViewById(R.id.wheel_day)).setSeletion(c.get(Calendar.DAY_OF_MONTH) - 1);
         ((WheelView) dialog.findViewById(R.id.wheel_hours)).setSeletion(c.get(Calendar.HOUR_OF_DAY));
         ((WheelView) dialog.findViewById(R.id.wheel_minutes)).setSeletion(c.get(Calendar.MINUTE));
         dialog.findViewById(R.id.timeselecte_over).performClick();
         AppRun.settle(300);
+    }
+
+    /** The wheel scrolled to the row and let go, so its listener hears the choice (the day wheel follows year and month). */
+    static void turn(WheelView wheel, int index) {
+        wheel.setSeletion(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** The app's RoleSelecteDialog list, opened by the view: the row at the position chosen. */
@@ -394,11 +403,29 @@ public class ScheduleJobsTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertEquals(0, AppRun.post("Activity/getactivity", new JSONObject().put("ruid", t[1]).put("uid", t[0])
                 .put("p", 1).put("num", 100).toString()).getJSONArray("data").length());
+
+        // a new item at the deleted one's time, then one saved offline at that time too: the alarm carries the latest title
+        long start = monday(Calendar.getInstance(), 0, 15, 7);
+        addActivity(t, "扫除", start, start + 3600, 2, 3);
+        mc.pause().resume();
+        assertTrue(AppRun.waitFor(() -> rows(main).equals(Arrays.asList("扫除")), 5000));
+        assertEquals("扫除", shadowOf(alarmAt(start)).getSavedIntent().getStringExtra("title"));
+        Activity form = open(main, R.id.program_button_add);
+        mc.pause();
+        ((EditText) form.findViewById(R.id.addprogram_name)).setText("擦窗");
+        pickTime(form, R.id.addprogram_Time1, start);
+        pickTime(form, R.id.addprogram_Time2, start + 3600);
+        pickRow(form, R.id.register_next_step, 0);
+        pickRow(form, R.id.addprogram_alertime, 1);
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        form.findViewById(R.id.addprogram_over).performClick();
+        assertTrue(AppRun.waitFor(form::isFinishing, 5000));
+        assertEquals("擦窗", shadowOf(alarmAt(start)).getSavedIntent().getStringExtra("title"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** J35: the alarm reaches TestReceiver (manifest) and posts 木果 / title only when the reminder is on; PlayService rings until the
-     * notification is dismissed (its delete intent opens LoginActivity, which stops the sound). */
+     * notification is tapped (it opens LoginActivity, which stops the sound) or dismissed (TestReceiver stops it). */
     @Test
     public void alarmPostsTheReminderAndPlayServiceRings() throws Exception {
         String[] t = account("13700120008", "冯老师", 2);
@@ -431,11 +458,15 @@ public class ScheduleJobsTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
             // the stops before this point: the login form's, and the alarm's restart
         }
-        n.deleteIntent.send();
+        n.contentIntent.send();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(LoginActivity.class, login).setup();
         Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals("com.cancle.sound", stop.getAction());
+        assertEquals(PlayService.class.getName(), stop.getComponent().getClassName());
+        n.deleteIntent.send();
+        AppRun.settle(300);
+        stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(PlayService.class.getName(), stop.getComponent().getClassName());
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());

@@ -27,12 +27,15 @@ import muguo.mygrowth.R;
 
 public class AlarmReceiver extends BroadcastReceiver {
 	AlarmManager am;
-	MediaPlayer mMediaPlayer;
+	// Static, so the cancel broadcast (delivered to a new instance) reaches the player that rings.
+	static MediaPlayer mMediaPlayer;
 
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("com.cancle.sound")) {
-			if (mMediaPlayer.isPlaying()) {
+		if ("com.cancle.sound".equals(intent.getAction())) {
+			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 		} else {
 			am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -68,15 +71,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 					pendingIntent);
 		} else if (Integer.parseInt(f) == 3) {
 			am.setRepeating(AlarmManager.RTC_WAKEUP,
-					Long.parseLong(START_TIME), wednesdayCha(START_TIME),
-					pendingIntent);
-		} else if (Integer.parseInt(f) == 3) {
-			am.setRepeating(AlarmManager.RTC_WAKEUP,
-					Long.parseLong(START_TIME), mounthCha(START_TIME),
+					Long.parseLong(START_TIME) * 1000, wednesdayCha(START_TIME),
 					pendingIntent);
 		} else if (Integer.parseInt(f) == 4) {
 			am.setRepeating(AlarmManager.RTC_WAKEUP,
-					Long.parseLong(START_TIME), yearCha(START_TIME),
+					Long.parseLong(START_TIME) * 1000, mounthCha(START_TIME),
+					pendingIntent);
+		} else if (Integer.parseInt(f) == 5) {
+			am.setRepeating(AlarmManager.RTC_WAKEUP,
+					Long.parseLong(START_TIME) * 1000, yearCha(START_TIME),
 					pendingIntent);
 		} else {
 			am.cancel(pendingIntent);
@@ -110,9 +113,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Calendar cd = Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1 = Calendar.getInstance();
-		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH) + 1,
+		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH),
 				cd.get(Calendar.DAY_OF_MONTH) + 1);
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sf.format(cd1.getTime()) + " " + hhmm;
 		return hmToDate(date);
 	}
@@ -127,9 +131,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Calendar cd = Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1 = Calendar.getInstance();
-		cd1.set(cd.get(Calendar.YEAR) + 1, cd.get(Calendar.MONTH) + 1,
+		cd1.set(cd.get(Calendar.YEAR) + 1, cd.get(Calendar.MONTH),
 				cd.get(Calendar.DATE));
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sf.format(cd1.getTime()) + " " + hhmm;
 		return hmToDate(date);
 	}
@@ -144,9 +149,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Calendar cd = Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1 = Calendar.getInstance();
-		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH) + 2,
+		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH) + 1,
 				cd.get(Calendar.DATE));
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sf.format(cd1.getTime()) + " " + hhmm;
 		return hmToDate(date);
 	}
@@ -219,12 +225,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Notification noti = new Notification.Builder(context)
 				.setContentTitle(contentTitle).setContentText(contentText)
 				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentIntent(contentIntent)
 				.setDeleteIntent(PendingIntent.getBroadcast(context, 0, i, 0))
 				.build();
 		mNotificationManager.notify(1, noti);
 	}
 
 	private void startAlarm(Context ctx) {
+		// A ring still going from an earlier alarm is released before the new one starts.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = MediaPlayer.create(ctx, getSystemDefultRingtoneUri(ctx));
 		mMediaPlayer.setLooping(true);
 		try {

@@ -77,8 +77,7 @@ public class TestReceiver extends BroadcastReceiver {
 	}
 	/**
 	 * Cancels any existing alarm with the same PID request code, then schedules a repeating alarm
-	 * according to f. The first trigger is START_TIME passed directly to setRepeating, while the
-	 * helpers treat START_TIME as seconds.
+	 * according to f, first at START_TIME (seconds).
 	 */
 	private void setAlarm(String PID,String f,String START_TIME,String TITLE,String END_TIME,Context ctx){
 		Intent intent = new Intent(ctx, TestReceiver.class);
@@ -90,13 +89,13 @@ public class TestReceiver extends BroadcastReceiver {
 		PendingIntent sender = PendingIntent.getBroadcast(ctx, Integer.parseInt(PID), intent, 0);
 		am.cancel(sender);
 		if(Integer.parseInt(f)==2){//每天执行
-			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME), DayCha(START_TIME), sender);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME)*1000, DayCha(START_TIME), sender);
 		}else if(Integer.parseInt(f)==3){//每周
-			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME), wednesdayCha(START_TIME), sender);
-		}else if(Integer.parseInt(f)==3){//每月
-			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME), mounthCha(START_TIME), sender);
-		}else if(Integer.parseInt(f)==4){//每年
-			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME), yearCha(START_TIME), sender);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME)*1000, wednesdayCha(START_TIME), sender);
+		}else if(Integer.parseInt(f)==4){//每月
+			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME)*1000, mounthCha(START_TIME), sender);
+		}else if(Integer.parseInt(f)==5){//每年
+			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(START_TIME)*1000, yearCha(START_TIME), sender);
 		}
 	}
 	/**
@@ -130,13 +129,9 @@ public class TestReceiver extends BroadcastReceiver {
 		Calendar cd=Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1=Calendar.getInstance();
-		// Calendar months are 0-based, so MONTH+1 adds one month on top of the day increment. For
-		// example, a start on Jan 10 yields Feb 11.
-		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH)+1, cd.get(Calendar.DAY_OF_MONTH)+1);
-		SimpleDateFormat sf=new SimpleDateFormat("yyyy.MM.dd HH:mm");
-		// The formatted date already contains a time, and a second HH:mm is appended after it.
-		// hmToDate parses with the "yyyy-MM-dd" pattern, so the dotted "yyyy.MM.dd" form fails to
-		// parse there, and hmToDate returns 0.
+		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH)+1);
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd");
 		String date=sf.format(cd1.getTime())+" "+hhmm;
 		return hmToDate(date);
 	}
@@ -147,8 +142,9 @@ public class TestReceiver extends BroadcastReceiver {
 		Calendar cd=Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1=Calendar.getInstance();
-		cd1.set(cd.get(Calendar.YEAR)+1, cd.get(Calendar.MONTH)+1, cd.get(Calendar.DAY_OF_MONTH));
-		SimpleDateFormat sf=new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		cd1.set(cd.get(Calendar.YEAR)+1, cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd");
 		String date=sf.format(cd1.getTime())+" "+hhmm;
 		return hmToDate(date);
 	}
@@ -159,8 +155,9 @@ public class TestReceiver extends BroadcastReceiver {
 		Calendar cd=Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1=Calendar.getInstance();
-		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH)+2, cd.get(Calendar.DAY_OF_MONTH));
-		SimpleDateFormat sf=new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		cd1.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH)+1, cd.get(Calendar.DAY_OF_MONTH));
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd");
 		String date=sf.format(cd1.getTime())+" "+hhmm;
 		return hmToDate(date);
 	}
@@ -231,14 +228,16 @@ public class TestReceiver extends BroadcastReceiver {
 		 CharSequence contentTitle = "木果"; 
 		 CharSequence contentText = title; 
 		 Intent notificationIntent = new Intent(context, LoginActivity.class); 
-		 // The PendingIntent is used as the delete intent, so LoginActivity opens when the
-		 // notification is dismissed, not when it is tapped.
+		 // A tap opens LoginActivity (which stops the ring); dismissing it stops the ring here.
 		 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0); 
+		 Intent cancel = new Intent(context2, TestReceiver.class);
+		 cancel.setAction("com.cancle.sound");
 		 Notification noti = new Notification.Builder(context2)
 				 .setContentTitle(contentTitle)
 				 .setContentText(contentText)
 		          .setSmallIcon(R.drawable.ic_launcher)
-		          .setDeleteIntent(contentIntent)
+		          .setContentIntent(contentIntent)
+		          .setDeleteIntent(PendingIntent.getBroadcast(context2, 0, cancel, 0))
 		          .build();
 		 // Always uses notification id 1, so each new reminder replaces the one already shown.
 		 mNotificationManager.notify(1, noti); 

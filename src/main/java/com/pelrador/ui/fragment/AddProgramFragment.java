@@ -793,9 +793,9 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			intent.setAction("com.muguo.alarm");  
 			// The request code is the occurrence's start time in seconds. Each occurrence
 			// therefore gets its own PendingIntent, and two alarms with the same start second
-			// share one.
+			// share one, carrying the extras of the latest.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					getActivity(), Integer.parseInt(PID), intent, 0);
+					getActivity(), Integer.parseInt(PID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Date d = new Date(Long.parseLong(START_TIME) * 1000);
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy.MM.dd  HH:mm");

@@ -192,9 +192,14 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 								if (response.result != null
 										&& !"".equals(response.result)) {
 									try {
-										// The list is cleared on the worker thread before parsing,
-										// while the adapter reads the same list on the UI thread.
-										list.clear();
+										// The list is cleared before parsing, on the UI thread where
+										// the adapter reads it, and the adapter told at once.
+										handler.post(new Runnable() {
+											public void run() {
+												list.clear();
+												adapter.notifyDataSetChanged();
+											}
+										});
 										JSONObject obj = new JSONObject(
 												response.result);
 										if (200 == obj
@@ -837,9 +842,10 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 			intent.putExtra("start_time", START_TIME);
 			intent.setAction("com.muguo.alarm");
 			// PID must parse as an int, since it is also the request code that later cancels this
-			// alarm.
+			// alarm; an earlier alarm's PendingIntent with that code takes this one's extras.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					getActivity(), Integer.parseInt(PID), intent, 0);
+					getActivity(), Integer.parseInt(PID), intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			Date d = new Date(Long.parseLong(START_TIME) * 1000);
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy.MM.dd  HH:mm");
@@ -908,12 +914,9 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 		Calendar cd = Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		Calendar cd1 = Calendar.getInstance();
-		// Calendar months start at 0, so adding 1 to MONTH moves this a month forward as well as
-		// adding one day.
-		cd1.set(cd.get(cd.YEAR), cd.get(cd.MONTH) + 1, cd.get(cd.DATE) + 1);
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-		// The formatted value already contains a time and " HH:mm" is added after it; hmToDate
-		// parses with a different pattern and returns 0 if parsing fails.
+		cd1.set(cd.get(cd.YEAR), cd.get(cd.MONTH), cd.get(cd.DATE) + 1);
+		// The date alone: hmToDate reads "yyyy-MM-dd HH:mm" with the time added below.
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sf.format(cd1.getTime()) + " " + hhmm;
 		return hmToDate(date);
 	}
@@ -1029,35 +1032,35 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 	}
 
 	/*---------------------内部类-----------------------*/
-	class queryWeek extends AsyncTask<Void, Void, Void> {
+	class queryWeek extends AsyncTask<Void, Void, List<ProgramBean>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			list.clear();
+		protected List<ProgramBean> doInBackground(Void... params) {
 			// week holds "startSeconds,endSeconds"; one day is added so that rows on the last day
 			// of the week are included.
 			long a = Long.parseLong(week.split(",")[1]);
 			long b = 1 * 24 * 60 * 60;
 			long c = a + b;
-			// The list field is replaced with a new list on the background thread; the adapter
-			// sees it after the handler calls notifyDataSetChanged.
-			list = DBOPAdapter.getInstance(getActivity()).queryProGram(
+			// The rows are read here and handed to the list on the UI thread in onPostExecute.
+			List<ProgramBean> rows = DBOPAdapter.getInstance(getActivity()).queryProGram(
 					week.split(",")[0], c + "", currentUser.uid,
 					currentProfile.uid);
 			Log.i("lc", "uid=" + currentUser.uid + ",myruid="
 					+ currentProfile.uid + ",start=" + week.split(",")[0]
 					+ ",end=" + c);
-			return null;
+			return rows;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<ProgramBean> result) {
 			super.onPostExecute(result);
-			handler.sendEmptyMessage(0);
+			list.clear();
+			list.addAll(result);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

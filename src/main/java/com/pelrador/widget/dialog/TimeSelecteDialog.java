@@ -56,11 +56,11 @@ public class TimeSelecteDialog extends BaseActivity {
 	private List<String> mDayNumber = new ArrayList<String>();
 	private List<String> mMinuteNumber = new ArrayList<String>();
 	/**
-	 * The day list is built from mDYear and mDMonth, not from today's date, so at start it always
-	 * has 31 entries (January) until the year or month wheel fires.
+	 * The day list is built from mDYear and mDMonth: today's year and month at start, then the
+	 * wheels' last choices.
 	 */
-	private String mDYear = "2015";
-	private String mDMonth = "1";
+	private String mDYear = mNowYear + "";
+	private String mDMonth = mMonth + "";
 	@ViewInject(R.id.dialog_time_title)
 	private TextView mDialogTitleText;
 	@ViewInject(R.id.time_layout_selector)

@@ -74,6 +74,14 @@ public final class AppRun {
         settle(100);
     }
 
+    /** Waits until the app's background work is done, without running what it posts back to the UI thread. */
+    public static void backgroundDone() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        while (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+            Thread.sleep(20);
+        }
+    }
+
     /** The manifest's launcher activity, created, started and resumed. */
     public static ActivityController<Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -256,7 +256,8 @@ public class MessageJobsTest {
 
     @Test
     public void browsesGroupsAndFollowedSchools() throws Exception {
-        Activity main = AppRun.login(PARENT, PW).get();
+        ActivityController<Activity> mainC = AppRun.login(PARENT, PW);
+        Activity main = mainC.get();
         final ListView home = (ListView) main.findViewById(R.id.homeschool_child_listview);
         assertTrue(AppRun.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 2, 5000));
         AppRun.settle(200);
@@ -281,6 +282,15 @@ public class MessageJobsTest {
         AppRun.settle(500);
         look("group", page);
         assertTrue(texts(page).containsAll(Arrays.asList("初一(1)班", "上海明德中学 上海市", "王九老师", "班主任")));
+
+        // a school followed meanwhile comes into the home list on the UI thread, where the list is told at once
+        JSONObject follow = new JSONObject().put("uid", parentP).put("sid", 2);
+        AppRun.post("Member/attention", follow.toString());
+        mainC.pause().resume();
+        AppRun.backgroundDone();
+        assertEquals(home.getAdapter().getCount(), home.getCount());
+        assertTrue(AppRun.waitFor(() -> home.getCount() == 3, 3000));
+        AppRun.post("Member/unattention", follow.toString());
     }
 
     @Test
@@ -311,6 +321,8 @@ public class MessageJobsTest {
         assertEquals(20, stream(group).size());
         final int all = data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherP)).length();
         row(list, list.getAdapter().getCount() - 1).performClick();
+        AppRun.backgroundDone();
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the page is added on the UI thread, where the list is told
         assertTrue(AppRun.waitFor(() -> stream(group).size() == Math.min(40, all), 3000));
 
         Activity vote = openRow(group, "周五春游去哪里");

@@ -9,9 +9,11 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,11 +25,15 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.pelrador.client.model.Message;
 import com.pelrador.listener.MyPushMessageReceiver;
 import com.pelrador.manager.UserManger;
 import com.pelrador.ui.activity.CaptureActivity;
+import com.pelrador.ui.activity.GNActivity;
+import com.pelrador.ui.activity.Pb1Activity;
 import com.pelrador.ui.activity.Pb2Activity;
 import com.pelrador.ui.activity.common.FragmentActivity;
+import com.pelrador.ui.fragment.RoleTabFragment;
 import com.pelrador.ui.fragment.scan.StudentScanResultFragment_;
 import com.pelrador.ui.fragment.scan.TeacherScanSchoolFragment_;
 
@@ -46,11 +52,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 import muguo.mygrowth.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,7 +277,12 @@ public class SchoolJobsTest {
         assertEquals(1, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
         AppRun.screenshot(list, "issue11-follow-list");
         click(list, "取消关注");
-        dialogButton(DialogInterface.BUTTON_POSITIVE, "是");
+        Button yes = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("是", yes.getText().toString());
+        yes.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the confirmation runs; the server's answer is not in yet
+        AbsListView followed = (AbsListView) list.findViewById(R.id.attention_xlist);
+        assertEquals(followed.getAdapter().getCount(), followed.getCount()); // the list is told of the removed row at once
         assertTrue(toast("取消关注成功"));
         listC.pause().resume();
         AppRun.settle(300);
@@ -288,7 +302,8 @@ public class SchoolJobsTest {
 
         Activity main = main("13700110020");
         tapRow(main, R.id.homeschool_child_listview, "上海明德中学");
-        Activity page = next(main).get();
+        ActivityController<Activity> pageC = next(main);
+        Activity page = pageC.get();
         assertEquals(FragmentActivity.class, page.getClass());
         assertTrue(shows(page, "上海市"));
         assertTrue(shows(page, "欢迎家长参观。"));
@@ -306,12 +321,96 @@ public class SchoolJobsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:021-60000002", call.getDataString());
 
+        // the phone is turned; the header then folds up and opens again under the user's finger
+        page = pageC.recreate().get();
+        AppRun.idle();
+        View scrollable = page.findViewById(R.id.scrollableLayout);
+        drag(scrollable, -300);
+        assertTrue(scrollable.getScrollY() > 0);
+        drag(scrollable, 300);
+        assertEquals(0, scrollable.getScrollY());
+
         page.findViewById(R.id.menuImageView).performClick();
         click(page, "取消关注");
         dialogButton(DialogInterface.BUTTON_POSITIVE, "是");
         assertTrue(toast("取消关注成功"));
         assertTrue(page.isFinishing());
         assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
+    }
+
+    /** The ids of the messages a list shows, in order. */
+    static List<String> messageIds(AbsListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Message) {
+                ids.add(((Message) list.getAdapter().getItem(i)).getId());
+            }
+        }
+        return ids;
+    }
+
+    /** The school tab (Pb2 11) of a school: its news a page at a time, 课程, then the news again; closed, it listens
+     *  no more. */
+    @Test
+    public void pageThroughASchoolTab() throws Exception {
+        String[] writer = account("13700110070", "校务老师", 2);
+        join(writer[1], "1", "1", "3", "-1");
+        JSONObject all = new JSONObject().put("sid", 1).put("uid", writer[1]).put("p", 1).put("num", 1000);
+        for (int i = data("Message/messageListBySchool", all).length(); i < 25; i++) {
+            AppRun.post("Message/addInfo", new JSONObject().put("uid", writer[1]).put("catid", "1").put("scale", "1")
+                    .put("title", "").put("content", "校务通知" + i).toString());
+        }
+        JSONArray news = data("Message/messageListBySchool", all);
+        main("13700110070");
+        ActivityController<Pb2Activity> tabC = Robolectric.buildActivity(Pb2Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+                Pb2Activity.class).putExtra("type", 11).putExtra("title1", "校务老师").putExtra("title2", "北京第一实验小学")
+                .putExtra("SchoolTabFragment.GROUP", "{\"gid\":\"1\",\"sid\":\"1\",\"gname\":\"北京第一实验小学\",\"gtype\":\"7\",\"isremind\":\"0\"}"))
+                .setup();
+        Activity tab = tabC.get();
+        AbsListView list = (AbsListView) tab.findViewById(R.id.schoolnew_xlist);
+        assertTrue(AppRun.waitFor(() -> messageIds(list).size() == 20, 5000));
+        assertEquals(news.getJSONObject(0).getString("id"), messageIds(list).get(0));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(shows(tab, "加载更多"));
+        ((View) text(screen(tab), "加载更多").getParent()).performClick(); // the user taps the list's footer
+        assertTrue(AppRun.waitFor(() -> messageIds(list).size() == Math.min(40, news.length()), 5000));
+        assertEquals(news.getJSONObject(20).getString("id"), messageIds(list).get(20));
+        AppRun.screenshot(tab, "issue22-school-tab");
+
+        click(tab, "课程"); // the switch also has the news reload (a "com.change" broadcast, which 17)
+        assertTrue(shows(tab, "识字、阅读与写话。"));
+        click(tab, "动态");
+        AppRun.idle();
+        assertTrue(list.isShown());
+        List<String> first = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            first.add(news.getJSONObject(i).getString("id"));
+        }
+        assertEquals(first, messageIds(list)); // page 1 in place of what was shown, not added to it
+        tabC.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.schoolname")));
+    }
+
+    /** The function list (GNActivity): its fifth button opens the role page, which Pb1Activity hosts. */
+    @Test
+    public void functionListOpensTheRolePage() throws Exception {
+        account("13700110070", "校务老师", 2);
+        Activity main = main("13700110070");
+        Activity gn = Robolectric.buildActivity(GNActivity.class, new Intent(main, GNActivity.class)).setup().get();
+        gn.findViewById(R.id.gl_5).performClick();
+        Activity roles = next(gn).get();
+        assertTrue(((Pb1Activity) roles).getSupportFragmentManager().findFragmentById(R.id.pb_fragment) instanceof RoleTabFragment);
+    }
+
+    /** A vertical drag of the finger by dy, from the middle of the view. */
+    static void drag(View v, float dy) throws Exception {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] at = {y, y + dy / 2, y + dy, y + dy};
+        for (int i = 0; i < actions.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], x, at[i], 0));
+        }
+        AppRun.settle(50);
     }
 
     /** Job 3: 通讯录 lists the role's classes by school–class; phone → confirm → ACTION_CALL; mail → ACTION_SEND chooser. */

@@ -12,7 +12,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelrador.BaseApplication;
 import com.pelrador.manager.UserManger;
 import com.pelrador.ui.activity.imp.BaseActivity;
-import com.pelrador.ui.fragment.RoleTabFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import muguo.mygrowth.R;
@@ -52,7 +51,9 @@ public class GNActivity extends BaseActivity {
                 impContext.startActivity(Pb1Activity.class,bundle);
                 break;
             case R.id.gl_5:
-                impContext.startActivity(RoleTabFragment.class,bundle);
+                // the role page is a fragment: Pb1Activity hosts it as type 6
+                bundle.putInt("type",6);
+                impContext.startActivity(Pb1Activity.class,bundle);
                 break;
             case R.id.gl_6:
                 bundle.putInt("type",3);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.fragment.AttentionFragment;
@@ -87,13 +88,16 @@ public class  AttentionListAdapter extends BaseAdapter {
 		try {
 			holder.mitem_attention_text1.setText(list.get(position).getString("schoolname"));
 			holder.mitem_attention_text2.setText(list.get(position).getString("city"));
-			// Any logo value containing "null" is skipped, and the recycled image view keeps
-			// whatever image it showed before.
+			// Any logo value containing "null" shows the default picture in the recycled image
+			// view, and stops a load still running for its last school.
 			if (!list.get(position).getString("schoolhead").toString().contains("null")) {
 				// Backslashes are removed from the logo path before it is joined to the host.
 				ImageUtils.load(convertView.getContext(),
 						"http://app-host.example"+ list.get(position).getString("schoolhead").toString().replace("\\",""),
 						holder.mitem_attention_img);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mitem_attention_img);
+				holder.mitem_attention_img.setImageResource(R.drawable.people);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -118,9 +122,10 @@ public class  AttentionListAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 						// The row is removed locally before the unfollow request (type 21) is
-						// sent, and the result goes to the fragment listener. No
-						// notifyDataSetChanged is called here.
-						list.remove(position);						
+						// sent, and the result goes to the fragment listener. The list is told
+						// at once, so the rows are drawn again with their new positions.
+						list.remove(position);
+						notifyDataSetChanged();
 						ECOnlineData checkdataTask = new ECOnlineData(21);					
 						checkdataTask.setOnlineDataReadyListener(mAttentioSearchFragment);
 						String[] params = new String[1];

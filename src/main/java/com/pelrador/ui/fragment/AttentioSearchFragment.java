@@ -100,8 +100,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 		this.cityId = cid;
 		macityid.setText(cname);
 		
-		// Registered on the activity and released in onDestroy; each onCreateView registers the
-		// same receiver again.
+		// Registered on the activity and released in onDestroyView, once for each view.
 		getActivity().registerReceiver(cr, filter);
 		
 		JSONObject checkparaInfo = null;
@@ -260,8 +259,13 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 				pos = i + 6;
 				sb.append((char) Integer.parseInt(
 						utfString.substring(i + 2, i + 6), 16));
+			} else {
+				// fewer than four digits after the last marker: kept as it stands
+				pos = i;
+				break;
 			}
 		}
+		sb.append(utfString.substring(pos));
 		return sb.toString();
 	}
 
@@ -308,8 +312,8 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(cr);
 	}
 }

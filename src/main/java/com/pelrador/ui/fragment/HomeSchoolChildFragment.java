@@ -84,8 +84,8 @@ public class HomeSchoolChildFragment extends BaseFragment implements
     }
 
     /**
-     * Runs off the UI thread. groups is replaced here and only the later refreshUI call tells the
-     * list, so the adapter reads the new list on its next layout.
+     * Runs off the UI thread. groups is replaced in refreshUI, on the UI thread, where the list is
+     * told at once.
      */
     @Background
     void loadData() {
@@ -104,11 +104,10 @@ public class HomeSchoolChildFragment extends BaseFragment implements
             // The cache is written only on code 200, so a failed response never overwrites the
             // last good list.
             if (messagesListResponse.getCode() == 200) {
-                groups = messagesListResponse.getData();
                 CacheManger.getInstance().cache(
                         "MessagesListResponse-uid-" + ruid,
                         messagesListResponse);
-                refreshUI();
+                refreshUI(messagesListResponse.getData());
             } else {
                 showToast(messagesListResponse.getMsg());
             }
@@ -155,7 +154,8 @@ public class HomeSchoolChildFragment extends BaseFragment implements
     }
 
     @UiThread
-    void refreshUI() {
+    void refreshUI(List<Group> data) {
+        groups = data;
         groupAdapter.notifyDataSetChanged();
     }
 

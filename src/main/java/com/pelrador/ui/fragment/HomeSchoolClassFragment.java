@@ -200,8 +200,8 @@ public class HomeSchoolClassFragment extends BaseFragment {
             holder.mComfirmButton.setTextColor(getResources().getColor(R.color.white));
             // status 状态准确值
             int status = Integer.parseInt(groupApply.getStatus());
-            // Only statuses 1, 2 and 3 fill in the row. Any other value leaves the recycled row's
-            // old text and listeners in place. A non-numeric status throws.
+            // Only statuses 1, 2 and 3 fill in the row. Any other value clears the recycled row's
+            // texts, buttons and listeners. A non-numeric status throws.
             if (status == 1 || status == 2 || status == 3) {
                 // 自己申请加入的群，自己看的列表
                 if (groupApply.getUid().equals(ruid)) {
@@ -341,6 +341,14 @@ public class HomeSchoolClassFragment extends BaseFragment {
 
                 holder.mCardText.setText(title);
                 holder.mContentText.setText(subTitle);
+            } else {
+                holder.mCardText.setText(null);
+                holder.mContentText.setText(null);
+                holder.mComfirmButton.setText(null);
+                holder.mComfirmButton.setBackgroundResource(0);
+                holder.mComfirmButton.setOnClickListener(null);
+                holder.mIgnoreButton.setVisibility(View.GONE);
+                holder.mIgnoreButton.setOnClickListener(null);
             }
             return convertView;
         }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Fragment listing messages for one group, opened with a serialized Group under the argument key
  * "SchoolTabFragment.GROUP". A gtype of "7" selects the school-wide message feed and any other
- * gtype selects the per-group feed. Loaded pages are appended to messages.
+ * gtype selects the per-group feed. Later pages are appended to messages; page 1 replaces them.
  */
 @EFragment(R.layout.fragment_schoolnew)
 //教学安排，校园生活
@@ -54,8 +54,7 @@ public class SchoolNewFragment extends BaseFragment implements
     SchoolNewsAdapter  adapter;
     int n = 1;
     /**
-     * Starts at 1 and is increased once per successful load. Load-more requests are numbered from
-     * this value.
+     * The page that loaded last (1 at the start). Load-more asks for the page after it.
      */
     int currentPage = 1;
     @ViewById(R.id.gl_gridview)
@@ -123,17 +122,21 @@ public class SchoolNewFragment extends BaseFragment implements
             // Only code 200 counts as success. Any other code shows the server message, and the
             // page counter and list stay unchanged.
             if (messageListResponse.getCode() == 200) {
-                currentPage++;
-                // A successful response with null data still advances currentPage and refreshes
-                // the list.
-                if (messageListResponse.getData() != null) {
-                    messages.addAll(messageListResponse.getData());
-                }
-                // View changes must run on the UI thread, so they are posted to the list instead
-                // of being made here.
+                currentPage = page;
+                // A successful response with null data still counts as the page loaded and
+                // refreshes the list.
+                final List<Message> data = messageListResponse.getData();
+                // The messages and the views are changed on the UI thread, so they are posted to
+                // the list instead of being made here. Page 1 replaces the messages.
                 mschoolnew_xlist.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page == 1) {
+                            messages.clear();
+                        }
+                        if (data != null) {
+                            messages.addAll(data);
+                        }
                         mschoolnew_xlist.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -158,8 +161,8 @@ public class SchoolNewFragment extends BaseFragment implements
     }
 
     /**
-     * Always requests page 1 from the endpoint that matches the group type. Existing messages are
-     * not cleared first.
+     * Always requests page 1 from the endpoint that matches the group type; it replaces the
+     * messages once it arrives.
      */
     void reloadData() {
 
@@ -191,13 +194,17 @@ public class SchoolNewFragment extends BaseFragment implements
 
             final MessageListResponse messageListResponse = messageApi.messageListBySchool(commonParameter);
             if (messageListResponse.getCode() == 200) {
-                currentPage++;
-                if (messageListResponse.getData() != null) {
-                    messages.addAll(messageListResponse.getData());
-                }
+                currentPage = page;
+                final List<Message> data = messageListResponse.getData();
                 mschoolnew_xlist.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page == 1) {
+                            messages.clear();
+                        }
+                        if (data != null) {
+                            messages.addAll(data);
+                        }
                         mschoolnew_xlist.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -347,7 +354,7 @@ public class SchoolNewFragment extends BaseFragment implements
     @Override
     public void onLoadMore() {
 
-        // Chooses the same endpoint as reloadData, with a page number one past currentPage.
+        // Chooses the same endpoint as reloadData, with the page after the last one loaded.
         if(group.getGtype().equals("7"))
         {
             loadSchoolData(currentPage+1);

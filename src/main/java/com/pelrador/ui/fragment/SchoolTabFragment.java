@@ -95,6 +95,7 @@ public class SchoolTabFragment extends BaseFragment{
 
 	private String gname;
 	private Group group;
+	private ChanageReceiver cr;
 	public static final String GROUP = "SchoolTabFragment.GROUP";
 	@ViewById(R.id.school_cl_fragment)
 	LinearLayout school_cl_fragment;
@@ -144,6 +145,8 @@ public class SchoolTabFragment extends BaseFragment{
 	void initViews() {
 		mImagePickerManager = new ImagePickerManager(this);
 		group = (Group) CrashApplication.JSON.deserialize(getArguments().getString(GROUP), Group.class);
+		// the course and info tabs read the school id from their arguments
+		getArguments().putString("sid", group.getSid());
 		fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction t = fm.beginTransaction();
 		mFragment1 = SchoolNewFragment_.builder().build();
@@ -212,14 +215,17 @@ public class SchoolTabFragment extends BaseFragment{
 						FragmentTransaction t = fm.beginTransaction();
 						school_sendmessage.setVisibility(View.GONE);
 						// Each case makes exactly one of the three containers visible and puts its
-						// fragment into that container. Keep the GONE and VISIBLE calls in step
-						// with the replace target.
+						// fragment into that container, once: a fragment stays added in its own
+						// container, and putting it there again would drop its view. Keep the GONE
+						// and VISIBLE calls in step with the replace target.
 						switch (radioGroup.getCheckedRadioButtonId()) {
 						case R.id.schooltab_radio1:
 							school_sc_fragment.setVisibility(View.GONE);
 							school_cl_fragment.setVisibility(View.GONE);
 							mschool_ll_fragment.setVisibility(View.VISIBLE);
-							t.replace(R.id.school_ll_fragment, mFragment1);
+							if (!mFragment1.isAdded()) {
+								t.replace(R.id.school_ll_fragment, mFragment1);
+							}
 							break;
 						case R.id.schooltab_radio2:
 							// Tabs two and three also send a "com.change" broadcast with which=17.
@@ -232,7 +238,9 @@ public class SchoolTabFragment extends BaseFragment{
 							mschool_ll_fragment.setVisibility(View.GONE);
 							school_sc_fragment.setVisibility(View.GONE);
 							school_cl_fragment.setVisibility(View.VISIBLE);
-							t.replace(R.id.school_cl_fragment, mFragment2);
+							if (!mFragment2.isAdded()) {
+								t.replace(R.id.school_cl_fragment, mFragment2);
+							}
 							break;
 						case R.id.schooltab_radio3:
 							Intent i1 = new Intent();
@@ -243,16 +251,18 @@ public class SchoolTabFragment extends BaseFragment{
 							school_cl_fragment.setVisibility(View.GONE);
 							mschool_ll_fragment.setVisibility(View.GONE);
 							school_sc_fragment.setVisibility(View.VISIBLE);
-							t.replace(R.id.school_sc_fragment, mFragment3);
+							if (!mFragment3.isAdded()) {
+								t.replace(R.id.school_sc_fragment, mFragment3);
+							}
 							break;
 						}
 						t.commit();
 					}
 				});
 
-		// The receiver is registered against the activity every time the views are built, and no
-		// unregister call appears in this class.
-		ChanageReceiver cr = new ChanageReceiver();
+		// The receiver is registered against the activity every time the views are built, and
+		// unregistered in onDestroyView.
+		cr = new ChanageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.schoolname");
 		getActivity().registerReceiver(cr, filter);
@@ -600,12 +610,10 @@ public class SchoolTabFragment extends BaseFragment{
 		newMessageParameter.setP(1);
 		newMessageParameter.setUid(currentProfile.uid);
 		String timestamp = CacheManger.getInstance().getString("serverTime_"+group.getGid() + "_" + currentProfile.uid);
+		// The cached server time is sent back; "0" when none is cached yet.
 		if (StringUtil.isEmpty(timestamp)) {
-
+			timestamp="0";
 		}
-		// Whatever the cache holds, the timestamp sent is always "0"; the cached value read just
-		// above never reaches the request.
-		timestamp="0";
 		newMessageParameter.setTimestamp(timestamp);
 		try {
 			final NewMessageListResponse result = messageApi.getMessageListByNew(newMessageParameter);
@@ -705,6 +713,12 @@ public class SchoolTabFragment extends BaseFragment{
 		if(!group.getGtype().equals("7")) {
 			fetchNewMessages();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(cr);
 	}
 
 	class ChanageReceiver extends BroadcastReceiver {

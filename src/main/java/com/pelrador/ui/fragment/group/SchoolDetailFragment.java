@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -221,13 +222,22 @@ public class SchoolDetailFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager hands back the fragment it restored, not the one made
+            // in initViews, so the list keeps the one actually shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, (BaseFragment) fragment);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return getResources().getString(mTextviewArray[position]);
         }
 
         public boolean canScrollVertically(int position, int direction) {
-            // Goes through getItem, so it returns the instance held in the fragments list, which
-            // may not be the one the FragmentManager restored.
+            // Goes through getItem, so it returns the instance held in the fragments list, the
+            // one the pager shows.
             Fragment fragment = getItem(position);
             boolean result = false;
             switch (position) {

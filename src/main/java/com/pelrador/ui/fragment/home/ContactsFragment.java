@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrador.client.ApiException;
 import com.pelrador.client.api.GroupApi;
 import com.pelrador.client.model.AddrBookListResponse;
@@ -231,6 +232,10 @@ public class ContactsFragment extends BaseFragment {
 
             if (!StringUtil.isEmpty(userInfo.getHead())) {
                 ImageUtils.loadAvatar(getContext(), userInfo.getHead(), headerImageView);
+            } else {
+                // a recycled row drops the last contact's avatar, and any load still running for it
+                ImageLoader.getInstance().cancelDisplayTask(headerImageView);
+                headerImageView.setImageResource(R.drawable.people);
             }
             if (StringUtil.isEmpty(userInfo.getPhone())) {
                 phoneImageView.setImageDrawable(getResources().getDrawable(R.drawable.phone_disabled));

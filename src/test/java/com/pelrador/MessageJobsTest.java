@@ -469,5 +469,13 @@ public class MessageJobsTest {
         final Activity detail = AppRun.next(search).get();
         assertTrue(AppRun.waitFor(() -> texts(detail).contains("第7条通知"), 3000));
         look("search-detail", detail);
+        // its author deletes it while the list still shows it: the detail's load fails, and its reply tab still opens
+        AppRun.post("Message/deleteMessageById", new JSONObject().put("mid", mid("第7条通知")).put("uid", teacherP).toString());
+        list.getChildAt(0).performClick();
+        Activity gone = AppRun.next(search).get();
+        assertEquals("信息已被删除", toast());
+        gone.findViewById(R.id.replyTextView).performClick();
+        AppRun.idle();
+        assertEquals(0, ((ListView) gone.findViewById(R.id.details_xlist)).getAdapter().getCount());
     }
 }

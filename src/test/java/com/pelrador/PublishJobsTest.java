@@ -148,7 +148,11 @@ public class PublishJobsTest {
         first(grid.getChildAt(0), CheckBox.class).performClick();
         show.findViewById(R.id.headview_right_text).performClick();
         shadowOf(selector).receiveResult(toShow, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        new File(Gallery.path).delete(); // the picture is gone while it is sent: its upload fails, and a retry sends it
         shadowOf(pb2).receiveResult(toSelector, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertTrue(waitFor(() -> texts(v).contains("重新上传"), T));
+        png("photo.png", Color.rgb(40, 140, 220));
+        AppRun.byText(v, "重新上传").performClick();
         assertTrue(waitFor(() -> texts(v).contains("photo.png") && count(texts(v), "删除") == 2, T));
 
         v.findViewById(R.id.generalmsg_send_button).performClick();
@@ -208,6 +212,8 @@ public class PublishJobsTest {
         long deadline = System.currentTimeMillis() / 1000 + 1;
         post("Vote/addVote", json("uid", teacher, "votetype", 1, "vote_time", deadline, "optiontype", 1, "scale", GID,
                 "content", "上周的问卷", "option", "[{\"option\":\"好\"},{\"option\":\"不好\"}]"));
+        post("Vote/addVote", json("uid", teacher, "votetype", 1, "vote_time", deadline + 86400, "optiontype", 1, "scale", GID,
+                "content", "几点出发", "option", "[{\"option\":\"9-10点\"},{\"option\":\"下午\"}]"));
         Thread.sleep(2100);
         Activity group = openGroup(AppRun.login(PARENT, PW).get());
         final Activity expired = openRow(group, "上周的问卷");
@@ -219,6 +225,13 @@ public class PublishJobsTest {
         tapRow(rows, "博物馆", R.id.item_vote1_rd1);
         tapRow(rows, "投票", R.id.item_vote2_btn1);
         assertTrue(waitFor(() -> texts(rows).contains("已投票") && texts(rows).contains("总投票数1人"), T));
+
+        final ListView more = (ListView) openRow(group, "几点出发").findViewById(R.id.vote_xlist); // several choices
+        assertTrue(waitFor(() -> texts(more).contains("投票"), T));
+        tapRow(more, "9-10点", R.id.item_vote1_rdmore1);
+        tapRow(more, "投票", R.id.item_vote2_btn1);
+        assertTrue(waitFor(() -> texts(more).contains("已投票") && texts(more).contains("1票   "), T));
+        assertTrue(texts(more).contains("总投票数1人"));
     }
 
     @Test

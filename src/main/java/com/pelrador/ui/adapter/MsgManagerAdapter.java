@@ -116,10 +116,21 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 				LinearLayout layout2 = ViewHolder.get(view, R.id.item_msgmanager_layout2);
 				layout2.setVisibility(LinearLayout.VISIBLE);
 				layout1.setVisibility(LinearLayout.VISIBLE);
-				// number of visible thumbnails follows position % 6
-				int c = position%6;
-				mImageView1.setVisibility(ImageView.VISIBLE);
-				mImageView2.setVisibility((c==0)?ImageView.GONE:ImageView.VISIBLE);
+				// This row's own image list; the thumbnails' click handlers keep it. A new list per
+				// bind, so rows bound later do not change what an earlier row's thumbnails open.
+				mImgList = new ArrayList<String>();
+				// "file" is a pipe-separated list; only jpg, jpeg and png names in either exact
+				// case are kept, with backslashes stripped before the host is prefixed.
+				String[] fArr = getItem(position).getString("file").split("\\|");
+				for (int i = 0; i < fArr.length; i++) {
+					if(!fArr[i].equals("") && fArr[i]!=null &&(fArr[i].endsWith(".jpg") || fArr[i].endsWith(".jpeg")||fArr[i].endsWith(".JPG") || fArr[i].endsWith(".JPEG")||fArr[i].endsWith(".PNG")||fArr[i].endsWith(".png"))){
+						mImgList.add("http://app-server.example" + fArr[i].replace("\\", ""));
+					}
+				}
+				// one visible slot per image of this row, at most six; the slots past them hide
+				int c = Math.min(mImgList.size(), 6) - 1;
+				mImageView1.setVisibility(c>=0?ImageView.VISIBLE:ImageView.GONE);
+				mImageView2.setVisibility(c>0?ImageView.VISIBLE:ImageView.GONE);
 				mImageView3.setVisibility(c>1?ImageView.VISIBLE:ImageView.GONE);
 				mImageView4.setVisibility(c>2?ImageView.VISIBLE:ImageView.GONE);
 				mImageView5.setVisibility(c>3?ImageView.VISIBLE:ImageView.GONE);
@@ -130,22 +141,10 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 					layout2.setVisibility(LinearLayout.GONE);
 				}
 				
-				// mImgList is shared by all rows and rebuilt on every bind, so a thumbnail click
-				// opens whatever list the most recently bound row left behind.
-				mImgList.clear();
-				// "file" is a pipe-separated list; only jpg, jpeg and png names in either exact
-				// case are kept, with backslashes stripped before the host is prefixed.
-				String[] fArr = getItem(position).getString("file").split("\\|");
-				for (int i = 0; i < fArr.length; i++) {
-					if(!fArr[i].equals("") && fArr[i]!=null &&(fArr[i].endsWith(".jpg") || fArr[i].endsWith(".jpeg")||fArr[i].endsWith(".JPG") || fArr[i].endsWith(".JPEG")||fArr[i].endsWith(".PNG")||fArr[i].endsWith(".png"))){
-						mImgList.add("http://app-server.example" + fArr[i].replace("\\", ""));
-					}
-				}
-				
 				for (int i = 0; i < mImgList.size(); i++) {
 					if(mImgList.size() > 0){
-						// Only the first six images are displayed; slots with no image keep
-						// whatever they showed from a recycled view.
+						// Only the first six images are displayed; the slots with no image are
+						// hidden above.
 						switch (i) {
 						case 0:
 							CrashApplication.getBitmapUtils().display(mImageView1, mImgList.get(i));
@@ -202,6 +201,8 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 	 */
 	public class OnClickIMG implements View.OnClickListener {
 		private int position;
+		// the image list of the row bound when this handler was made
+		private ArrayList<String> imgList = mImgList;
 
 		public OnClickIMG(int posi) {
 			this.position = posi;
@@ -227,11 +228,11 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 				bundle.putString("title2", "信息详情");
 				// The array is sized to the current list so toArray fills it and the viewer reads
 				// the same length from arrayCount.
-				CrashApplication.array = new String[mImgList
+				CrashApplication.array = new String[imgList
 						.size()];
 				CrashApplication.arrayCount = CrashApplication.array.length;
 				CrashApplication.currentIMGPosition = position;
-				bundle.putStringArray("imgarr", mImgList.toArray(CrashApplication.array));
+				bundle.putStringArray("imgarr", imgList.toArray(CrashApplication.array));
 				bundle.putInt("message",mMessage);
 				intent.putExtras(bundle);
 				((Activity) getmContext()).startActivity(intent);

@@ -74,11 +74,13 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
             }
             mTextView3.setText(getItem(position).getString("content").toString());
             // The avatar URL is the files host plus head with backslashes stripped. Any head
-            // containing "null" gets no image, and the ImageView keeps what a recycled row showed.
+            // containing "null" gets the default avatar.
             if (!mArrayList.get(position).getString("head").toString().contains("null"))
                 CrashApplication.getBitmapUtils().display(
                         mImageView,
                         "http://files.example" + mArrayList.get(position).getString("head").toString().replace("\\", ""));
+            else
+                mImageView.setImageResource(R.drawable.people);
             mTextView2.setText(username);
             if (!mArrayList.get(position).getString("file").toString().contains("null")) {
                 // file and thumb are "|"-separated lists. Tapping passes the full-size images from
@@ -116,12 +118,14 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
 
                 SchoolNewsImgAdapter schoolNewsImgAdapter = new SchoolNewsImgAdapter(ctx, photo1, false);
                 search_gridview.setAdapter(schoolNewsImgAdapter);
+            } else {
+                // No files: no photos, and the grid drops what a recycled row showed
+                photo = null;
+                search_gridview.setAdapter(null);
             }
 
             // Keep this row's photos; the field is overwritten as other rows are bound
             final List<String> itemPhoto = photo;
-            // When file contains "null", photo still holds an earlier row's list, so a tap may
-            // open that row's images.
             search_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {

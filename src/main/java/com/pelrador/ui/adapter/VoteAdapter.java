@@ -64,9 +64,8 @@ public class VoteAdapter extends BaseAdpater<String> {
 
     @Override
     public int getViewTypeCount() {
-        // Declares one type per option plus one, though only types 0 and 1 are ever returned; the
-        // count just has to exceed the highest type.
-        return getmArrayList().size() + 1;
+        // Two types: the option rows (0) and the footer (1), also when the option list is empty.
+        return 2;
     }
 
     @Override

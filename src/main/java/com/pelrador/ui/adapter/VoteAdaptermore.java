@@ -65,7 +65,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
 
     @Override
     public int getViewTypeCount() {
-        return getmArrayList().size() + 1;
+        return 2;
     }
 
     @Override
@@ -97,9 +97,6 @@ public class VoteAdaptermore extends BaseAdpater<String> {
             if (isvote == 1) {
                 try {
                     mTextView.setText(mArrayListObject.get(position).getString("num") + "票   ");
-                    // Same running sum as the single-choice adapter: it grows each time a row is
-                    // rebound.
-                    zongp = Integer.parseInt(mArrayListObject.get(position).getString("num")) + zongp;
                     textmore.setText(mArrayListObject.get(position).getString("option").toString());
                     textmore.setVisibility(View.VISIBLE);
                     mCheckButton.setVisibility(View.GONE);
@@ -115,9 +112,8 @@ public class VoteAdaptermore extends BaseAdpater<String> {
             // Detaching first keeps a recycled view's old callback from firing if its check state
             // changes during the rebind.
             mCheckButton.setOnCheckedChangeListener(null);
-
-            // The check state is never restored on bind, so a recycled checkbox can keep another
-            // row's tick while arrayCounts still lists the original one.
+            // The tick follows arrayCounts, so a recycled checkbox shows this row's own state.
+            mCheckButton.setChecked(arrayCounts.contains(getmArrayList().get(position).toString() + "-" + position));
             mCheckButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -155,9 +151,9 @@ public class VoteAdaptermore extends BaseAdpater<String> {
                             String options = "";
                             String index = "";
                             for (int i = 0; i < arrayCounts.size(); i++) {
-                                // Split on "-" takes only the first two parts, so option text
-                                // containing "-" yields a wrong option and index.
-                                String[] dat = arrayCounts.get(i).split("-");
+                                // Split on the last "-" only (the one before the index), so an
+                                // option text may itself contain "-".
+                                String[] dat = arrayCounts.get(i).split("-(?=\\d+$)");
                                 // Prepending reverses selection order; with selections A-0 then
                                 // B-2, options becomes "B|A|" and index "2|0|", each with a
                                 // trailing bar.
@@ -194,9 +190,12 @@ public class VoteAdaptermore extends BaseAdpater<String> {
             mButton.setEnabled(!isTP);
             mButton.setBackgroundDrawable(getmContext().getResources().getDrawable(isTP ? R.drawable.bg_vote_grey_button_seleted : R.drawable.bg_vote_blue_button_normal));
             TextView mTextView = ViewHolder.get(view, R.id.item_vote2_text1);
-            // Halves the accumulated row counts, e.g. counts 3 and 5 bound once give 8, shown as
-            // 4.
-            mTextView.setText("总投票数" + zongp / 2 + "人");
+            // The options' counts added up.
+            zongp = 0;
+            for (JSONObject option : mArrayListObject) {
+                zongp += option.optInt("num");
+            }
+            mTextView.setText("总投票数" + zongp + "人");
             mTextView.setVisibility(isTP ? View.VISIBLE : View.GONE);
         }
     }

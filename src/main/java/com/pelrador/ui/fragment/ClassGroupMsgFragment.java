@@ -269,8 +269,10 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 				e.printStackTrace();
 			}
 			
-			// A row is only ever checked here, never unchecked, so a recycled view keeps the
-			// checked state of the row it last showed.
+			// A recycled view drops the listener and the tick of the row it last showed first, so the
+			// restore below neither fires that row's listener nor keeps its tick.
+			holder.mCheckBox.setOnCheckedChangeListener(null);
+			holder.mCheckBox.setChecked(false);
 			if (SchoolGroupFragment.sList.size() > 0)
 			{
 				for (int i = 0; i < SchoolGroupFragment.sList.size(); i++)
@@ -289,8 +291,8 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 					}
 				}
 			}
-			// The listener is replaced on every bind, so it always refers to this row's pos; it is
-			// set after the state is restored, so the restoring setChecked does not trigger it.
+			// The listener is set on every bind, so it always refers to this row's pos; it is set
+			// after the state is restored, so the restoring setChecked does not trigger it.
 			holder.mCheckBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 					{

@@ -431,9 +431,9 @@ public class DetailsFragment extends BaseFragment implements
 			}
 		}
 		else {
-			// On the reply tab this requires messageDetail to be loaded. If it is still null, this
-			// throws.
-			if (messageDetail.getReply() != null) {
+			// On the reply tab the replies come with messageDetail; until it has loaded (or when its
+			// load failed) the list stays empty.
+			if (messageDetail != null && messageDetail.getReply() != null) {
 				for (Reply reply : messageDetail.getReply()) {
 					ReplyBean rb = new ReplyBean();
 					rb.setContent(reply.getRcontent());

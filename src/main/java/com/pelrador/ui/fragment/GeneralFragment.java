@@ -399,10 +399,10 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
             holder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Rows cannot be deleted or retried while anything is still queued. This stops
-                    // the index-based positions held in stackList from shifting under an upload
-                    // that is in progress.
-                    if(stackList.size() >= 1){
+                    // Rows cannot be deleted while anything is still queued. This stops the
+                    // index-based positions held in stackList from shifting under an upload that is
+                    // in progress. A failed row (tag -200) may retry: its entry heads the queue.
+                    if(stackList.size() >= 1 && !Integer.valueOf(-200).equals(view.getTag())){
                         Toast.makeText(getActivity(),"当前有未上传完的文件，请稍候删除",Toast.LENGTH_SHORT).show();
                     }
                     else if(view != null && view.getTag()!= null) {
@@ -479,8 +479,9 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
                                 pgl.dismiss();
                             }
                         });
-                        adapter.updateFinish(1);
-                        handler.sendEmptyMessage(1);
+                        // The failed row shows its retry button, whatever progress it had reached.
+                        adapter.setPostion(bean.position);
+                        connectERROR();
                     }
 
                     @Override

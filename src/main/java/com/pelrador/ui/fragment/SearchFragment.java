@@ -13,7 +13,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelrador.net.ECOnlineData;
-import com.pelrador.ui.activity.MsgManagerActivity;
+import com.pelrador.ui.activity.Pb2Activity;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.ui.adapter.SearchAdapter;
 import com.pelrador.widget.listview.XListView;
@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keyword search screen. Results come back through onDataReady, and tapping a result opens
- * MsgManagerActivity.
+ * Keyword search screen. Results come back through onDataReady, and tapping a result opens that
+ * message.
  */
 public class SearchFragment extends BaseFragment implements XListView.IXListViewListener, SearchAdapter.IClick, ECOnlineData.OnlineDataReadyListener {
 
@@ -101,9 +101,15 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
     public void onAction(View v, int position) {
         String rname = currentProfile.name;
         Bundle mBundle = new Bundle();
+        // The result at this position: a vote (catid 0) opens the vote screen, any other message
+        // its detail, as the rows of SearchAdapter do.
+        boolean vote = "0".equals(mArrayList.get(position).optString("catid"));
         mBundle.putString("title1", rname);
-        mBundle.putString("title2", "示例学校");
-        impContext.startActivity(MsgManagerActivity.class,
+        mBundle.putString("title2", vote ? "投票信息" : "信息详情");
+        mBundle.putInt("type", vote ? 9 : 2);
+        mBundle.putInt("msgid", mArrayList.get(position).optInt("id"));
+        mBundle.putString(DetailsFragment.MESSAGE_DETAIL_ID, mArrayList.get(position).optString("id"));
+        impContext.startActivity(Pb2Activity.class,
                 mBundle);
 
     }

@@ -68,8 +68,11 @@ public class TeachSendMsgAreaFragment extends BaseFragment implements
 		// Both children are created once per view creation and reused by every tab switch, so each
 		// keeps its own instance.
 		mClassGroupMsgFragment = ClassGroupMsgFragment.newInstance();
-		// Shows the school group fragment by default, matching the first radio button.
-		t.replace(R.id.sendmsg_fragment, mSchoolGroupFragment);
+		// Shows the school group fragment by default, matching the first radio button. When the
+		// activity is recreated, its manager restores the child shown before, so none is added.
+		if (savedInstanceState == null) {
+			t.replace(R.id.sendmsg_fragment, mSchoolGroupFragment);
+		}
 		t.commit();
 
 		mRadioGroup

@@ -65,13 +65,16 @@ public class TeacherSendMsgFragment extends BaseFragment implements
 		 * 默认加载
 		 */
 		fm = getActivity().getSupportFragmentManager();
-		// Runs on every view creation, so returning to this fragment always resets the content to
-		// the general fragment.
+		// Runs on every view creation, so returning to this fragment resets the content to the
+		// general fragment; when the activity is recreated, its manager restores the child shown
+		// before, so none is added.
 		FragmentTransaction t = fm.beginTransaction();
 		mGeneralFragment = GeneralFragment.newInstance();
 		// Created up front so tab switches reuse one instance each instead of building new ones.
 		msgCheckFragment = MsgCheckFragment.newInstance();
-		t.replace(R.id.sendmsg_layout, mGeneralFragment);
+		if (savedInstanceState == null) {
+			t.replace(R.id.sendmsg_layout, mGeneralFragment);
+		}
 		t.commit();
 
 		mRadioGroup

@@ -185,13 +185,13 @@ public class HeaderView2 extends RelativeLayout implements View.OnClickListener 
 	 *            true:显示 false:隐藏
 	 */
 	public void setBackVisible(boolean isV) {
-		// Replaces the title's layout params each call, losing XML rules; the margin is 50 passed
-		// through ScreenParse.px2dip only while back is visible.
+		// Replaces the title's layout params each call, losing XML rules; the margin is 50dip in
+		// pixels (ScreenParse.dip2px) only while back is visible.
 		LayoutParams l1 = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		if (isV) {
 			back.setVisibility(View.VISIBLE);
-			l1.setMargins(ScreenParse.px2dip(getContext(), 50.0F), 0, 0, 0);
+			l1.setMargins(ScreenParse.dip2px(getContext(), 50.0F), 0, 0, 0);
 			title.setLayoutParams(l1);
 		} else {
 			l1.setMargins(0, 0, 0, 0);

@@ -234,12 +234,12 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 	 * */
 	public void setBackVisible(boolean isV) {
 		// Replaces the title's layout params on every call, dropping any rules set in the layout
-		// XML; the left margin is 50 run through ScreenParse.px2dip when the back button shows,
+		// XML; the left margin is 50dip in pixels (ScreenParse.dip2px) when the back button shows,
 		// zero when it is hidden.
 		LayoutParams l1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		if (isV) {
 			back.setVisibility(View.VISIBLE);
-			l1.setMargins(ScreenParse.px2dip(getContext(), 50.0F), 0, 0, 0);
+			l1.setMargins(ScreenParse.dip2px(getContext(), 50.0F), 0, 0, 0);
 			title.setLayoutParams(l1);
 		} else {
 			l1.setMargins(0, 0, 0, 0);

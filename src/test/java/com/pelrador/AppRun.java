@@ -69,17 +69,21 @@ public final class AppRun {
         }
     }
 
+    /** Whether the app's background work (AndroidAnnotations' executor) is still running or queued. */
+    private static boolean backgroundBusy() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        return background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+    }
+
     /** Waits until the app's background work is done and what it posts back has run, as a user reading the screen would. */
     public static void idle() throws Exception {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty(), 10000);
+        waitFor(() -> !backgroundBusy(), 10000);
         settle(100);
     }
 
     /** Waits until the app's background work is done, without running what it posts back to the UI thread. */
     public static void backgroundDone() throws Exception {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        while (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+        while (backgroundBusy()) {
             Thread.sleep(20);
         }
     }

@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelrador.BaseApplication;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.listener.PlayService;
 import com.pelrador.manager.UserManger;
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                         e.printStackTrace();
                     }
 
-                    ECOnlineData checkdataTask = new ECOnlineData(6);
+                    ECOnlineData checkdataTask = new ECOnlineData(Constant.denglu);
                     checkdataTask.setOnlineDataReadyListener(LoginActivity.this);
                     String[] args = {checkparaInfo.toString()};
                     checkdataTask.execute(args);

@@ -45,6 +45,7 @@ import com.pelrador.client.api.MemberApi;
 import com.pelrador.client.model.CommonResponse;
 import com.pelrador.client.model.EditUserInfoParameter;
 import com.pelrador.client.model.EditUserPicResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.ec.ExitAppUtils;
 import com.pelrador.manager.UserManger;
@@ -650,7 +651,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        ECOnlineData checkdataTask = new ECOnlineData(40);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.getversion);
         checkdataTask.setOnlineDataReadyListener(this);
         String[] params = {checkparaInfo.toString()};
         checkdataTask.execute(params);
@@ -676,7 +677,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        ECOnlineData checkdataTask = new ECOnlineData(8);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.myinfo);
         checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
             @Override
             public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragmetActivity;
 import com.pelrador.ui.fragment.AddClassGroupFragment;
@@ -369,7 +370,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 				}
 				// Request type 41 sets reminders; its reply arrives through onDataReady's non-35
 				// branch.
-				ECOnlineData checkdataTask = new ECOnlineData(41);
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.setremind);
 				checkdataTask.setOnlineDataReadyListener(this);
 				String[] params = { checkparaInfo.toString() };
 				checkdataTask.execute(params);
@@ -397,7 +398,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 						}
 						// Request type 35 quits the group, and onDataReady checks the reply for
 						// it.
-						ECOnlineData checkdataTask = new ECOnlineData(35);
+						ECOnlineData checkdataTask = new ECOnlineData(Constant.quitgroup);
 						checkdataTask.setOnlineDataReadyListener(Pb2Activity.this);
 						String[] params = { checkparaInfo.toString() };
 						checkdataTask.execute(params);
@@ -433,7 +434,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	public void onDataReady(int typeCode, int resultCode, JSONObject jsonResult) {
 		try {
 			if (jsonResult != null) {
-				if (typeCode == 35) {
+				if (typeCode == Constant.quitgroup) {
 					Toast.makeText(this,jsonResult.getString("msg").toString(), Toast.LENGTH_SHORT).show();
 					// Success is detected only by this exact message text, after which the host
 					// activity is closed.

@@ -331,12 +331,12 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
             Toast.makeText(this, "请点击<角色管理>创建角色", Toast.LENGTH_SHORT).show();
             return;
         }
-        Bundle mBunble = new Bundle();
-        mBunble.putInt("type", 0);
-        mBunble.putInt("ruid", Integer.parseInt(mId));
-        mBunble.putString("title1", currentProfile.name);
-        mBunble.putInt("title2_id", R.string.search);
-        impContext.startActivity(Pb2Activity.class, mBunble);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 0);
+        bundle.putInt("ruid", Integer.parseInt(mId));
+        bundle.putString("title1", currentProfile.name);
+        bundle.putInt("title2_id", R.string.search);
+        impContext.startActivity(Pb2Activity.class, bundle);
 
     }
 
@@ -580,15 +580,15 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.fragment_homeschool_role_item, null);
                 holder = new ViewHolder();
-                holder.mRadiButton = (TextView) convertView.findViewById(R.id.homeschool_item_radio);
+                holder.roleTextView = (TextView) convertView.findViewById(R.id.homeschool_item_radio);
                 holder.poit = (ImageView) convertView.findViewById(R.id.imagepoit);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             final Profile profile = (Profile) getItem(position);
-            holder.mRadiButton.setText(profile.name);
-            holder.mRadiButton.setOnClickListener(new View.OnClickListener() {
+            holder.roleTextView.setText(profile.name);
+            holder.roleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mruid = profile.uid;
@@ -600,11 +600,11 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
                 }
             });
             if (position == mSelectedIndex) {
-                holder.mRadiButton.setTextColor(getResources().getColor(R.color.white));
-                holder.mRadiButton.setSelected(true);
+                holder.roleTextView.setTextColor(getResources().getColor(R.color.white));
+                holder.roleTextView.setSelected(true);
             } else {
-                holder.mRadiButton.setTextColor(getResources().getColor(R.color.black));
-                holder.mRadiButton.setSelected(false);
+                holder.roleTextView.setTextColor(getResources().getColor(R.color.black));
+                holder.roleTextView.setSelected(false);
             }
             if (profile.unshownum > 0) {
                 holder.poit.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
     }
 
     class ViewHolder {
-        TextView mRadiButton;
+        TextView roleTextView;
         ImageView poit;
     }
 
@@ -680,11 +680,11 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
         ECOnlineData checkdataTask = new ECOnlineData(Constant.myinfo);
         checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
             @Override
-            public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
-                if (list != null) {
+            public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
+                if (result != null) {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = list.getJSONObject("data");
+                        jsonObject = result.getJSONObject("data");
                         Gson gson = new Gson();
                         ArrayList<Profile> profiles = gson.fromJson(jsonObject.getString("relation"), new TypeToken<List<Profile>>() {
                         }.getType());
@@ -704,15 +704,15 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
     }
 
     @Override
-    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
-        if (list != null) {
-            JSONObject Object;
+    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
+        if (result != null) {
+            JSONObject versionInfo;
             try {
-                String data = list.getString("data");
-                Object = new JSONObject(data);
+                String data = result.getString("data");
+                versionInfo = new JSONObject(data);
 
-                if (list.getString("msg").toString().equals("success")) {
-                    if (Object.optString("force").equals("1")) {
+                if (result.getString("msg").toString().equals("success")) {
+                    if (versionInfo.optString("force").equals("1")) {
                         new AlertDialogWrapper.Builder(this)
                                 .setTitle("温馨提醒")
                                 .setCancelable(false)
@@ -720,7 +720,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
                                 .setNegativeButton("马上更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        intoDownloadManager(Uri.parse(Object.optString("url")));
+                                        intoDownloadManager(Uri.parse(versionInfo.optString("url")));
                                         dialog.dismiss();
                                         finish();
                                     }
@@ -728,13 +728,13 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
                                 .show();
                     } else {
 
-                        AlertDialog.Builder b = new AlertDialog.Builder(this)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                                 .setTitle("版本检查")
                                 .setMessage("有版本更新，是否更新？");
-                        b.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 try {
-                                    String url = Object.getString("url");
+                                    String url = versionInfo.getString("url");
                                     intoDownloadManager(Uri.parse(url));
                                     dialog.cancel();
                                 } catch (JSONException e) {
@@ -748,7 +748,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
                         }).show();
                     }
                 } else {
-                    Toast.makeText(this, list.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, result.getString("msg").toString(), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                         checkparaInfo = new JSONObject();
                         checkparaInfo.put("username", mlogin_username.getText().toString());
                         checkparaInfo.put("password", mlogin_password.getText().toString());
-                        checkparaInfo.put("deviceToken", getDeviceID().toString());
+                        checkparaInfo.put("deviceToken", getDeviceID());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
         } else {
             JSONObject userObject = null;
             try {
-                Toast.makeText(LoginActivity.this, jsonObject.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 String jsonStr = jsonObject.getString("data");
                 userObject = new JSONObject(jsonStr);
                 String jsonString = jsonObject.getString("msg");
@@ -273,7 +273,7 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                             if (!jsonObject.isNull("relation")) {
                                 String relationSt = jsonObject.getString("relation");
                                 JSONArray relationArray = new JSONArray(relationSt);
-                                JSONObject relationObject = (JSONObject) relationArray.getJSONObject(0);
+                                JSONObject relationObject = relationArray.getJSONObject(0);
                                 Profile profile = gson.fromJson(relationObject.toString(), Profile.class);
                                 UserManger.getInstance().setCurrentProfile(profile);
                                 ArrayList<Profile> profiles = gson.fromJson(relationSt, new TypeToken<List<Profile>>() {

@@ -538,9 +538,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
         @Override
         public Fragment getItem(int position) {
 
-            BaseFragment fragment = fragments.get(position);
-
-            return fragment;
+            return fragments.get(position);
         }
 
         @Override
@@ -711,7 +709,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
                 String data = result.getString("data");
                 versionInfo = new JSONObject(data);
 
-                if (result.getString("msg").toString().equals("success")) {
+                if (result.getString("msg").equals("success")) {
                     if (versionInfo.optString("force").equals("1")) {
                         new AlertDialogWrapper.Builder(this)
                                 .setTitle("温馨提醒")
@@ -748,7 +746,7 @@ public class MainActivity extends BaseFragmetActivity implements ECOnlineData.On
                         }).show();
                     }
                 } else {
-                    Toast.makeText(this, result.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

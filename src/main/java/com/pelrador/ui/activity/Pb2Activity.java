@@ -435,20 +435,20 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 		try {
 			if (jsonResult != null) {
 				if (typeCode == Constant.quitgroup) {
-					Toast.makeText(this,jsonResult.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,jsonResult.getString("msg"), Toast.LENGTH_SHORT).show();
 					// Success is detected only by this exact message text, after which the host
 					// activity is closed.
-					if (jsonResult.getString("msg").toString().equals("退群成功")){
+					if (jsonResult.getString("msg").equals("退群成功")){
 						mFragment.getActivity().finish();
 					}
 				}else{
-					Toast.makeText(this, "设置"+tx+jsonResult.getString("msg").toString().replace("设置", ""), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "设置"+tx+jsonResult.getString("msg").replace("设置", ""), Toast.LENGTH_SHORT).show();
 					// The reply's "设置" is stripped and tx prepended, e.g. reply "设置成功" with tx "不"
 					// gives "不提醒成功" only if the reply already contains "提醒"; any other text leaves
 					// isremind unchanged.
-					if ((tx+jsonResult.getString("msg").toString().replace("设置", "")).equals("不提醒成功")){
+					if ((tx+jsonResult.getString("msg").replace("设置", "")).equals("不提醒成功")){
 						isremind=0;
-					}else if((tx+jsonResult.getString("msg").toString().replace("设置", "")).equals("提醒成功")){
+					}else if((tx+jsonResult.getString("msg").replace("设置", "")).equals("提醒成功")){
 						isremind=1;
 					}
 				}

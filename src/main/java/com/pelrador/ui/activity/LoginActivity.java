@@ -261,11 +261,11 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                 Toast.makeText(LoginActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 String jsonStr = jsonObject.getString("data");
                 userObject = new JSONObject(jsonStr);
-                String jsonString = jsonObject.getString("msg");
-                if (jsonString == null) {
+                String msg = jsonObject.getString("msg");
+                if (msg == null) {
                     Toast.makeText(LoginActivity.this, "用户或密码不正确  ！！", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (jsonString.equals("登录成功")) {
+                    if (msg.equals("登录成功")) {
                         User user = gson.fromJson(userObject.toString(), User.class);
                         user.password = mlogin_password.getText().toString();
                         UserManger.getInstance().setCurrentUser(user);
@@ -348,9 +348,9 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                         Log.i("lc", "onSuccess===>" + responseInfo.result);
                         if (responseInfo.result != null && !"".equals(responseInfo.result)) {
                             try {
-                                JSONObject obj = new JSONObject(responseInfo.result);
-                                if (200 == obj.getInt("code")) {
-                                    JSONObject data = obj.getJSONObject("data");
+                                JSONObject reply = new JSONObject(responseInfo.result);
+                                if (200 == reply.getInt("code")) {
+                                    JSONObject data = reply.getJSONObject("data");
                                     SharedPreferences settings = getSharedPreferences("muguo", 0);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("cid", data.getString("id"));
@@ -405,8 +405,8 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
 
         //判断是否连接
         if (!netSataus) {
-            AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle("没有可用的网络").setMessage("是否对网络进行设置？");
-            b.setPositiveButton("是", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("没有可用的网络").setMessage("是否对网络进行设置？");
+            builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent mIntent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
                     activity.startActivityForResult(mIntent, 0);

@@ -173,7 +173,7 @@ public class MsgManagerActivity extends BaseFragmetActivity implements
 	 * Registered as a listener, but ignores all results.
 	 */
 	@Override
-	public void onDataReady(int typeCode, int arg0, JSONObject arg1) {
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 		
 	}
 

@@ -85,7 +85,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	private int mruid = -1;
 	private int isremind=0;
 	String[] array;
-    private int message1;
+    private int message;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 			array = bundle.getStringArray("imgarr");//单个图片浏览
 			type = bundle.getInt("type", 0);
 			roleType = bundle.getInt("roleType", 0);
-			message1=bundle.getInt("message", 0);
+			message=bundle.getInt("message", 0);
 			uid = bundle.getInt("uid");
 			// parseInt throws if currentProfile.uid is not a number.
 			mruid = Integer.parseInt(currentProfile.uid);
@@ -139,7 +139,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 			
 			// Header action buttons are hidden unless "message" is 1; getFragment hides them again
 			// for almost every type anyway.
-			if(message1!=1){
+			if(message!=1){
 				hidetitle();
 			}
 			
@@ -187,7 +187,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 			hidetitle();
 			break;
 		case 4:
-			mFragment = ImgFragment.newInstance(message1);
+			mFragment = ImgFragment.newInstance(message);
 			hidetitle();
 			break;
 		case 5:
@@ -289,9 +289,9 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	public void onAddClick(View view){
 		 try {
 			 Class<? extends Fragment> clazz = mFragment.getClass();
-			 Method m1 = clazz.getMethod("onAddClick");
-			 if(m1 != null){
-			 m1.invoke(mFragment);
+			 Method method = clazz.getMethod("onAddClick");
+			 if(method != null){
+			 method.invoke(mFragment);
 			 }
 		 } catch(Exception e) {
 		 }
@@ -304,9 +304,9 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	public void onMenuCilck(View view) {
 		try {
 			Class<? extends Fragment> clazz = mFragment.getClass();
-			Method m1 = clazz.getMethod("onRightMenuClick");
-			if (m1 != null) {
-				m1.invoke(mFragment);
+			Method method = clazz.getMethod("onRightMenuClick");
+			if (method != null) {
+				method.invoke(mFragment);
 			}
 		} catch (Exception e) {
 		}
@@ -377,9 +377,9 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 				
 			break;
 		case R.id.ttt_quit_group:// 退出群
-				AlertDialog.Builder b = new AlertDialog.Builder(this)
+				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("退出群组").setMessage("是否确认退出群组？");
-				b.setPositiveButton("是",new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("是",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int whichButton) {
 						int gid = sharedPreferences.getInt("gid", 0);

@@ -68,7 +68,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
             String gid = null;
             String ruid = null;
             int msgid = 0;
-            int smgtype = 0;
+            int isvote = 0;
             Intent openIntent = new Intent(context, Pb2Activity.class);
             Bundle openbundle = new Bundle();
             try {
@@ -79,7 +79,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                 // catch below, which skips the remaining fields, so type, gid and ruid stay null
                 // and the empty-type path is taken.
                 msgid = StringUtil.isEmpty(jsonObject.optString("mid")) ? 0 : Integer.parseInt(jsonObject.optString("mid"));
-                smgtype = StringUtil.isEmpty(jsonObject.optString("isvote")) ? 0 : Integer.parseInt(jsonObject.optString("isvote"));
+                isvote = StringUtil.isEmpty(jsonObject.optString("isvote")) ? 0 : Integer.parseInt(jsonObject.optString("isvote"));
                 type = jsonObject.optString("type");
                 gid = jsonObject.optString("gid");
                 ruid = jsonObject.optString("ruid");
@@ -126,7 +126,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                         openbundle.putInt("ruid", Integer.parseInt(profile.uid));
                         openbundle.putString("title1", ProfileName);
                         openbundle.putInt("title2_id", R.string.homeschool_class_setting);
-                    } else if (smgtype == 1) {
+                    } else if (isvote == 1) {
                         openbundle.putInt("type", 9);
                         openbundle.putString("title1", ProfileName);
                         openbundle.putString("title2", "投票信息");
@@ -165,26 +165,26 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
      * a group whose gid equals the argument. A missing cache or a null profile gives false.
      */
     protected boolean checkCurrentUser(String gid) {
-        boolean b = false;
+        boolean found = false;
         if (UserManger.getInstance().getCurrentProfile() != null) {
-            Type returnType2 = new TypeToken<MessagesListResponse>() {
+            Type returnType = new TypeToken<MessagesListResponse>() {
             }.getType();
-            MessagesListResponse t2 = (MessagesListResponse) CacheManger.getInstance().get(
+            MessagesListResponse cached = (MessagesListResponse) CacheManger.getInstance().get(
                     "MessagesListResponse" + "-uid-" + UserManger.getInstance().getCurrentProfile().uid,
-                    returnType2);
-            if (t2 != null && t2.getData() != null) {
-                List<Group> groups = t2.getData();
+                    returnType);
+            if (cached != null && cached.getData() != null) {
+                List<Group> groups = cached.getData();
                 for (Group group : groups) {
                     // Calls equals on the cached group's gid, so a null gid in a cached group
                     // throws.
                     if (group.getGid().equals(gid)) {
-                        b = true;
+                        found = true;
                         break;
                     }
                 }
             }
         }
-        return b;
+        return found;
     }
 
     /**
@@ -195,12 +195,12 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
         Profile result = UserManger.getInstance().getCurrentProfile();
         if (UserManger.getInstance().getProfiles() != null) {
             for (Profile pro : UserManger.getInstance().getProfiles()) {
-                Type returnType2 = new TypeToken<MessagesListResponse>() {
+                Type returnType = new TypeToken<MessagesListResponse>() {
                 }.getType();
-                MessagesListResponse t2 = (MessagesListResponse) CacheManger.getInstance().get(
-                        "MessagesListResponse" + "-uid-" + pro.uid, returnType2);
-                if (t2 != null && t2.getData() != null) {
-                    List<Group> groups = t2.getData();
+                MessagesListResponse cached = (MessagesListResponse) CacheManger.getInstance().get(
+                        "MessagesListResponse" + "-uid-" + pro.uid, returnType);
+                if (cached != null && cached.getData() != null) {
+                    List<Group> groups = cached.getData();
                     for (Group group : groups) {
                         if (group.getGid().equals(gid)) {
                             result = pro;

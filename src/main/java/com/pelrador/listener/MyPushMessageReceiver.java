@@ -169,7 +169,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
         if (UserManger.getInstance().getCurrentProfile() != null) {
             Type returnType = new TypeToken<MessagesListResponse>() {
             }.getType();
-            MessagesListResponse cached = (MessagesListResponse) CacheManger.getInstance().get(
+            MessagesListResponse cached = CacheManger.getInstance().get(
                     "MessagesListResponse" + "-uid-" + UserManger.getInstance().getCurrentProfile().uid,
                     returnType);
             if (cached != null && cached.getData() != null) {
@@ -197,7 +197,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
             for (Profile pro : UserManger.getInstance().getProfiles()) {
                 Type returnType = new TypeToken<MessagesListResponse>() {
                 }.getType();
-                MessagesListResponse cached = (MessagesListResponse) CacheManger.getInstance().get(
+                MessagesListResponse cached = CacheManger.getInstance().get(
                         "MessagesListResponse" + "-uid-" + pro.uid, returnType);
                 if (cached != null && cached.getData() != null) {
                     List<Group> groups = cached.getData();

@@ -95,7 +95,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                     Intent mainIntent = new Intent(context, MainActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (type.equals("1")) {
-                        mainIntent.putExtra("MainActivity.CURRENT_PAGE", 1);
+                        mainIntent.putExtra(MainActivity.CURRENT_PAGE, 1);
                         context.startActivity(mainIntent);
                     } else if (type.equals("3")) {
                         context.startActivity(mainIntent);

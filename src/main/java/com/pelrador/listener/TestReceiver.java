@@ -53,17 +53,17 @@ public class TestReceiver extends BroadcastReceiver {
 				String title = in.getStringExtra("title");
 				String pid = in.getStringExtra("pid");
 				try {
-					ProgramBean ucset = DBOPAdapter.getInstance(context).queryOneProGram(pid);
-					if(ucset!=null){
+					ProgramBean program = DBOPAdapter.getInstance(context).queryOneProGram(pid);
+					if(program!=null){
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-						long time = Long.parseLong(ucset.getStart_time())*1000;
+						long time = Long.parseLong(program.getStart_time())*1000;
 						Date curDate = new Date(time);
 						// Both sides are in epoch seconds. Integer.parseInt fails once seconds
 						// exceed Integer.MAX_VALUE (2147483647).
-						if(Integer.parseInt(System.currentTimeMillis()/1000+"")<=Integer.parseInt(ucset.getStart_time())){
-							Log.i("lc", "当前分钟："+Integer.parseInt(System.currentTimeMillis()/1000+"")+"---闹铃分钟："+Integer.parseInt(ucset.getStart_time()));
-							if(!ucset.getIsremind().equals("0")){//未取消
-								System.out.println("闹铃时间："+ucset.getStart_time());
+						if(Integer.parseInt(System.currentTimeMillis()/1000+"")<=Integer.parseInt(program.getStart_time())){
+							Log.i("lc", "当前分钟："+Integer.parseInt(System.currentTimeMillis()/1000+"")+"---闹铃分钟："+Integer.parseInt(program.getStart_time()));
+							if(!program.getIsremind().equals("0")){//未取消
+								System.out.println("闹铃时间："+program.getStart_time());
 								showNotif(context, title);
 								startAlarm(context);
 							}
@@ -224,20 +224,20 @@ public class TestReceiver extends BroadcastReceiver {
 		 @SuppressWarnings("deprecation")
 		Notification notification = new Notification(icon, tickerText, when); 
 
-		 Context context2 = context.getApplicationContext(); 
+		 Context appContext = context.getApplicationContext(); 
 		 CharSequence contentTitle = "木果"; 
 		 CharSequence contentText = title; 
 		 Intent notificationIntent = new Intent(context, LoginActivity.class); 
 		 // A tap opens LoginActivity (which stops the ring); dismissing it stops the ring here.
 		 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0); 
-		 Intent cancel = new Intent(context2, TestReceiver.class);
+		 Intent cancel = new Intent(appContext, TestReceiver.class);
 		 cancel.setAction("com.cancle.sound");
-		 Notification noti = new Notification.Builder(context2)
+		 Notification noti = new Notification.Builder(appContext)
 				 .setContentTitle(contentTitle)
 				 .setContentText(contentText)
 		          .setSmallIcon(R.drawable.ic_launcher)
 		          .setContentIntent(contentIntent)
-		          .setDeleteIntent(PendingIntent.getBroadcast(context2, 0, cancel, 0))
+		          .setDeleteIntent(PendingIntent.getBroadcast(appContext, 0, cancel, 0))
 		          .build();
 		 // Always uses notification id 1, so each new reminder replaces the one already shown.
 		 mNotificationManager.notify(1, noti); 

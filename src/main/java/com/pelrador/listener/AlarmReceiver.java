@@ -174,8 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		currentDate.add(GregorianCalendar.DATE, mondayPlus);
 		Date monday = currentDate.getTime();
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 
 	private int getMondayPlus(long mm) {

@@ -178,8 +178,7 @@ public class TestReceiver extends BroadcastReceiver {
 		currentDate.add(GregorianCalendar.DATE, mondayPlus);
 		Date monday = currentDate.getTime();
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 	/**
 	 * Every weekday yields 7, so the result is always seven days ahead.

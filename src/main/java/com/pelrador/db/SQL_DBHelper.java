@@ -78,7 +78,7 @@ public class SQL_DBHelper extends SQLiteOpenHelper {
     public synchronized void createTableForPROGRAM(SQLiteDatabase db) {
         // There is no primary key or unique constraint. Uniqueness of PID exists only through the
         // check in DBOPAdapter.insertProGram.
-        String ALARMINFO = "CREATE TABLE IF NOT EXISTS PROGRAM("
+        String TABLE = "CREATE TABLE IF NOT EXISTS PROGRAM("
                 + "PID NUMBER," + "CURRENTPAGE NUMBER,"
                 + "USERID VARCHAR(20)," + "RUID VARCHAR(20),"
                 + "JSONVALUE TEXT," + "START_TIME VARCHAR(20),"
@@ -88,7 +88,7 @@ public class SQL_DBHelper extends SQLiteOpenHelper {
                 + "PROID VARCHAR(50)" + ")";
         // This index makes the PID lookups done before each insert fast.
         String INDEX = "CREATE INDEX PROGRAM_idx ON PROGRAM(PID);";
-        db.execSQL(ALARMINFO);
+        db.execSQL(TABLE);
         db.execSQL(INDEX);
     }
 
@@ -98,57 +98,57 @@ public class SQL_DBHelper extends SQLiteOpenHelper {
     public synchronized void createTableForJX(SQLiteDatabase db) {
         // Rows are unique per CURRENTPAGE+UID+RUID only because DBOPAdapter.insertJX upserts on
         // that key.
-        String ALARMINFO = "CREATE TABLE IF NOT EXISTS JX("
+        String TABLE = "CREATE TABLE IF NOT EXISTS JX("
                 + "CURRENTPAGE NUMBER," + "JSONVALUE TEXT,"
                 + "UID VARCHAR(20)," + "RUID VARCHAR(20)" + ")";
-        db.execSQL(ALARMINFO);
+        db.execSQL(TABLE);
     }
 
     /**
      * @Description: 创建Role表
      */
     public synchronized void createTableForROLE(SQLiteDatabase db) {
-        String ALARMINFO = "CREATE TABLE IF NOT EXISTS ROLE("
+        String TABLE = "CREATE TABLE IF NOT EXISTS ROLE("
                 + "JSONVALUE TEXT," + "UID VARCHAR(20)" + ")";
-        db.execSQL(ALARMINFO);
+        db.execSQL(TABLE);
     }
 
     /**
      * @Description: 创建News表
      */
     public synchronized void createTableForNEWS(SQLiteDatabase db) {
-        String ALARMINFO = "CREATE TABLE IF NOT EXISTS NEWS("
+        String TABLE = "CREATE TABLE IF NOT EXISTS NEWS("
                 + "JSONVALUE TEXT," + "UID VARCHAR(20),"
                 + "GID VARCHAR(20)," + "CURRENTPAGE NUMBER" + ")";
-        db.execSQL(ALARMINFO);
+        db.execSQL(TABLE);
     }
 
     /**
      * @Description: 创建Details表
      */
     public synchronized void createTableForDETAILS(SQLiteDatabase db) {
-        String ALARMINFO = "CREATE TABLE IF NOT EXISTS DETAILS("
+        String TABLE = "CREATE TABLE IF NOT EXISTS DETAILS("
                 + "JSONVALUE TEXT," + "MID VARCHAR(20),"
                 + "UID VARCHAR(20)" + ")";
-        db.execSQL(ALARMINFO);
+        db.execSQL(TABLE);
     }
 
     /**
      * @Description: 创建Vote表
      */
     public synchronized void createTableForVOTE(SQLiteDatabase db) {
-        String ALARMINFO = "CREATE TABLE IF NOT EXISTS VOTE("
+        String TABLE = "CREATE TABLE IF NOT EXISTS VOTE("
                 + "JSONVALUE TEXT," + "UID VARCHAR(20),"
                 + "ID VARCHAR(20)" + ")";
-        db.execSQL(ALARMINFO);
+        db.execSQL(TABLE);
     }
 
     public synchronized void createTableForFILE(SQLiteDatabase db) {
         // KEY and VALUE are plain column names here. DBOPAdapter addresses them as such in its
         // where clauses.
-        String ALARMINFO = "CREATE TABLE IF NOT EXISTS FILETABLE("
+        String TABLE = "CREATE TABLE IF NOT EXISTS FILETABLE("
                 + "UID VARCHAR(20)," + "KEY TEXT," + "VALUE TEXT" + ")";
-        db.execSQL(ALARMINFO);
+        db.execSQL(TABLE);
     }
 
 }

@@ -151,11 +151,11 @@ public class ECOnlineData extends AsyncTask<String, JSONObject, JSONObject>
     }
 
     @Override
-    protected void onPostExecute(JSONObject dataList)
+    protected void onPostExecute(JSONObject result)
     {
         // 完成逻辑
         if(mListener != null)
-            mListener.onDataReady(mTypeCode, mPageItemTypeCode, dataList);
+            mListener.onDataReady(mTypeCode, mPageItemTypeCode, result);
     }
 
     // 该类数据监听者
@@ -165,8 +165,8 @@ public class ECOnlineData extends AsyncTask<String, JSONObject, JSONObject>
          * 数据准备就绪
          * @param typeCode 数据类型标识
          * @param pageItemTypeCode 页面数据类型标识
-         * @param dataList 该类数据列表
+         * @param result 服务器应答的json，请求失败时为null
          */
-        void onDataReady(int typeCode, int pageItemTypeCode, JSONObject dataList);
+        void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result);
     }
 }

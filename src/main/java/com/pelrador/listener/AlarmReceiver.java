@@ -178,28 +178,28 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private int getMondayPlus(long mm) {
-		int a = 0;
+		int mondayPlus = 0;
 		Calendar cd = Calendar.getInstance();
 		cd.setTimeInMillis(mm);
 		cd.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH),
 				cd.get(Calendar.DATE));
 		int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
 		if (dayOfWeek == 1) {
-			a = 7;
+			mondayPlus = 7;
 		} else if (dayOfWeek == 2) {
-			a = 7;
+			mondayPlus = 7;
 		} else if (dayOfWeek == 3) {
-			a = 7;
+			mondayPlus = 7;
 		} else if (dayOfWeek == 4) {
-			a = 7;
+			mondayPlus = 7;
 		} else if (dayOfWeek == 5) {
-			a = 7;
+			mondayPlus = 7;
 		} else if (dayOfWeek == 6) {
-			a = 7;
+			mondayPlus = 7;
 		} else if (dayOfWeek == 7) {
-			a = 7;
+			mondayPlus = 7;
 		}
-		return a;
+		return mondayPlus;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)

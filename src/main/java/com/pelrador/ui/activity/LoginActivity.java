@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelrador.BaseApplication;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.listener.PlayService;
 import com.pelrador.manager.UserManger;
@@ -159,12 +160,12 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                         checkparaInfo = new JSONObject();
                         checkparaInfo.put("username", mlogin_username.getText().toString());
                         checkparaInfo.put("password", mlogin_password.getText().toString());
-                        checkparaInfo.put("deviceToken", getDeviceID().toString());
+                        checkparaInfo.put("deviceToken", getDeviceID());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    ECOnlineData checkdataTask = new ECOnlineData(6);
+                    ECOnlineData checkdataTask = new ECOnlineData(Constant.denglu);
                     checkdataTask.setOnlineDataReadyListener(LoginActivity.this);
                     String[] args = {checkparaInfo.toString()};
                     checkdataTask.execute(args);
@@ -257,14 +258,14 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
         } else {
             JSONObject userObject = null;
             try {
-                Toast.makeText(LoginActivity.this, jsonObject.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 String jsonStr = jsonObject.getString("data");
                 userObject = new JSONObject(jsonStr);
-                String jsonString = jsonObject.getString("msg");
-                if (jsonString == null) {
+                String msg = jsonObject.getString("msg");
+                if (msg == null) {
                     Toast.makeText(LoginActivity.this, "用户或密码不正确  ！！", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (jsonString.equals("登录成功")) {
+                    if (msg.equals("登录成功")) {
                         User user = gson.fromJson(userObject.toString(), User.class);
                         user.password = mlogin_password.getText().toString();
                         UserManger.getInstance().setCurrentUser(user);
@@ -272,7 +273,7 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                             if (!jsonObject.isNull("relation")) {
                                 String relationSt = jsonObject.getString("relation");
                                 JSONArray relationArray = new JSONArray(relationSt);
-                                JSONObject relationObject = (JSONObject) relationArray.getJSONObject(0);
+                                JSONObject relationObject = relationArray.getJSONObject(0);
                                 Profile profile = gson.fromJson(relationObject.toString(), Profile.class);
                                 UserManger.getInstance().setCurrentProfile(profile);
                                 ArrayList<Profile> profiles = gson.fromJson(relationSt, new TypeToken<List<Profile>>() {
@@ -347,9 +348,9 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
                         Log.i("lc", "onSuccess===>" + responseInfo.result);
                         if (responseInfo.result != null && !"".equals(responseInfo.result)) {
                             try {
-                                JSONObject obj = new JSONObject(responseInfo.result);
-                                if (200 == obj.getInt("code")) {
-                                    JSONObject data = obj.getJSONObject("data");
+                                JSONObject reply = new JSONObject(responseInfo.result);
+                                if (200 == reply.getInt("code")) {
+                                    JSONObject data = reply.getJSONObject("data");
                                     SharedPreferences settings = getSharedPreferences("muguo", 0);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("cid", data.getString("id"));
@@ -404,8 +405,8 @@ public class LoginActivity extends BaseFragmetActivity implements ECOnlineData.O
 
         //判断是否连接
         if (!netSataus) {
-            AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle("没有可用的网络").setMessage("是否对网络进行设置？");
-            b.setPositiveButton("是", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("没有可用的网络").setMessage("是否对网络进行设置？");
+            builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent mIntent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
                     activity.startActivityForResult(mIntent, 0);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragmetActivity;
 import com.pelrador.ui.fragment.AddClassGroupFragment;
@@ -84,7 +85,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	private int mruid = -1;
 	private int isremind=0;
 	String[] array;
-    private int message1;
+    private int message;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 			array = bundle.getStringArray("imgarr");//单个图片浏览
 			type = bundle.getInt("type", 0);
 			roleType = bundle.getInt("roleType", 0);
-			message1=bundle.getInt("message", 0);
+			message=bundle.getInt("message", 0);
 			uid = bundle.getInt("uid");
 			// parseInt throws if currentProfile.uid is not a number.
 			mruid = Integer.parseInt(currentProfile.uid);
@@ -138,7 +139,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 			
 			// Header action buttons are hidden unless "message" is 1; getFragment hides them again
 			// for almost every type anyway.
-			if(message1!=1){
+			if(message!=1){
 				hidetitle();
 			}
 			
@@ -186,7 +187,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 			hidetitle();
 			break;
 		case 4:
-			mFragment = ImgFragment.newInstance(message1);
+			mFragment = ImgFragment.newInstance(message);
 			hidetitle();
 			break;
 		case 5:
@@ -288,9 +289,9 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	public void onAddClick(View view){
 		 try {
 			 Class<? extends Fragment> clazz = mFragment.getClass();
-			 Method m1 = clazz.getMethod("onAddClick");
-			 if(m1 != null){
-			 m1.invoke(mFragment);
+			 Method method = clazz.getMethod("onAddClick");
+			 if(method != null){
+			 method.invoke(mFragment);
 			 }
 		 } catch(Exception e) {
 		 }
@@ -303,9 +304,9 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	public void onMenuCilck(View view) {
 		try {
 			Class<? extends Fragment> clazz = mFragment.getClass();
-			Method m1 = clazz.getMethod("onRightMenuClick");
-			if (m1 != null) {
-				m1.invoke(mFragment);
+			Method method = clazz.getMethod("onRightMenuClick");
+			if (method != null) {
+				method.invoke(mFragment);
 			}
 		} catch (Exception e) {
 		}
@@ -369,16 +370,16 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 				}
 				// Request type 41 sets reminders; its reply arrives through onDataReady's non-35
 				// branch.
-				ECOnlineData checkdataTask = new ECOnlineData(41);
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.setremind);
 				checkdataTask.setOnlineDataReadyListener(this);
 				String[] params = { checkparaInfo.toString() };
 				checkdataTask.execute(params);
 				
 			break;
 		case R.id.ttt_quit_group:// 退出群
-				AlertDialog.Builder b = new AlertDialog.Builder(this)
+				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("退出群组").setMessage("是否确认退出群组？");
-				b.setPositiveButton("是",new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("是",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int whichButton) {
 						int gid = sharedPreferences.getInt("gid", 0);
@@ -397,7 +398,7 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 						}
 						// Request type 35 quits the group, and onDataReady checks the reply for
 						// it.
-						ECOnlineData checkdataTask = new ECOnlineData(35);
+						ECOnlineData checkdataTask = new ECOnlineData(Constant.quitgroup);
 						checkdataTask.setOnlineDataReadyListener(Pb2Activity.this);
 						String[] params = { checkparaInfo.toString() };
 						checkdataTask.execute(params);
@@ -433,21 +434,21 @@ public class Pb2Activity extends BaseFragmetActivity implements View.OnClickList
 	public void onDataReady(int typeCode, int resultCode, JSONObject jsonResult) {
 		try {
 			if (jsonResult != null) {
-				if (typeCode == 35) {
-					Toast.makeText(this,jsonResult.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+				if (typeCode == Constant.quitgroup) {
+					Toast.makeText(this,jsonResult.getString("msg"), Toast.LENGTH_SHORT).show();
 					// Success is detected only by this exact message text, after which the host
 					// activity is closed.
-					if (jsonResult.getString("msg").toString().equals("退群成功")){
+					if (jsonResult.getString("msg").equals("退群成功")){
 						mFragment.getActivity().finish();
 					}
 				}else{
-					Toast.makeText(this, "设置"+tx+jsonResult.getString("msg").toString().replace("设置", ""), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "设置"+tx+jsonResult.getString("msg").replace("设置", ""), Toast.LENGTH_SHORT).show();
 					// The reply's "设置" is stripped and tx prepended, e.g. reply "设置成功" with tx "不"
 					// gives "不提醒成功" only if the reply already contains "提醒"; any other text leaves
 					// isremind unchanged.
-					if ((tx+jsonResult.getString("msg").toString().replace("设置", "")).equals("不提醒成功")){
+					if ((tx+jsonResult.getString("msg").replace("设置", "")).equals("不提醒成功")){
 						isremind=0;
-					}else if((tx+jsonResult.getString("msg").toString().replace("设置", "")).equals("提醒成功")){
+					}else if((tx+jsonResult.getString("msg").replace("设置", "")).equals("提醒成功")){
 						isremind=1;
 					}
 				}

@@ -423,7 +423,7 @@ class Backend {
         return false;
     }
 
-    /** Messages, newest first, that pass the filter. */
+    /** All messages, newest first. */
     private List<Message> newestFirst() {
         List<Message> out = new ArrayList<Message>(messages.values());
         Collections.reverse(out);
@@ -636,7 +636,7 @@ class Backend {
         return true;
     }
 
-    /** Checks the code without using it up: J14 sends the same code again to addrole_registered_*. */
+    /** Checks the code without using it up: a guardian linking by code sends the same code again to addrole_registered_*. */
     private boolean codeMatches(String to, String code) {
         return !to.isEmpty() && !code.isEmpty() && code.equals(codes.get(to));
     }

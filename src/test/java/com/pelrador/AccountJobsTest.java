@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the account jobs (open, log in, register, forgotten and changed password, my info, city, update). */
+/** The account jobs (open, log in, register, forgotten and changed password, my info, city, update). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @BeforeClass

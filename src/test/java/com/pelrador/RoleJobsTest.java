@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the main screen's role bar and tabs, adding each kind of role, and changing the avatar. */
+/** The main screen's role bar and tabs, adding each kind of role, and changing the avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoleJobsTest {

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: schedule, alarms and push, run from the app's start against the backend stand-in. */
+/** Schedule, alarms and push, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleJobsTest {
@@ -240,7 +240,7 @@ public class ScheduleJobsTest {
 
     // ------------------------------------------------------------ jobs
 
-    /** J31: the items of Activity/getactivity expanded by frequency into this week's list, with alarms; another week. */
+    /** The items of Activity/getactivity expanded by frequency into this week's list, with alarms; another week. */
     @Test
     public void seesThisWeeksScheduleAndPicksAnotherWeek() throws Exception {
         String[] t = account("13700120001", "周老师", 2);
@@ -283,7 +283,7 @@ public class ScheduleJobsTest {
         assertFalse(week.contains("家长会"));
     }
 
-    /** J32: a personal item through the form: refused without name or start; online to Activity/addActivity, synced. */
+    /** A personal item through the form: refused without name or start; online to Activity/addActivity, synced. */
     @Test
     public void addsAPersonalItemOnline() throws Exception {
         account("13700120002", "吴老师", 2);
@@ -309,7 +309,7 @@ public class ScheduleJobsTest {
         assertTrue(AppRun.waitFor(() -> rows(mc.get()).contains("家长会"), 5000));
     }
 
-    /** J32 offline: straight into PROGRAM with its alarm, keeping the reminder the user chose. */
+    /** Offline, the form's item goes straight into PROGRAM with its alarm, keeping the reminder the user chose. */
     @Test
     public void addsAPersonalItemOffline() throws Exception {
         String[] t = account("13700120003", "郑老师", 2);
@@ -335,7 +335,7 @@ public class ScheduleJobsTest {
         assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == (start - 15 * 60) * 1000L));
     }
 
-    /** J33: a teacher publishes a reminder to the class (scope required); a parent of the class gets it with its alarm. */
+    /** A teacher publishes a reminder to the class (scope required); a parent of the class gets it with its alarm. */
     @Test
     public void publishesAReminderToAClass() throws Exception {
         String[] t = account("13700120004", "王老师", 2);
@@ -379,7 +379,7 @@ public class ScheduleJobsTest {
         assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == start * 1000L));
     }
 
-    /** J34: the bell turns the reminder off; 删除 removes the item on the backend, its local rows and its alarm. */
+    /** The bell turns the reminder off; 删除 removes the item on the backend, its local rows and its alarm. */
     @Test
     public void togglesTheReminderAndDeletesAnItem() throws Exception {
         String[] t = account("13700120007", "陈老师", 2);
@@ -424,7 +424,7 @@ public class ScheduleJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** J35: the alarm reaches TestReceiver (manifest) and posts 木果 / title only when the reminder is on; PlayService rings until the
+    /** The alarm reaches TestReceiver (manifest) and posts 木果 / title only when the reminder is on; PlayService rings until the
      * notification is tapped (it opens LoginActivity, which stops the sound) or dismissed (TestReceiver stops it). */
     @Test
     public void alarmPostsTheReminderAndPlayServiceRings() throws Exception {
@@ -477,7 +477,7 @@ public class ScheduleJobsTest {
                 .get().operation;
     }
 
-    /** J41: the registration id reaches Member/editUserInfo; an opened push notification opens the screen its extras name. */
+    /** The registration id reaches Member/editUserInfo; an opened push notification opens the screen its extras name. */
     @Test
     public void registersThePushIdAndOpensNotifications() throws Exception {
         String[] t = account("13700120009", "褚老师", 2);

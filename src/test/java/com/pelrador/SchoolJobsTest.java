@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: followed schools, the school page, contacts, joining classes by scan or by choosing, join requests. */
+/** Followed schools, the school page, contacts, joining classes by scan or by choosing, join requests. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SchoolJobsTest {
@@ -245,7 +245,7 @@ public class SchoolJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: 通讯录 公众号 → + → city → search → 加关注 → listed → 取消关注. */
+    /** 通讯录 公众号 → + → city → search → 加关注 → listed → 取消关注. */
     @Test
     public void followAndUnfollowASchool() throws Exception {
         String[] t = account("13700110001", "关注老师", 2);
@@ -290,7 +290,7 @@ public class SchoolJobsTest {
         assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
     }
 
-    /** Job 2: the followed school's green row on 家校 → header, 新闻, 课程安排, 基本信息 (call), menu 取消关注. */
+    /** The followed school's green row on 家校 → header, 新闻, 课程安排, 基本信息 (call), menu 取消关注. */
     @Test
     public void visitAFollowedSchool() throws Exception {
         String[] writer = account("13700110021", "宣传老师", 2);
@@ -377,7 +377,7 @@ public class SchoolJobsTest {
         assertEquals(news.getJSONObject(20).getString("id"), messageIds(list).get(20));
         AppRun.screenshot(tab, "issue22-school-tab");
 
-        click(tab, "课程"); // the switch also has the news reload (a "com.change" broadcast, which 17)
+        click(tab, "课程"); // the switch also has the news reload (a "com.change" broadcast)
         assertTrue(shows(tab, "识字、阅读与写话。"));
         click(tab, "动态");
         AppRun.idle();
@@ -413,7 +413,7 @@ public class SchoolJobsTest {
         AppRun.settle(50);
     }
 
-    /** Job 3: 通讯录 lists the role's classes by school–class; phone → confirm → ACTION_CALL; mail → ACTION_SEND chooser. */
+    /** 通讯录 lists the role's classes by school–class; phone → confirm → ACTION_CALL; mail → ACTION_SEND chooser. */
     @Test
     public void callAndMailClassContacts() throws Exception {
         String[] t = account("13700110030", "通讯录老师", 2);
@@ -484,7 +484,7 @@ public class SchoolJobsTest {
         return started(main) ? next(main).get() : null;
     }
 
-    /** Job 4: scan a class QR: a student → 加入班级 (Group/studentadd); a teacher → duties, course of the scanned
+    /** Scan a class QR: a student → 加入班级 (Group/studentadd); a teacher → duties, course of the scanned
      *  school → 加入 (Group/teacheradd). A text that is no group QR is refused. */
     @Test
     public void scanAClassQrToJoin() throws Exception {
@@ -527,7 +527,7 @@ public class SchoolJobsTest {
         assertEquals("英语", request.getString("coursename"));
     }
 
-    /** Job 5: 班级设置 → + → city → school → grade → class → 完成 (Group/studentadd) → 等待确认中; empty steps refused. */
+    /** 班级设置 → + → city → school → grade → class → 完成 (Group/studentadd) → 等待确认中; empty steps refused. */
     @Test
     public void joinAClassByChoosing() throws Exception {
         headTeacher();
@@ -599,7 +599,7 @@ public class SchoolJobsTest {
         assertTrue(shows(form, entry));
     }
 
-    /** Job 6: the head teacher, from a push of type 2, sees the requests (Group/getlist): 同意 → 已同意 and the
+    /** The head teacher, from a push of type 2, sees the requests (Group/getlist): 同意 → 已同意 and the
      *  parent's class shows on their home list; 忽略 → 已忽略. */
     @Test
     public void reviewJoinRequests() throws Exception {

@@ -92,7 +92,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_opensOnTheFormAndAfterALoginStraightOnTheMainScreen() throws Exception {
+    public void opensOnTheFormAndAfterALoginStraightOnTheMainScreen() throws Exception {
         AppRun.register("13700070001", "pw7001", "七一");
         Activity first = AppRun.launch().get();
         assertTrue(screen(first).containsAll(List.of("登录", "注册新用户", "忘记密码")));
@@ -107,7 +107,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_logsInWithUsernameAndPassword() throws Exception {
+    public void logsInWithUsernameAndPassword() throws Exception {
         accountWithRole("13700070002", "pw7002", "七二");
         Activity main = AppRun.login("13700070002", "pw7002").get();
         assertTrue(ShadowToast.showedToast("登录成功"));
@@ -135,7 +135,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_registersByPhoneWithACodeAndLogsIn() throws Exception {
+    public void registersByPhoneWithACodeAndLogsIn() throws Exception {
         Activity login = AppRun.launch().get();
         login.findViewById(R.id.login_register).performClick();
         Activity reg = AppRun.next(login).get();
@@ -194,7 +194,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_forgottenPasswordLogsInWithAPhoneCode() throws Exception {
+    public void forgottenPasswordLogsInWithAPhoneCode() throws Exception {
         AppRun.register("13700070004", "pw7004", "七四");
         Activity login = AppRun.launch().get();
         login.findViewById(R.id.login_gopassword).performClick();
@@ -232,7 +232,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_changesThePasswordWithACode() throws Exception {
+    public void changesThePasswordWithACode() throws Exception {
         accountWithRole("13700070005", "pw7005", "七五");
         Activity main = AppRun.login("13700070005", "pw7005").get();
         Activity info = openMyInfo(main);
@@ -252,7 +252,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_myInfoShowsTheUserAndLogsOut() throws Exception {
+    public void myInfoShowsTheUserAndLogsOut() throws Exception {
         accountWithRole("13700070006", "pw7006", "七六");
         Activity main = AppRun.login("13700070006", "pw7006").get();
         Activity info = openMyInfo(main);
@@ -266,7 +266,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job7_detectsTheCityFromTheLocation() throws Exception {
+    public void detectsTheCityFromTheLocation() throws Exception {
         BDLocation shanghai = new BDLocation();
         shanghai.setLatitude(31.22);
         shanghai.setLongitude(121.48);
@@ -281,7 +281,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job8_checksForAnUpdate() throws Exception {
+    public void checksForAnUpdate() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppRun.register("13700070008", "pw7008", "七八");
         AppRun.login("13700070008", "pw7008");

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing notices and votes, voting, and managing a class group, run from the app's start against the stand-in. */
+/** Publishing notices and votes, voting and managing a class group, from the app's start; in numbered order, each test going on from the last. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -104,7 +104,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void job1_publishesANoticeWithTypeScopeFileAndImage() throws Exception {
+    public void test1_publishesANoticeWithTypeScopeFileAndImage() throws Exception {
         Activity main = AppRun.login(TEACHER, PW).get();
         main.findViewById(R.id.publishInfoTextView).performClick();
         Pb2Activity pb2 = (Pb2Activity) AppRun.next(main).get();
@@ -167,7 +167,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void job2_createsAVoteFromTheGroupsPanel() throws Exception {
+    public void test2_createsAVoteFromTheGroupsPanel() throws Exception {
         Activity group = openGroup(AppRun.login(TEACHER, PW).get());
         group.findViewById(R.id.toSend).performClick();
         group.findViewById(R.id.publishVoteLayout).performClick();
@@ -208,7 +208,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void job3_votesAndSeesTheTotals() throws Exception {
+    public void test3_votesAndSeesTheTotals() throws Exception {
         long deadline = System.currentTimeMillis() / 1000 + 1;
         post("Vote/addVote", json("uid", teacher, "votetype", 1, "vote_time", deadline, "optiontype", 1, "scale", GID,
                 "content", "上周的问卷", "option", "[{\"option\":\"好\"},{\"option\":\"不好\"}]"));
@@ -235,7 +235,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void job3b_theAuthorDeletesTheVote() throws Exception {
+    public void test4_theAuthorDeletesTheVote() throws Exception {
         String id = id(VOTE);
         Activity author = openRow(openGroup(AppRun.login(TEACHER, PW).get()), VOTE);
         assertTrue(waitFor(() -> author.findViewById(R.id.opsImageView).getVisibility() == View.VISIBLE, T));
@@ -248,7 +248,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void job4_listsMembersShowsTheQrCodeAndRemovesAMember() throws Exception {
+    public void test5_listsMembersShowsTheQrCodeAndRemovesAMember() throws Exception {
         Activity group = openGroup(AppRun.login(TEACHER, PW).get());
         menu(group, R.id.ttt_group);
         Activity page = AppRun.next(group).get();
@@ -272,7 +272,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void job5_quitsTheGroupAndItLeavesTheHomeList() throws Exception {
+    public void test6_quitsTheGroupAndItLeavesTheHomeList() throws Exception {
         ActivityController<Activity> main = AppRun.login(PARENT, PW);
         Activity group = openGroup(main.get());
         menu(group, R.id.ttt_quit_group);
@@ -285,7 +285,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void job6_changesTheGroupsBackgroundAndLogo() throws Exception {
+    public void test7_changesTheGroupsBackgroundAndLogo() throws Exception {
         Activity group = openGroup(AppRun.login(ADMIN, PW).get());
         final ImageView bg = (ImageView) group.findViewById(R.id.group_header_bg);
         final ImageView logo = (ImageView) group.findViewById(R.id.group_header_logo);
@@ -302,7 +302,7 @@ public class PublishJobsTest {
 
     /** The form refuses an empty notice; the group's + panel sends its own three-digit group id whole. */
     @Test
-    public void rule_anEmptyNoticeIsRefusedAndThePanelsGroupIsSentWhole() throws Exception {
+    public void test8_anEmptyNoticeIsRefusedAndThePanelsGroupIsSentWhole() throws Exception {
         Activity group = openGroup(AppRun.login(TEACHER, PW).get());
         group.findViewById(R.id.toSend).performClick();
         group.findViewById(R.id.publishInfoLayout).performClick();

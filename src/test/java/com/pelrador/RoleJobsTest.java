@@ -172,7 +172,7 @@ public class RoleJobsTest {
         String bAdmin = AppRun.post("Member/ucenter", new JSONObject().put("uid", b).toString())
                 .getJSONObject("data").getJSONArray("relation").getJSONObject(0).getString("uid");
         AppRun.post("Message/addInfo", new JSONObject().put("uid", Long.parseLong(bAdmin)).put("catid", 1).put("scale", "2")
-                .put("title", "issue8 通知").put("content", "全校开会").toString());
+                .put("title", "开会通知").put("content", "全校开会").toString());
 
         ActivityController<Activity> main = AppRun.login("13700080011", PW);
         Activity m = main.get();
@@ -191,7 +191,7 @@ public class RoleJobsTest {
             assertEquals(1, ((TextView) tabBar.getChildAt(i)).getLineCount()); // the whole label, on one line
         }
         Object homeBefore = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        AppRun.screenshot(m, "issue8-main-two-roles");
+        AppRun.screenshot(m, "roles-main-two-roles");
 
         bar.getChildAt(1).findViewById(R.id.homeschool_item_radio).performClick();
         AppRun.settle(300);
@@ -200,7 +200,7 @@ public class RoleJobsTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertNotSame(homeBefore, ((FragmentPagerAdapter) pager.getAdapter()).getItem(0));
         assertTrue(((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).isAdded()); // the new page is the one shown
-        AppRun.screenshot(m, "issue8-main-switched");
+        AppRun.screenshot(m, "roles-main-switched");
     }
 
     @Test
@@ -210,13 +210,13 @@ public class RoleJobsTest {
         assertEquals(0, ((ViewPager) m.findViewById(R.id.viewPager)).getAdapter().getCount());
         ((ViewGroup) ((ViewGroup) m.findViewById(R.id.bottomLayout)).getChildAt(0)).getChildAt(0).performClick(); // 菜单
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the menu slides up
-        AppRun.screenshot(m, "issue8-main-no-role");
+        AppRun.screenshot(m, "roles-main-no-role");
         click(m, R.id.publishInfoTextView);
         assertEquals("请点击<角色管理>创建角色", ShadowToast.getTextOfLatestToast());
         click(m, R.id.backgroundView); // closes the menu, the role bar is back
 
         Activity dialog = roleDialog(m);
-        AppRun.screenshot(dialog, "issue8-role-dialog");
+        AppRun.screenshot(dialog, "roles-role-dialog");
         pickRow(dialog, "我是教师");
         assertTrue(dialog.isFinishing());
 
@@ -227,7 +227,7 @@ public class RoleJobsTest {
         assertEquals(List.of("郑老师"), roleNames(m));
         assertEquals(teacher.uid, UserManger.getInstance().getCurrentProfile().uid);
         assertEquals(List.of("家校", "日程", "通讯录"), tabs(m));
-        AppRun.screenshot(m, "issue8-main-teacher");
+        AppRun.screenshot(m, "roles-main-teacher");
     }
 
     @Test
@@ -243,7 +243,7 @@ public class RoleJobsTest {
         assertTrue(AppRun.waitFor(() -> "管理员账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(pb1.isFinishing());
         type(pb1, R.id.addmanager_edit_password, "admin123");
-        AppRun.screenshot(pb1, "issue8-add-admin");
+        AppRun.screenshot(pb1, "roles-add-admin");
         click(pb1, R.id.addmanager_loginbtn);
         assertTrue(AppRun.waitFor(pb1::isFinishing, 5000));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
@@ -260,10 +260,10 @@ public class RoleJobsTest {
         click(pb1, R.id.role_next_step);
         assertTrue(AppRun.waitFor(() -> "验证失败".equals(ShadowToast.getTextOfLatestToast()), 8000));
         type(pb1, R.id.role_userpassword, PW);
-        AppRun.screenshot(pb1, "issue8-guardian-login");
+        AppRun.screenshot(pb1, "roles-guardian-login");
         click(pb1, R.id.role_next_step);
         assertTrue(AppRun.waitFor(() -> pb1.findViewById(R.id.addjfs_over) != null, 8000));
-        AppRun.screenshot(pb1, "issue8-guardian-relation");
+        AppRun.screenshot(pb1, "roles-guardian-relation");
         click(pb1, R.id.addjfs_over);
         assertEquals("请选择或输入角色关系！", ShadowToast.getTextOfLatestToast());
         finishRelation(pb1, R.id.qita, "舅舅");
@@ -309,7 +309,7 @@ public class RoleJobsTest {
         type(pb1, R.id.gregister_edit_userpassword, PW);
         type(pb1, R.id.gregister_edit_comfirmpassword, PW);
         type(pb1, R.id.gregister_edit_studentname, "褚小红");
-        AppRun.screenshot(pb1, "issue8-guardian-register");
+        AppRun.screenshot(pb1, "roles-guardian-register");
         click(pb1, R.id.gregister_next_step);
         finishRelation(pb1, R.id.mama, null);
         Profile p = backOnMain(main, 1);
@@ -330,7 +330,7 @@ public class RoleJobsTest {
         click(pb1, R.id.forget_get_checknumber);
         assertTrue(AppRun.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         type(pb1, R.id.forget_edit_check, server.BackendServer.lastCode("13700080062"));
-        AppRun.screenshot(pb1, "issue8-guardian-code");
+        AppRun.screenshot(pb1, "roles-guardian-code");
         click(pb1, R.id.forget_next_step);
         finishRelation(pb1, R.id.nainai, null);
         Profile p = backOnMain(main, 1);
@@ -380,7 +380,7 @@ public class RoleJobsTest {
         Activity m = main.get();
         assertTrue(AppRun.waitFor(() -> roleNames(m).size() == 1, 5000));
 
-        File png = new File(m.getCacheDir(), "issue8-avatar.png");
+        File png = new File(m.getCacheDir(), "avatar.png");
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -401,6 +401,6 @@ public class RoleJobsTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) m.findViewById(R.id.headerImageView)).getDrawable()).getBitmap();
         assertEquals(0xff, Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)), 2);
         assertTrue(Color.green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) < 8);
-        AppRun.screenshot(m, "issue8-avatar");
+        AppRun.screenshot(m, "roles-avatar");
     }
 }

@@ -266,7 +266,7 @@ public class SchoolJobsTest {
         assertTrue(shows(search, "上海明德中学"));
         // the pull-to-refresh header (下拉刷新) stays hidden until the list is pulled
         assertEquals(0, ((AbsListView) search.findViewById(R.id.attentionsearch_xlist)).getChildAt(0).getHeight());
-        AppRun.screenshot(search, "issue11-follow-search");
+        AppRun.screenshot(search, "schools-follow-search");
         click(search, "加关注");
         assertTrue(toast("关注成功"));
         assertTrue(shows(search, "已关注"));
@@ -275,7 +275,7 @@ public class SchoolJobsTest {
         listC.pause().resume();
         assertTrue(shows(list, "上海明德中学"));
         assertEquals(1, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
-        AppRun.screenshot(list, "issue11-follow-list");
+        AppRun.screenshot(list, "schools-follow-list");
         click(list, "取消关注");
         Button yes = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("是", yes.getText().toString());
@@ -307,14 +307,14 @@ public class SchoolJobsTest {
         assertEquals(FragmentActivity.class, page.getClass());
         assertTrue(shows(page, "上海市"));
         assertTrue(shows(page, "欢迎家长参观。"));
-        AppRun.screenshot(page, "issue11-school-news");
+        AppRun.screenshot(page, "schools-school-news");
 
         click(page, "课程安排");
         assertTrue(shows(page, "英语"));
         assertTrue(shows(page, "听说读写综合训练。"));
         click(page, "基本信息");
         assertTrue(shows(page, "上海市徐汇区明德路2号"));
-        AppRun.screenshot(page, "issue11-school-info");
+        AppRun.screenshot(page, "schools-school-info");
         click(page, "021-60000002");
         dialogButton(DialogInterface.BUTTON_POSITIVE, "是");
         Intent call = take(page);
@@ -375,7 +375,7 @@ public class SchoolJobsTest {
         ((View) text(screen(tab), "加载更多").getParent()).performClick(); // the user taps the list's footer
         assertTrue(AppRun.waitFor(() -> messageIds(list).size() == Math.min(40, news.length()), 5000));
         assertEquals(news.getJSONObject(20).getString("id"), messageIds(list).get(20));
-        AppRun.screenshot(tab, "issue22-school-tab");
+        AppRun.screenshot(tab, "schools-school-tab");
 
         click(tab, "课程"); // the switch also has the news reload (a "com.change" broadcast)
         assertTrue(shows(tab, "识字、阅读与写话。"));
@@ -419,14 +419,14 @@ public class SchoolJobsTest {
         String[] t = account("13700110030", "通讯录老师", 2);
         join(t[1], "2", "21", "2", "3");
         join(account("13700110031", "电话同学", 3)[1], "2", "21", "0", "");
-        join(account("issue11.mail@example.com", "邮件同学", 3)[1], "2", "21", "0", "");
+        join(account("mail.classmate@example.com", "邮件同学", 3)[1], "2", "21", "0", "");
 
         Activity main = contacts("13700110030");
         assertTrue(shows(main, "上海明德中学-初一(1)班"));
         ExpandableListView book = (ExpandableListView) main.findViewById(R.id.expandableListView);
         tapRow(main, R.id.expandableListView, "上海明德中学-初一(1)班");
         assertTrue(book.isGroupExpanded(0));
-        AppRun.screenshot(main, "issue11-contacts");
+        AppRun.screenshot(main, "schools-contacts");
 
         rowOf(main, R.id.expandableListView, "电话同学").findViewById(R.id.phoneImageView).performClick();
         dialogButton(DialogInterface.BUTTON_NEGATIVE, "确定");
@@ -441,7 +441,7 @@ public class SchoolJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("issue11.mail@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("mail.classmate@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     /** The text of the QR the group-members screen (Pb2 1) draws for a class, read back as a camera would. */
@@ -465,7 +465,7 @@ public class SchoolJobsTest {
         View window = screen(members);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        AppRun.screenshot(members, "issue11-class-qr");
+        AppRun.screenshot(members, "schools-class-qr");
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -500,7 +500,7 @@ public class SchoolJobsTest {
         Activity page = scan(main, qr);
         assertEquals(StudentScanResultFragment_.class.getName(), page.getIntent().getStringExtra(FragmentActivity.FRAGMENT_NAME));
         assertTrue(shows(page, "初一(1)班-上海明德中学"));
-        AppRun.screenshot(page, "issue11-scan-student");
+        AppRun.screenshot(page, "schools-scan-student");
         click(page, "加入班级");
         assertTrue(AppRun.waitFor(page::isFinishing, 5000));
         assertEquals("21", requests(student[1]).getJSONObject(0).getString("gid"));
@@ -519,7 +519,7 @@ public class SchoolJobsTest {
         ((RadioButton) rowOf(courses, R.id.dialog_listview, "英语").findViewById(R.id.item_selecte)).setChecked(true);
         AppRun.settle(100);
         assertTrue(shows(form, "英语"));
-        AppRun.screenshot(form, "issue11-scan-teacher");
+        AppRun.screenshot(form, "schools-scan-teacher");
         form.findViewById(R.id.addClassButton).performClick();
         assertTrue(AppRun.waitFor(form::isFinishing, 5000));
         JSONObject request = requests(teacher[1]).getJSONObject(0);
@@ -556,7 +556,7 @@ public class SchoolJobsTest {
         form.findViewById(R.id.addclass_over).performClick();
         assertTrue(toast("请选择班级！"));
         choose(form, R.id.addclass_class, "二年级(1)班");
-        AppRun.screenshot(form, "issue11-choose-class");
+        AppRun.screenshot(form, "schools-choose-class");
         form.findViewById(R.id.addclass_over).performClick();
         assertTrue(toast("申请已提交，请等待审核"));
         assertTrue(form.isFinishing());
@@ -564,7 +564,7 @@ public class SchoolJobsTest {
         requestsC.pause().resume();
         View row = rowOf(requests, R.id.class_listview, "二年级(1)班");
         assertEquals("等待确认中", ((TextView) row.findViewById(R.id.class_comfirm)).getText().toString());
-        AppRun.screenshot(requests, "issue11-choose-waiting");
+        AppRun.screenshot(requests, "schools-choose-waiting");
         row.findViewById(R.id.class_ignore).performClick();
         assertTrue(AppRun.waitFor(() -> "已被忽略".equals(((TextView) rowOf(requests, R.id.class_listview, "二年级(1)班")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
@@ -624,17 +624,17 @@ public class SchoolJobsTest {
 
         TextView agree = (TextView) rowOf(list, R.id.class_listview, "小明妈妈  学生").findViewById(R.id.class_comfirm);
         assertEquals("同意", agree.getText().toString());
-        AppRun.screenshot(list, "issue11-review");
+        AppRun.screenshot(list, "schools-review");
         agree.performClick();
         assertTrue(AppRun.waitFor(() -> "已同意".equals(((TextView) rowOf(list, R.id.class_listview, "小明妈妈  学生")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
         rowOf(list, R.id.class_listview, "小明  学生").findViewById(R.id.class_ignore).performClick();
         assertTrue(AppRun.waitFor(() -> "已忽略".equals(((TextView) rowOf(list, R.id.class_listview, "小明  学生")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
-        AppRun.screenshot(list, "issue11-review-done");
+        AppRun.screenshot(list, "schools-review-done");
 
         Activity home = main("13700110062");
         assertTrue(shows(home, "二年级(1)班-北京第一实验小学"));
-        AppRun.screenshot(home, "issue11-review-parent-home");
+        AppRun.screenshot(home, "schools-review-parent-home");
     }
 }

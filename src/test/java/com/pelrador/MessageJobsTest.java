@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageJobsTest {
     static final String PW = "pw9pw9";
     static final String ADMIN = "13700090001", TEACHER = "13700090002", PARENT = "13700090003", CHILD = "13700090004";
-    static String teacherP, parentP, parentA;
+    static String teacherRole, parentRole, parentAccount;
 
     /**
      * A school admin, a head teacher and a parent (with a followed school) in 初一(1)班 (gid 21) of the seed, through
@@ -75,21 +75,21 @@ public class MessageJobsTest {
         AppRun.post("Member/setrole", new JSONObject().put("uid", account(ADMIN)).put("type", 1)
                 .put("rusername", "admin2").put("rpassword", "admin123").toString());
         AppRun.post("Member/setrole", new JSONObject().put("uid", account(TEACHER)).put("type", 2).toString());
-        teacherP = role(TEACHER);
-        AppRun.post("Group/teacheradd", new JSONObject().put("uid", teacherP).put("sid", 2).put("gid", "21").put("type", "1").put("cid", "-1").toString());
+        teacherRole = role(TEACHER);
+        AppRun.post("Group/teacheradd", new JSONObject().put("uid", teacherRole).put("sid", 2).put("gid", "21").put("type", "1").put("cid", "-1").toString());
         approve(role(ADMIN));
-        parentA = account(PARENT);
-        AppRun.post("Member/addrole_registered", new JSONObject().put("uid", parentA).put("rusername", CHILD)
+        parentAccount = account(PARENT);
+        AppRun.post("Member/addrole_registered", new JSONObject().put("uid", parentAccount).put("rusername", CHILD)
                 .put("rpassword", PW).put("relation", "妈妈").toString());
-        parentP = role(PARENT);
-        AppRun.post("Group/studentadd", new JSONObject().put("uid", parentP).put("sid", 2).put("gid", "21").toString());
-        approve(teacherP);
-        AppRun.post("Member/attention", new JSONObject().put("uid", parentP).put("sid", 1).toString());
+        parentRole = role(PARENT);
+        AppRun.post("Group/studentadd", new JSONObject().put("uid", parentRole).put("sid", 2).put("gid", "21").toString());
+        approve(teacherRole);
+        AppRun.post("Member/attention", new JSONObject().put("uid", parentRole).put("sid", 1).toString());
         for (int i = 1; i <= 22; i++) {
             notice("" + (1 + i % 4), "第" + i + "条通知", "[]");
         }
         notice("2", "秋游照片", new JSONArray().put(upload("a.png")).put(upload("b.png")).put(upload("c.pdf")).toString());
-        AppRun.post("Vote/addVote", new JSONObject().put("uid", teacherP).put("content", "周五春游去哪里").put("scale", "21")
+        AppRun.post("Vote/addVote", new JSONObject().put("uid", teacherRole).put("content", "周五春游去哪里").put("scale", "21")
                 .put("votetype", 1).put("optiontype", 1).put("vote_time", System.currentTimeMillis() / 1000 + 86400)
                 .put("option", "[{\"option\":\"公园\",\"filepath\":\"\",\"filename\":\"\"},{\"option\":\"博物馆\",\"filepath\":\"\",\"filename\":\"\"}]").toString());
     }
@@ -100,7 +100,7 @@ public class MessageJobsTest {
     }
 
     static void notice(String catid, String content, String file) throws Exception {
-        AppRun.post("Message/addInfo", new JSONObject().put("uid", teacherP).put("catid", catid).put("content", content)
+        AppRun.post("Message/addInfo", new JSONObject().put("uid", teacherRole).put("catid", catid).put("content", content)
                 .put("scale", "21").put("title", "").put("file", file).toString());
     }
 
@@ -143,8 +143,8 @@ public class MessageJobsTest {
         out.write(("--b9b9\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
         out.write(png.toByteArray());
         out.write("\r\n--b9b9--\r\n".getBytes("UTF-8"));
-        JSONObject r = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        return new JSONObject().put("filepath", r.getString("filepath")).put("filename", r.getString("filename"));
+        JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return new JSONObject().put("filepath", reply.getString("filepath")).put("filename", reply.getString("filename"));
     }
 
     // ------------------------------------------------------------------ helpers on the app's screens
@@ -224,12 +224,12 @@ public class MessageJobsTest {
     }
 
     /** The stand-in's own list for a request (for comparing what the screen shows). */
-    static JSONArray data(String path, JSONObject q) throws Exception {
-        return AppRun.post(path, q.toString()).getJSONArray("data");
+    static JSONArray data(String path, JSONObject query) throws Exception {
+        return AppRun.post(path, query.toString()).getJSONArray("data");
     }
 
     static String mid(String content) throws Exception {
-        JSONArray all = data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherP));
+        JSONArray all = data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherRole));
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("content").equals(content)) {
                 return all.getJSONObject(i).getString("id");
@@ -262,7 +262,7 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 2, 5000));
         AppRun.settle(200);
         look("home", main);
-        JSONObject group = data("Message/getlist", new JSONObject().put("uid", parentP).put("p", 1).put("num", 100)).getJSONObject(0);
+        JSONObject group = data("Message/getlist", new JSONObject().put("uid", parentRole).put("p", 1).put("num", 100)).getJSONObject(0);
         View row = row(home, find(home, o -> "21".equals(((Group) o).getGid())));
         assertEquals("初一(1)班-上海明德中学", ((TextView) row.findViewById(R.id.homeschool_title1)).getText().toString());
         assertEquals(group.getString("messge"), ((TextView) row.findViewById(R.id.homeschool_content)).getText().toString());
@@ -273,7 +273,7 @@ public class MessageJobsTest {
         TextView schoolTitle = (TextView) row(home, school).findViewById(R.id.homeschool_title1);
         assertEquals("北京第一实验小学", schoolTitle.getText().toString());
         assertEquals(main.getResources().getColor(R.color.bg_comfirm), schoolTitle.getCurrentTextColor());
-        MessagesListResponse cached = CacheManger.getInstance().get("MessagesListResponse-uid-" + parentP, MessagesListResponse.class);
+        MessagesListResponse cached = CacheManger.getInstance().get("MessagesListResponse-uid-" + parentRole, MessagesListResponse.class);
         assertEquals(2, cached.getData().size());
 
         int p = find(home, o -> "21".equals(((Group) o).getGid()));
@@ -284,7 +284,7 @@ public class MessageJobsTest {
         assertTrue(texts(page).containsAll(Arrays.asList("初一(1)班", "上海明德中学 上海市", "王九老师", "班主任")));
 
         // a school followed meanwhile comes into the home list on the UI thread, where the list is told at once
-        JSONObject follow = new JSONObject().put("uid", parentP).put("sid", 2);
+        JSONObject follow = new JSONObject().put("uid", parentRole).put("sid", 2);
         AppRun.post("Member/attention", follow.toString());
         mainC.pause().resume();
         AppRun.backgroundDone();
@@ -301,7 +301,7 @@ public class MessageJobsTest {
         group.findViewById(R.id.noalarm).performClick();
         assertTrue(AppRun.waitFor(() -> "设置提醒成功".equals(toast()), 3000));
         look("menu", group);
-        assertEquals("0", data("Message/getlist", new JSONObject().put("uid", parentP)).getJSONObject(0).getString("isremind"));
+        assertEquals("0", data("Message/getlist", new JSONObject().put("uid", parentRole)).getJSONObject(0).getString("isremind"));
 
         group.finish();
         main.pause().resume();
@@ -311,7 +311,7 @@ public class MessageJobsTest {
         look("home-bell", main.get());
         bell.performClick();
         assertTrue(AppRun.waitFor(() -> bell.getVisibility() == View.GONE, 3000));
-        assertEquals("1", data("Message/getlist", new JSONObject().put("uid", parentP)).getJSONObject(0).getString("isremind"));
+        assertEquals("1", data("Message/getlist", new JSONObject().put("uid", parentRole)).getJSONObject(0).getString("isremind"));
     }
 
     @Test
@@ -319,7 +319,7 @@ public class MessageJobsTest {
         Activity group = groupPage(AppRun.login(TEACHER, PW));
         final ListView list = (ListView) group.findViewById(R.id.listView);
         assertEquals(20, stream(group).size());
-        final int all = data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherP)).length();
+        final int all = data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherRole)).length();
         row(list, list.getAdapter().getCount() - 1).performClick();
         AppRun.backgroundDone();
         assertEquals(list.getAdapter().getCount(), list.getCount()); // the page is added on the UI thread, where the list is told
@@ -333,7 +333,7 @@ public class MessageJobsTest {
         group.findViewById(R.id.menuImageView).performClick();
         group.findViewById(R.id.filter).performClick();
         choose("教学安排");
-        final int teaching = data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherP).put("catid", "2")).length();
+        final int teaching = data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherRole).put("catid", "2")).length();
         assertTrue(AppRun.waitFor(() -> stream(group).size() == Math.min(20, teaching), 3000));
         for (Message m : stream(group)) {
             assertEquals("教学安排", m.getCatname());
@@ -345,7 +345,7 @@ public class MessageJobsTest {
         confirmDelete();
         assertTrue(AppRun.waitFor(() -> "删除成功".equals(toast()), 3000));
         assertFalse(inStream(group, "第21条通知"));
-        assertFalse(data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherP)).toString().contains("第21条通知"));
+        assertFalse(data("Message/messagelist", new JSONObject().put("gid", "21").put("uid", teacherRole)).toString().contains("第21条通知"));
     }
 
     @Test
@@ -401,7 +401,7 @@ public class MessageJobsTest {
     public void seesNewRepliesInAGroup() throws Exception {
         String mid = mid("第17条通知");
         for (String text : new String[]{"老师辛苦了", "几点出发？"}) {
-            AppRun.post("Message/reply", new JSONObject().put("mid", mid).put("uid", parentA).put("ruid", parentP).put("content", text).toString());
+            AppRun.post("Message/reply", new JSONObject().put("mid", mid).put("uid", parentAccount).put("ruid", parentRole).put("content", text).toString());
         }
         Activity group = groupPage(AppRun.login(TEACHER, PW));
         final TextView link = (TextView) group.findViewById(R.id.group_header_new_message);
@@ -457,7 +457,7 @@ public class MessageJobsTest {
         look("search-img", img);
         assertEquals(2, ((ViewPager) img.findViewById(R.id.img_pager)).getAdapter().getCount());
         assertTrue(img.getIntent().getStringArrayExtra("imgarr")[0].endsWith(data("Message/search_role",
-                new JSONObject().put("ruid", parentP).put("keyword", "秋游")).getJSONObject(0).getString("file").split("\\|")[0]));
+                new JSONObject().put("ruid", parentRole).put("keyword", "秋游")).getJSONObject(0).getString("file").split("\\|")[0]));
     }
 
     static Activity searchFor(Activity main, String keyword) throws Exception {
@@ -482,7 +482,7 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitFor(() -> texts(detail).contains("第7条通知"), 3000));
         look("search-detail", detail);
         // its author deletes it while the list still shows it: the detail's load fails, and its reply tab still opens
-        AppRun.post("Message/deleteMessageById", new JSONObject().put("mid", mid("第7条通知")).put("uid", teacherP).toString());
+        AppRun.post("Message/deleteMessageById", new JSONObject().put("mid", mid("第7条通知")).put("uid", teacherRole).toString());
         list.getChildAt(0).performClick();
         Activity gone = AppRun.next(search).get();
         assertEquals("信息已被删除", toast());

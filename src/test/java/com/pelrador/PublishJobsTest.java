@@ -74,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PublishJobsTest {
     static final String PW = "pw13700", TEACHER = "13700100001", PARENT = "13700100002", STUDENT = "13700100003",
             ADMIN = "13700100009", GID = "213", CLASS = "初一(2)班", VOTE = "春游去哪里？";
-    static final long T = 20000;
+    static final long WAIT = 20000;
     static String teacher, parent, student, admin;
 
     /** A head teacher, a parent (guardian) and a student in class 213 of school 2, and that school's admin. */
@@ -110,7 +110,7 @@ public class PublishJobsTest {
         Pb2Activity pb2 = (Pb2Activity) AppRun.next(main).get();
         final GeneralFragment form = (GeneralFragment) pb2.getSupportFragmentManager().findFragmentById(R.id.pb_fragment1);
         final View v = form.getView();
-        assertTrue(waitFor(() -> !((List<?>) field(form, "listadapter")).isEmpty(), T));
+        assertTrue(waitFor(() -> !((List<?>) field(form, "listadapter")).isEmpty(), WAIT));
         v.findViewById(R.id.general_msg_type_layout).performClick();
         Activity types = AppRun.next(pb2).get();
         tapRow((ListView) types.findViewById(R.id.dialog_listview), "活动通知", R.id.item_selecte);
@@ -120,7 +120,7 @@ public class PublishJobsTest {
         v.findViewById(R.id.general_send_area_layout).performClick();
         ActivityController<Activity> scope = AppRun.next(pb2);
         final ListView classes = (ListView) scope.get().findViewById(R.id.schoolgroup_list);
-        assertTrue(waitFor(() -> classes.getChildCount() > 0, T));
+        assertTrue(waitFor(() -> classes.getChildCount() > 0, WAIT));
         tapRow(classes, CLASS, R.id.group_check_item);
         scope.pause().stop().destroy();
         String notice = "周五下午春游，请带水壶";
@@ -131,7 +131,7 @@ public class PublishJobsTest {
         Intent choose = shadowOf(pb2).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
         shadowOf(pb2).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        assertTrue(waitFor(() -> texts(v).contains("删除"), T));
+        assertTrue(waitFor(() -> texts(v).contains("删除"), WAIT));
 
         Gallery.path = png("photo.png", Color.rgb(40, 140, 220)).getAbsolutePath();
         Robolectric.buildContentProvider(Gallery.class).create("media");
@@ -139,28 +139,28 @@ public class PublishJobsTest {
         Intent toSelector = shadowOf(pb2).getNextStartedActivity();
         Activity selector = Robolectric.buildActivity(ImageSelectorActivity.class, toSelector).setup().get();
         final ListView folders = first(selector.getWindow().getDecorView(), ListView.class);
-        assertTrue(waitFor(() -> folders.getChildCount() > 0, T));
+        assertTrue(waitFor(() -> folders.getChildCount() > 0, WAIT));
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         Intent toShow = shadowOf(selector).getNextStartedActivity();
         Activity show = Robolectric.buildActivity(ShowImageActivity.class, toShow).setup().get();
         final GridView grid = (GridView) show.findViewById(R.id.child_grid);
-        assertTrue(waitFor(() -> grid.getChildCount() > 0, T));
+        assertTrue(waitFor(() -> grid.getChildCount() > 0, WAIT));
         first(grid.getChildAt(0), CheckBox.class).performClick();
         show.findViewById(R.id.headview_right_text).performClick();
         shadowOf(selector).receiveResult(toShow, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
         new File(Gallery.path).delete(); // the picture is gone while it is sent: its upload fails, and a retry sends it
         shadowOf(pb2).receiveResult(toSelector, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        assertTrue(waitFor(() -> texts(v).contains("重新上传"), T));
+        assertTrue(waitFor(() -> texts(v).contains("重新上传"), WAIT));
         png("photo.png", Color.rgb(40, 140, 220));
         AppRun.byText(v, "重新上传").performClick();
-        assertTrue(waitFor(() -> texts(v).contains("photo.png") && count(texts(v), "删除") == 2, T));
+        assertTrue(waitFor(() -> texts(v).contains("photo.png") && count(texts(v), "删除") == 2, WAIT));
 
         v.findViewById(R.id.generalmsg_send_button).performClick();
-        assertTrue(waitFor(() -> "发布信息成功".equals(ShadowToast.getTextOfLatestToast()), T));
+        assertTrue(waitFor(() -> "发布信息成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         assertTrue(pb2.isFinishing());
         Activity group = openGroup(main);
         final ListView stream = (ListView) group.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> texts(stream).contains(notice), T));
+        assertTrue(waitFor(() -> texts(stream).contains(notice), WAIT));
         JSONObject sent = post("Message/messagelist", json("gid", GID, "uid", teacher)).getJSONArray("data").getJSONObject(0);
         assertEquals("4", sent.getString("catid"));
         assertEquals(2, new JSONArray(sent.getString("filenames")).length());
@@ -178,9 +178,9 @@ public class PublishJobsTest {
         for (int i = 0; i < 3; i++) {
             v.findViewById(R.id.check_add_selected_button).performClick();
         }
-        assertTrue(waitFor(() -> options.getChildCount() >= 3, T));
+        assertTrue(waitFor(() -> options.getChildCount() >= 3, WAIT));
         options.getChildAt(2).findViewById(R.id.check_program_delete).performClick();
-        assertTrue(waitFor(() -> options.getAdapter().getCount() == 3, T)); // two options and the footer
+        assertTrue(waitFor(() -> options.getAdapter().getCount() == 3, WAIT)); // two options and the footer
         ((EditText) options.getChildAt(0).findViewById(R.id.program_one)).setText("公园");
         ((EditText) options.getChildAt(1).findViewById(R.id.program_one)).setText("博物馆");
         options.getChildAt(1).findViewById(R.id.check_program_image).performClick();
@@ -188,7 +188,7 @@ public class PublishJobsTest {
         menu.performItemClick(null, 1, 1); // 相册
         Intent pick = shadowOf(pb2).getNextStartedActivity();
         shadowOf(pb2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("museum.png", Color.rgb(90, 160, 60)))));
-        assertTrue(waitFor(() -> shownWidth((ImageView) options.getChildAt(1).findViewById(R.id.imageView)) == 64, T));
+        assertTrue(waitFor(() -> shownWidth((ImageView) options.getChildAt(1).findViewById(R.id.imageView)) == 64, WAIT));
         v.findViewById(R.id.check_type_two).performClick();
         v.findViewById(R.id.check_msg_type_layout).performClick();
         Activity time = AppRun.next(pb2).get();
@@ -198,10 +198,10 @@ public class PublishJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         v.findViewById(R.id.check_send_button).performClick();
-        assertTrue(waitFor(() -> "发布投票成功".equals(ShadowToast.getTextOfLatestToast()), T));
+        assertTrue(waitFor(() -> "发布投票成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         assertTrue(pb2.isFinishing());
         final ListView stream = (ListView) group.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> texts(stream).contains(VOTE), T));
+        assertTrue(waitFor(() -> texts(stream).contains(VOTE), WAIT));
         JSONObject shown = post("Vote/show", json("id", id(VOTE), "uid", teacher)).getJSONObject("data");
         assertEquals("0", shown.getString("votetype"));
         assertTrue(new JSONArray(shown.getString("filenames")).getJSONObject(1).getString("filepath").startsWith("/Uploads/"));
@@ -217,20 +217,20 @@ public class PublishJobsTest {
         Thread.sleep(2100);
         Activity group = openGroup(AppRun.login(PARENT, PW).get());
         final Activity expired = openRow(group, "上周的问卷");
-        assertTrue(waitFor(() -> texts(expired.getWindow().getDecorView()).contains("已过期"), T));
+        assertTrue(waitFor(() -> texts(expired.getWindow().getDecorView()).contains("已过期"), WAIT));
 
         final Activity open = openRow(group, VOTE);
         final ListView rows = (ListView) open.findViewById(R.id.vote_xlist);
-        assertTrue(waitFor(() -> texts(rows).contains("投票"), T));
+        assertTrue(waitFor(() -> texts(rows).contains("投票"), WAIT));
         tapRow(rows, "博物馆", R.id.item_vote1_rd1);
         tapRow(rows, "投票", R.id.item_vote2_btn1);
-        assertTrue(waitFor(() -> texts(rows).contains("已投票") && texts(rows).contains("总投票数1人"), T));
+        assertTrue(waitFor(() -> texts(rows).contains("已投票") && texts(rows).contains("总投票数1人"), WAIT));
 
         final ListView more = (ListView) openRow(group, "几点出发").findViewById(R.id.vote_xlist); // several choices
-        assertTrue(waitFor(() -> texts(more).contains("投票"), T));
+        assertTrue(waitFor(() -> texts(more).contains("投票"), WAIT));
         tapRow(more, "9-10点", R.id.item_vote1_rdmore1);
         tapRow(more, "投票", R.id.item_vote2_btn1);
-        assertTrue(waitFor(() -> texts(more).contains("已投票") && texts(more).contains("1票   "), T));
+        assertTrue(waitFor(() -> texts(more).contains("已投票") && texts(more).contains("1票   "), WAIT));
         assertTrue(texts(more).contains("总投票数1人"));
     }
 
@@ -238,11 +238,11 @@ public class PublishJobsTest {
     public void test4_theAuthorDeletesTheVote() throws Exception {
         String id = id(VOTE);
         Activity author = openRow(openGroup(AppRun.login(TEACHER, PW).get()), VOTE);
-        assertTrue(waitFor(() -> author.findViewById(R.id.opsImageView).getVisibility() == View.VISIBLE, T));
+        assertTrue(waitFor(() -> author.findViewById(R.id.opsImageView).getVisibility() == View.VISIBLE, WAIT));
         author.findViewById(R.id.opsImageView).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
-        assertTrue(waitFor(() -> author.isFinishing(), T));
+        assertTrue(waitFor(() -> author.isFinishing(), WAIT));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("投票已被删除", post("Vote/show", json("id", id, "uid", parent)).getString("msg"));
     }
@@ -253,7 +253,7 @@ public class PublishJobsTest {
         menu(group, R.id.ttt_group);
         Activity page = AppRun.next(group).get();
         final ListView members = (ListView) page.findViewById(R.id.group_xlist);
-        assertTrue(waitFor(() -> texts(members).containsAll(Arrays.asList("周老师", "李小明", "李小明爸爸")), T));
+        assertTrue(waitFor(() -> texts(members).containsAll(Arrays.asList("周老师", "李小明", "李小明爸爸")), WAIT));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         View qr = page.findViewById(R.id.qrImageView);
         Bitmap seen = Bitmap.createBitmap(qr.getWidth(), qr.getHeight(), Bitmap.Config.ARGB_8888);
@@ -267,7 +267,7 @@ public class PublishJobsTest {
         assertEquals(CLASS + "-上海明德中学", code.getString("name"));
 
         tapRow(members, "李小明", R.id.item_delete_btn1);
-        assertTrue(waitFor(() -> !texts(members).contains("李小明") && texts(members).contains("李小明爸爸"), T));
+        assertTrue(waitFor(() -> !texts(members).contains("李小明") && texts(members).contains("李小明爸爸"), WAIT));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -277,11 +277,11 @@ public class PublishJobsTest {
         Activity group = openGroup(main.get());
         menu(group, R.id.ttt_quit_group);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 是
-        assertTrue(waitFor(() -> group.isFinishing(), T));
+        assertTrue(waitFor(() -> group.isFinishing(), WAIT));
         assertEquals("成功退出", ShadowToast.getTextOfLatestToast());
         main.pause().resume();
         final ListView home = (ListView) main.get().findViewById(R.id.homeschool_child_listview);
-        assertTrue(waitFor(() -> row(home, CLASS) < 0, T));
+        assertTrue(waitFor(() -> row(home, CLASS) < 0, WAIT));
     }
 
     @Test
@@ -295,9 +295,9 @@ public class PublishJobsTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
             Intent pick = shadowOf(group).getNextStartedActivity();
             shadowOf(group).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("class.png", Color.rgb(240, 150, 30)))));
-            assertTrue(waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), T));
+            assertTrue(waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         }
-        assertTrue(waitFor(() -> shownWidth(bg) == 64 && shownWidth(logo) == 64, T));
+        assertTrue(waitFor(() -> shownWidth(bg) == 64 && shownWidth(logo) == 64, WAIT));
     }
 
     /** The form refuses an empty notice; the group's + panel sends its own three-digit group id whole. */
@@ -314,7 +314,7 @@ public class PublishJobsTest {
         assertTrue(!pb2.isFinishing());
         ((EditText) v.findViewById(R.id.generalmsg_content_edit)).setText("明天停课");
         v.findViewById(R.id.generalmsg_send_button).performClick();
-        assertTrue(waitFor(() -> "发布信息成功".equals(ShadowToast.getTextOfLatestToast()), T));
+        assertTrue(waitFor(() -> "发布信息成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         id("明天停课");
     }
 
@@ -384,9 +384,9 @@ public class PublishJobsTest {
     static void approve(String approver, String requester) throws Exception {
         JSONArray list = post("Group/getlist", json("ruid", approver, "p", 1, "num", 1000)).getJSONArray("data");
         for (int i = 0; i < list.length(); i++) {
-            JSONObject a = list.getJSONObject(i);
-            if (a.getString("uid").equals(requester) && a.getString("status").equals("1")) {
-                post("Group/docheck", json("id", a.getString("applyid"), "gid", a.getString("gid"), "ruid", approver));
+            JSONObject request = list.getJSONObject(i);
+            if (request.getString("uid").equals(requester) && request.getString("status").equals("1")) {
+                post("Group/docheck", json("id", request.getString("applyid"), "gid", request.getString("gid"), "ruid", approver));
             }
         }
     }
@@ -394,7 +394,7 @@ public class PublishJobsTest {
     /** Taps the home list's row of the class: its group page. */
     static Activity openGroup(Activity main) throws Exception {
         final ListView list = (ListView) main.findViewById(R.id.homeschool_child_listview);
-        assertTrue(waitFor(() -> row(list, CLASS) >= 0 && list.getChildCount() > row(list, CLASS), T));
+        assertTrue(waitFor(() -> row(list, CLASS) >= 0 && list.getChildCount() > row(list, CLASS), WAIT));
         int i = row(list, CLASS);
         list.performItemClick(list.getChildAt(i), i, i);
         return AppRun.next(main).get();
@@ -403,9 +403,9 @@ public class PublishJobsTest {
     /** Scrolls the group stream to the message with that content and taps its row: the notice or vote page. */
     static Activity openRow(Activity group, String content) throws Exception {
         final ListView stream = (ListView) group.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> position(stream, content) >= 0, T));
+        assertTrue(waitFor(() -> position(stream, content) >= 0, WAIT));
         stream.setSelection(position(stream, content));
-        assertTrue(waitFor(() -> texts(stream).contains(content), T));
+        assertTrue(waitFor(() -> texts(stream).contains(content), WAIT));
         tapRow(stream, content, R.id.new_rl_item);
         return AppRun.next(group).get();
     }

@@ -163,15 +163,15 @@ public class RoleJobsTest {
     public void mainScreenShowsRolesWithUnreadDotAndSwitchesTheActiveRole() throws Exception {
         // an account with a school-admin and a teacher role; another admin of that school posts a notice
         AppRun.register("13700080011", PW, "周校长");
-        long a = uid("13700080011");
-        AppRun.post("Member/setrole", new JSONObject().put("uid", a).put("type", 1).put("rusername", "admin2").put("rpassword", "admin123").toString());
-        AppRun.post("Member/setrole", new JSONObject().put("uid", a).put("type", 2).toString());
+        long account = uid("13700080011");
+        AppRun.post("Member/setrole", new JSONObject().put("uid", account).put("type", 1).put("rusername", "admin2").put("rpassword", "admin123").toString());
+        AppRun.post("Member/setrole", new JSONObject().put("uid", account).put("type", 2).toString());
         AppRun.register("13700080012", PW, "吴校长");
-        long b = uid("13700080012");
-        AppRun.post("Member/setrole", new JSONObject().put("uid", b).put("type", 1).put("rusername", "admin2").put("rpassword", "admin123").toString());
-        String bAdmin = AppRun.post("Member/ucenter", new JSONObject().put("uid", b).toString())
+        long otherAdmin = uid("13700080012");
+        AppRun.post("Member/setrole", new JSONObject().put("uid", otherAdmin).put("type", 1).put("rusername", "admin2").put("rpassword", "admin123").toString());
+        String otherAdminRole = AppRun.post("Member/ucenter", new JSONObject().put("uid", otherAdmin).toString())
                 .getJSONObject("data").getJSONArray("relation").getJSONObject(0).getString("uid");
-        AppRun.post("Message/addInfo", new JSONObject().put("uid", Long.parseLong(bAdmin)).put("catid", 1).put("scale", "2")
+        AppRun.post("Message/addInfo", new JSONObject().put("uid", Long.parseLong(otherAdminRole)).put("catid", 1).put("scale", "2")
                 .put("title", "开会通知").put("content", "全校开会").toString());
 
         ActivityController<Activity> main = AppRun.login("13700080011", PW);

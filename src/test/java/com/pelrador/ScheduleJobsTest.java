@@ -112,9 +112,9 @@ public class ScheduleJobsTest {
         JSONArray applies = AppRun.post("Group/getlist", new JSONObject().put("ruid", admin).put("p", 1).put("num", 1000)
                 .toString()).getJSONArray("data");
         for (int i = 0; i < applies.length(); i++) {
-            JSONObject a = applies.getJSONObject(i);
-            if (a.getString("uid").equals(ruid) && a.getString("status").equals("1")) {
-                AppRun.post("Group/docheck", new JSONObject().put("id", a.getString("applyid")).put("gid", "21")
+            JSONObject request = applies.getJSONObject(i);
+            if (request.getString("uid").equals(ruid) && request.getString("status").equals("1")) {
+                AppRun.post("Group/docheck", new JSONObject().put("id", request.getString("applyid")).put("gid", "21")
                         .put("ruid", admin).toString());
             }
         }
@@ -243,14 +243,14 @@ public class ScheduleJobsTest {
     /** The items of Activity/getactivity expanded by frequency into this week's list, with alarms; another week. */
     @Test
     public void seesThisWeeksScheduleAndPicksAnotherWeek() throws Exception {
-        String[] t = account("13700120001", "周老师", 2);
+        String[] teacher = account("13700120001", "周老师", 2);
         Calendar now = Calendar.getInstance();
         long today = monday(now, (now.get(Calendar.DAY_OF_WEEK) + 5) % 7, 19, 0);
-        addActivity(t, "家长会", today, today + 3600, 4, 1);
-        addActivity(t, "晨读", monday(now, 0, 7, 1), monday(now, 0, 7, 31), 2, 2);
-        addActivity(t, "升旗仪式", monday(now, 0, 8, 1), monday(now, 0, 9, 1), 3, 3);
-        addActivity(t, "月考", monday(now, 1, 9, 1), monday(now, 1, 11, 1), 2, 4);
-        addActivity(t, "春游", monday(now, 3, 10, 1), monday(now, 3, 16, 1), 2, 5);
+        addActivity(teacher, "家长会", today, today + 3600, 4, 1);
+        addActivity(teacher, "晨读", monday(now, 0, 7, 1), monday(now, 0, 7, 31), 2, 2);
+        addActivity(teacher, "升旗仪式", monday(now, 0, 8, 1), monday(now, 0, 9, 1), 3, 3);
+        addActivity(teacher, "月考", monday(now, 1, 9, 1), monday(now, 1, 11, 1), 2, 4);
+        addActivity(teacher, "春游", monday(now, 3, 10, 1), monday(now, 3, 16, 1), 2, 5);
 
         Activity main = loginToSchedule("13700120001").get();
         assertEquals(day(monday(now, 0, 0, 0)) + " - " + day(monday(now, 6, 0, 0)), weekLabel(main));
@@ -312,7 +312,7 @@ public class ScheduleJobsTest {
     /** Offline, the form's item goes straight into PROGRAM with its alarm, keeping the reminder the user chose. */
     @Test
     public void addsAPersonalItemOffline() throws Exception {
-        String[] t = account("13700120003", "郑老师", 2);
+        String[] teacher = account("13700120003", "郑老师", 2);
         ActivityController<Activity> mc = loginToSchedule("13700120003");
         Activity form = open(mc.get(), R.id.program_button_add);
         mc.pause();
@@ -327,7 +327,7 @@ public class ScheduleJobsTest {
         form.findViewById(R.id.addprogram_over).performClick();
         assertTrue(AppRun.waitFor(form::isFinishing, 5000));
 
-        List<ProgramBean> stored = DBOPAdapter.getInstance(form).queryProGram("", "", t[0], t[1]);
+        List<ProgramBean> stored = DBOPAdapter.getInstance(form).queryProGram("", "", teacher[0], teacher[1]);
         assertEquals(1, stored.size());
         assertEquals("体检", stored.get(0).getTitle());
         assertEquals("1", stored.get(0).getIsremind());
@@ -338,10 +338,10 @@ public class ScheduleJobsTest {
     /** A teacher publishes a reminder to the class (scope required); a parent of the class gets it with its alarm. */
     @Test
     public void publishesAReminderToAClass() throws Exception {
-        String[] t = account("13700120004", "王老师", 2);
-        joinClass(t[1], true);
-        String[] p = guardian("13700120005", "13700120006", "小明");
-        joinClass(p[1], false);
+        String[] teacher = account("13700120004", "王老师", 2);
+        joinClass(teacher[1], true);
+        String[] guardian = guardian("13700120005", "13700120006", "小明");
+        joinClass(guardian[1], false);
 
         ActivityController<Activity> mc = AppRun.login("13700120004", PW);
         AppRun.settle(1500);
@@ -382,8 +382,8 @@ public class ScheduleJobsTest {
     /** The bell turns the reminder off; 删除 removes the item on the backend, its local rows and its alarm. */
     @Test
     public void togglesTheReminderAndDeletesAnItem() throws Exception {
-        String[] t = account("13700120007", "陈老师", 2);
-        addActivity(t, "值日", monday(Calendar.getInstance(), 0, 15, 7), monday(Calendar.getInstance(), 0, 16, 7), 2, 3);
+        String[] teacher = account("13700120007", "陈老师", 2);
+        addActivity(teacher, "值日", monday(Calendar.getInstance(), 0, 15, 7), monday(Calendar.getInstance(), 0, 16, 7), 2, 3);
         ActivityController<Activity> mc = loginToSchedule("13700120007");
         Activity main = mc.get();
         ListView list = (ListView) main.findViewById(R.id.program_listview);
@@ -392,21 +392,21 @@ public class ScheduleJobsTest {
 
         list.getChildAt(0).findViewById(R.id.program_notification_open).performClick();
         assertTrue(AppRun.waitFor(() -> !items(main).isEmpty() && "0".equals(items(main).get(0).getIsremind()), 5000));
-        assertTrue(DBOPAdapter.getInstance(main).queryProGram("", "", t[0], t[1]).stream()
+        assertTrue(DBOPAdapter.getInstance(main).queryProGram("", "", teacher[0], teacher[1]).stream()
                 .allMatch(b -> b.getIsremind().equals("0")));
 
         list.getChildAt(0).findViewById(R.id.program_notification_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> rows(main).isEmpty(), 5000));
-        assertTrue(DBOPAdapter.getInstance(main).queryProGram("", "", t[0], t[1]).isEmpty());
+        assertTrue(DBOPAdapter.getInstance(main).queryProGram("", "", teacher[0], teacher[1]).isEmpty());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
-        assertEquals(0, AppRun.post("Activity/getactivity", new JSONObject().put("ruid", t[1]).put("uid", t[0])
+        assertEquals(0, AppRun.post("Activity/getactivity", new JSONObject().put("ruid", teacher[1]).put("uid", teacher[0])
                 .put("p", 1).put("num", 100).toString()).getJSONArray("data").length());
 
         // a new item at the deleted one's time, then one saved offline at that time too: the alarm carries the latest title
         long start = monday(Calendar.getInstance(), 0, 15, 7);
-        addActivity(t, "扫除", start, start + 3600, 2, 3);
+        addActivity(teacher, "扫除", start, start + 3600, 2, 3);
         mc.pause().resume();
         assertTrue(AppRun.waitFor(() -> rows(main).equals(Arrays.asList("扫除")), 5000));
         assertEquals("扫除", shadowOf(alarmAt(start)).getSavedIntent().getStringExtra("title"));
@@ -428,10 +428,10 @@ public class ScheduleJobsTest {
      * notification is tapped (it opens LoginActivity, which stops the sound) or dismissed (TestReceiver stops it). */
     @Test
     public void alarmPostsTheReminderAndPlayServiceRings() throws Exception {
-        String[] t = account("13700120008", "冯老师", 2);
+        String[] teacher = account("13700120008", "冯老师", 2);
         long start = (System.currentTimeMillis() / 60000 + 24 * 60) * 60 + 5 * 60;
-        addActivity(t, "交作业", start, start + 1800, 2, 1);
-        addActivity(t, "打扫", start + 60, start + 1800, 1, 1);
+        addActivity(teacher, "交作业", start, start + 1800, 2, 1);
+        addActivity(teacher, "打扫", start + 60, start + 1800, 1, 1);
         AppRun.login("13700120008", PW);
         assertTrue(AppRun.waitFor(() -> alarms().getScheduledAlarms().size() == 2, 5000));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -480,11 +480,11 @@ public class ScheduleJobsTest {
     /** The registration id reaches Member/editUserInfo; an opened push notification opens the screen its extras name. */
     @Test
     public void registersThePushIdAndOpensNotifications() throws Exception {
-        String[] t = account("13700120009", "褚老师", 2);
-        joinClass(t[1], true);
-        AppRun.post("Message/addInfo", new JSONObject().put("uid", t[1]).put("catid", 1).put("scale", "21")
+        String[] teacher = account("13700120009", "褚老师", 2);
+        joinClass(teacher[1], true);
+        AppRun.post("Message/addInfo", new JSONObject().put("uid", teacher[1]).put("catid", 1).put("scale", "21")
                 .put("title", "").put("content", "明天春游，请带水壶").toString());
-        String mid = AppRun.post("Message/messagelist", new JSONObject().put("uid", t[1]).put("gid", 21).put("p", 1)
+        String mid = AppRun.post("Message/messagelist", new JSONObject().put("uid", teacher[1]).put("gid", 21).put("p", 1)
                 .put("num", 10).toString()).getJSONArray("data").getJSONObject(0).getString("id");
 
         ActivityController<Activity> mc = AppRun.login("13700120009", PW);
@@ -497,15 +497,15 @@ public class ScheduleJobsTest {
             JPushInterface.setRegistrationID(null);
         }
 
-        Intent opened = push("{\"type\":\"1\",\"ruid\":\"" + t[1] + "\"}");
+        Intent opened = push("{\"type\":\"1\",\"ruid\":\"" + teacher[1] + "\"}");
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         mc.newIntent(opened);
         assertTrue(AppRun.waitFor(() -> ((ViewPager) mc.get().findViewById(R.id.viewPager)).getCurrentItem() == 1, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        opened = push("{\"type\":\"2\",\"ruid\":\"" + t[1] + "\"}");
+        opened = push("{\"type\":\"2\",\"ruid\":\"" + teacher[1] + "\"}");
         assertEquals(16, opened.getIntExtra("type", -1));
-        opened = push("{\"type\":\"3\",\"ruid\":\"" + t[1] + "\"}");
+        opened = push("{\"type\":\"3\",\"ruid\":\"" + teacher[1] + "\"}");
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra(MainActivity.CURRENT_PAGE, 0));
         opened = push("{\"mid\":\"" + mid + "\",\"isvote\":\"1\",\"gid\":\"21\"}");

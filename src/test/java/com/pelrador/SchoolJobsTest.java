@@ -97,22 +97,22 @@ public class SchoolJobsTest {
             } else {
                 AppRun.register(user, PW, name);
             }
-            JSONObject q = new JSONObject().put("uid", login(user).getJSONObject("data").getString("uid")).put("type", type);
+            JSONObject role = new JSONObject().put("uid", login(user).getJSONObject("data").getString("uid")).put("type", type);
             if (type == 1) {
-                q.put("rusername", "admin" + name.substring(name.length() - 1)).put("rpassword", "admin123");
+                role.put("rusername", "admin" + name.substring(name.length() - 1)).put("rpassword", "admin123");
             }
             if (type != 0) {
-                AppRun.post("Member/setrole", q.toString());
+                AppRun.post("Member/setrole", role.toString());
             }
         }
-        JSONObject r = login(user);
-        JSONArray roles = r.getJSONArray("relation");
-        return new String[] {r.getJSONObject("data").getString("uid"), roles.length() == 0 ? "" : roles.getJSONObject(0).getString("uid")};
+        JSONObject reply = login(user);
+        JSONArray roles = reply.getJSONArray("relation");
+        return new String[] {reply.getJSONObject("data").getString("uid"), roles.length() == 0 ? "" : roles.getJSONObject(0).getString("uid")};
     }
 
-    static JSONArray data(String path, JSONObject q) throws Exception {
-        JSONObject r = AppRun.post(path, q.toString());
-        return r.optJSONArray("data") == null ? new JSONArray() : r.getJSONArray("data");
+    static JSONArray data(String path, JSONObject query) throws Exception {
+        JSONObject reply = AppRun.post(path, query.toString());
+        return reply.optJSONArray("data") == null ? new JSONArray() : reply.getJSONArray("data");
     }
 
     /** The join requests a role sees (Group/getlist). */
@@ -123,25 +123,25 @@ public class SchoolJobsTest {
     /** The role joins a class (type 0 student, 1 head teacher, 2 course teacher, 3 school duty); when someone
      *  must approve, a school admin of this class's own (made only then) approves. */
     static void join(String role, String sid, String gid, String type, String cid) throws Exception {
-        JSONObject q = new JSONObject().put("uid", role).put("sid", sid).put("gid", gid).put("type", type).put("cid", cid);
-        if ("加入成功".equals(AppRun.post(type.equals("0") ? "Group/studentadd" : "Group/teacheradd", q.toString()).getString("msg"))) {
+        JSONObject body = new JSONObject().put("uid", role).put("sid", sid).put("gid", gid).put("type", type).put("cid", cid);
+        if ("加入成功".equals(AppRun.post(type.equals("0") ? "Group/studentadd" : "Group/teacheradd", body.toString()).getString("msg"))) {
             return;
         }
         String admin = account("137001100" + (90 + Integer.parseInt(sid)), "校管理员" + sid, 1)[1];
         JSONArray list = requests(admin);
         for (int i = 0; i < list.length(); i++) {
-            JSONObject a = list.getJSONObject(i);
-            if (a.getString("uid").equals(role) && a.getString("status").equals("1")) {
-                AppRun.post("Group/docheck", new JSONObject().put("id", a.getString("applyid")).put("gid", a.getString("gid")).put("ruid", admin).toString());
+            JSONObject request = list.getJSONObject(i);
+            if (request.getString("uid").equals(role) && request.getString("status").equals("1")) {
+                AppRun.post("Group/docheck", new JSONObject().put("id", request.getString("applyid")).put("gid", request.getString("gid")).put("ruid", admin).toString());
             }
         }
     }
 
     /** The head teacher of 北京第一实验小学 二年级(1)班 (gid 12), so that joining it waits for approval. */
     static String[] headTeacher() throws Exception {
-        String[] t = account("13700110050", "王班主任", 2);
-        join(t[1], "1", "12", "1", "-1");
-        return t;
+        String[] teacher = account("13700110050", "王班主任", 2);
+        join(teacher[1], "1", "12", "1", "-1");
+        return teacher;
     }
 
     // ------------------------------------------------------------------ the screen
@@ -202,9 +202,9 @@ public class SchoolJobsTest {
     }
 
     static void dialogButton(int which, String label) throws Exception {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(label, d.getButton(which).getText().toString());
-        d.getButton(which).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(label, dialog.getButton(which).getText().toString());
+        dialog.getButton(which).performClick();
         AppRun.settle(50);
     }
 
@@ -248,7 +248,7 @@ public class SchoolJobsTest {
     /** 通讯录 公众号 → + → city → search → 加关注 → listed → 取消关注. */
     @Test
     public void followAndUnfollowASchool() throws Exception {
-        String[] t = account("13700110001", "关注老师", 2);
+        String[] follower = account("13700110001", "关注老师", 2);
         Activity main = contacts("13700110001");
         main.findViewById(R.id.menuMPImageButton).performClick();
         ActivityController<Activity> listC = next(main);
@@ -274,7 +274,7 @@ public class SchoolJobsTest {
 
         listC.pause().resume();
         assertTrue(shows(list, "上海明德中学"));
-        assertEquals(1, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
+        assertEquals(1, data("Member/attentionlist", new JSONObject().put("uid", follower[1])).length());
         AppRun.screenshot(list, "schools-follow-list");
         click(list, "取消关注");
         Button yes = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
@@ -287,7 +287,7 @@ public class SchoolJobsTest {
         listC.pause().resume();
         AppRun.settle(300);
         assertNull(text(screen(list), "上海明德中学"));
-        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
+        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", follower[1])).length());
     }
 
     /** The followed school's green row on 家校 → header, 新闻, 课程安排, 基本信息 (call), menu 取消关注. */
@@ -297,8 +297,8 @@ public class SchoolJobsTest {
         join(writer[1], "2", "2", "3", "-1");
         AppRun.post("Message/addInfo", new JSONObject().put("uid", writer[1]).put("catid", "3").put("scale", "2")
                 .put("title", "明德校园开放日").put("content", "欢迎家长参观。").toString());
-        String[] t = account("13700110020", "访校家长", 2);
-        AppRun.post("Member/attention", new JSONObject().put("uid", t[1]).put("sid", 2).toString());
+        String[] visitor = account("13700110020", "访校家长", 2);
+        AppRun.post("Member/attention", new JSONObject().put("uid", visitor[1]).put("sid", 2).toString());
 
         Activity main = main("13700110020");
         tapRow(main, R.id.homeschool_child_listview, "上海明德中学");
@@ -335,7 +335,7 @@ public class SchoolJobsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE, "是");
         assertTrue(toast("取消关注成功"));
         assertTrue(page.isFinishing());
-        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
+        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", visitor[1])).length());
     }
 
     /** The ids of the messages a list shows, in order. */
@@ -416,8 +416,8 @@ public class SchoolJobsTest {
     /** 通讯录 lists the role's classes by school–class; phone → confirm → ACTION_CALL; mail → ACTION_SEND chooser. */
     @Test
     public void callAndMailClassContacts() throws Exception {
-        String[] t = account("13700110030", "通讯录老师", 2);
-        join(t[1], "2", "21", "2", "3");
+        String[] teacher = account("13700110030", "通讯录老师", 2);
+        join(teacher[1], "2", "21", "2", "3");
         join(account("13700110031", "电话同学", 3)[1], "2", "21", "0", "");
         join(account("mail.classmate@example.com", "邮件同学", 3)[1], "2", "21", "0", "");
 
@@ -454,12 +454,12 @@ public class SchoolJobsTest {
                 group = groups.getJSONObject(i);
             }
         }
-        Bundle b = new Bundle();
-        b.putInt("type", 1);
-        b.putString("title1", "通讯录老师");
-        b.putString("title2", "班级/群成员管理");
-        b.putString("GroupDetailFragment.GROUP", group.toString());
-        Activity members = Robolectric.buildActivity(Pb2Activity.class, new Intent(main, Pb2Activity.class).putExtras(b)).setup().get();
+        Bundle extras = new Bundle();
+        extras.putInt("type", 1);
+        extras.putString("title1", "通讯录老师");
+        extras.putString("title2", "班级/群成员管理");
+        extras.putString("GroupDetailFragment.GROUP", group.toString());
+        Activity members = Robolectric.buildActivity(Pb2Activity.class, new Intent(main, Pb2Activity.class).putExtras(extras)).setup().get();
         ImageView qr = (ImageView) members.findViewById(R.id.qrImageView);
         assertTrue(AppRun.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable, 5000));
         View window = screen(members);
@@ -531,7 +531,7 @@ public class SchoolJobsTest {
     @Test
     public void joinAClassByChoosing() throws Exception {
         headTeacher();
-        String[] s = account("13700110060", "选班同学", 3);
+        String[] student = account("13700110060", "选班同学", 3);
         Activity main = contacts("13700110060");
         main.findViewById(R.id.menuGroupImageButton).performClick();
         ActivityController<Activity> requestsC = next(main);
@@ -568,11 +568,11 @@ public class SchoolJobsTest {
         row.findViewById(R.id.class_ignore).performClick();
         assertTrue(AppRun.waitFor(() -> "已被忽略".equals(((TextView) rowOf(requests, R.id.class_listview, "二年级(1)班")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
-        assertEquals("3", requests(s[1]).getJSONObject(0).getString("status"));
+        assertEquals("3", requests(student[1]).getJSONObject(0).getString("status"));
 
         // a teacher whose head-teacher request for that class waits: refused; 班主任 unticked → 请选择角色！
-        String[] t = account("13700110063", "选班老师", 2);
-        AppRun.post("Group/teacheradd", new JSONObject().put("uid", t[1]).put("sid", "1").put("gid", "12").put("type", "1").put("cid", "-1").toString());
+        String[] teacher = account("13700110063", "选班老师", 2);
+        AppRun.post("Group/teacheradd", new JSONObject().put("uid", teacher[1]).put("sid", "1").put("gid", "12").put("type", "1").put("cid", "-1").toString());
         main = contacts("13700110063");
         main.findViewById(R.id.menuGroupImageButton).performClick();
         Activity teacherRequests = next(main).get();

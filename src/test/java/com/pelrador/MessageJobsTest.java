@@ -220,7 +220,7 @@ public class MessageJobsTest {
     }
 
     static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The stand-in's own list for a request (for comparing what the screen shows). */

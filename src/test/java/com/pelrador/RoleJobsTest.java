@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -199,7 +198,7 @@ public class RoleJobsTest {
         assertTrue(bar.getChildAt(1).findViewById(R.id.homeschool_item_radio).isSelected());
         assertEquals(3, pager.getAdapter().getCount());
         assertNotSame(homeBefore, ((FragmentPagerAdapter) pager.getAdapter()).getItem(0));
-        assertTrue(((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).isAdded()); // the new page is the one shown
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).isAdded()); // the new page is the one shown
         AppRun.screenshot(m, "roles-main-switched");
     }
 

@@ -322,8 +322,7 @@ public class ScheduleJobsTest {
         pickTime(form, R.id.addprogram_Time2, start + 3600);
         pickRow(form, R.id.register_next_step, 0);
         pickRow(form, R.id.addprogram_alertime, 3);
-        ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         form.findViewById(R.id.addprogram_over).performClick();
         assertTrue(AppRun.waitFor(form::isFinishing, 5000));
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: followed schools, the school page, contacts, joining classes by scan or by choosing, join requests. */
+/** Followed schools, the school page, contacts, joining classes by scan or by choosing, join requests. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SchoolJobsTest {
@@ -97,22 +97,22 @@ public class SchoolJobsTest {
             } else {
                 AppRun.register(user, PW, name);
             }
-            JSONObject q = new JSONObject().put("uid", login(user).getJSONObject("data").getString("uid")).put("type", type);
+            JSONObject role = new JSONObject().put("uid", login(user).getJSONObject("data").getString("uid")).put("type", type);
             if (type == 1) {
-                q.put("rusername", "admin" + name.substring(name.length() - 1)).put("rpassword", "admin123");
+                role.put("rusername", "admin" + name.substring(name.length() - 1)).put("rpassword", "admin123");
             }
             if (type != 0) {
-                AppRun.post("Member/setrole", q.toString());
+                AppRun.post("Member/setrole", role.toString());
             }
         }
-        JSONObject r = login(user);
-        JSONArray roles = r.getJSONArray("relation");
-        return new String[] {r.getJSONObject("data").getString("uid"), roles.length() == 0 ? "" : roles.getJSONObject(0).getString("uid")};
+        JSONObject reply = login(user);
+        JSONArray roles = reply.getJSONArray("relation");
+        return new String[] {reply.getJSONObject("data").getString("uid"), roles.length() == 0 ? "" : roles.getJSONObject(0).getString("uid")};
     }
 
-    static JSONArray data(String path, JSONObject q) throws Exception {
-        JSONObject r = AppRun.post(path, q.toString());
-        return r.optJSONArray("data") == null ? new JSONArray() : r.getJSONArray("data");
+    static JSONArray data(String path, JSONObject query) throws Exception {
+        JSONObject reply = AppRun.post(path, query.toString());
+        return reply.optJSONArray("data") == null ? new JSONArray() : reply.getJSONArray("data");
     }
 
     /** The join requests a role sees (Group/getlist). */
@@ -123,25 +123,25 @@ public class SchoolJobsTest {
     /** The role joins a class (type 0 student, 1 head teacher, 2 course teacher, 3 school duty); when someone
      *  must approve, a school admin of this class's own (made only then) approves. */
     static void join(String role, String sid, String gid, String type, String cid) throws Exception {
-        JSONObject q = new JSONObject().put("uid", role).put("sid", sid).put("gid", gid).put("type", type).put("cid", cid);
-        if ("加入成功".equals(AppRun.post(type.equals("0") ? "Group/studentadd" : "Group/teacheradd", q.toString()).getString("msg"))) {
+        JSONObject body = new JSONObject().put("uid", role).put("sid", sid).put("gid", gid).put("type", type).put("cid", cid);
+        if ("加入成功".equals(AppRun.post(type.equals("0") ? "Group/studentadd" : "Group/teacheradd", body.toString()).getString("msg"))) {
             return;
         }
         String admin = account("137001100" + (90 + Integer.parseInt(sid)), "校管理员" + sid, 1)[1];
         JSONArray list = requests(admin);
         for (int i = 0; i < list.length(); i++) {
-            JSONObject a = list.getJSONObject(i);
-            if (a.getString("uid").equals(role) && a.getString("status").equals("1")) {
-                AppRun.post("Group/docheck", new JSONObject().put("id", a.getString("applyid")).put("gid", a.getString("gid")).put("ruid", admin).toString());
+            JSONObject request = list.getJSONObject(i);
+            if (request.getString("uid").equals(role) && request.getString("status").equals("1")) {
+                AppRun.post("Group/docheck", new JSONObject().put("id", request.getString("applyid")).put("gid", request.getString("gid")).put("ruid", admin).toString());
             }
         }
     }
 
     /** The head teacher of 北京第一实验小学 二年级(1)班 (gid 12), so that joining it waits for approval. */
     static String[] headTeacher() throws Exception {
-        String[] t = account("13700110050", "王班主任", 2);
-        join(t[1], "1", "12", "1", "-1");
-        return t;
+        String[] teacher = account("13700110050", "王班主任", 2);
+        join(teacher[1], "1", "12", "1", "-1");
+        return teacher;
     }
 
     // ------------------------------------------------------------------ the screen
@@ -202,9 +202,9 @@ public class SchoolJobsTest {
     }
 
     static void dialogButton(int which, String label) throws Exception {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(label, d.getButton(which).getText().toString());
-        d.getButton(which).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(label, dialog.getButton(which).getText().toString());
+        dialog.getButton(which).performClick();
         AppRun.settle(50);
     }
 
@@ -245,10 +245,10 @@ public class SchoolJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: 通讯录 公众号 → + → city → search → 加关注 → listed → 取消关注. */
+    /** 通讯录 公众号 → + → city → search → 加关注 → listed → 取消关注. */
     @Test
     public void followAndUnfollowASchool() throws Exception {
-        String[] t = account("13700110001", "关注老师", 2);
+        String[] follower = account("13700110001", "关注老师", 2);
         Activity main = contacts("13700110001");
         main.findViewById(R.id.menuMPImageButton).performClick();
         ActivityController<Activity> listC = next(main);
@@ -266,7 +266,7 @@ public class SchoolJobsTest {
         assertTrue(shows(search, "上海明德中学"));
         // the pull-to-refresh header (下拉刷新) stays hidden until the list is pulled
         assertEquals(0, ((AbsListView) search.findViewById(R.id.attentionsearch_xlist)).getChildAt(0).getHeight());
-        AppRun.screenshot(search, "issue11-follow-search");
+        AppRun.screenshot(search, "schools-follow-search");
         click(search, "加关注");
         assertTrue(toast("关注成功"));
         assertTrue(shows(search, "已关注"));
@@ -274,8 +274,8 @@ public class SchoolJobsTest {
 
         listC.pause().resume();
         assertTrue(shows(list, "上海明德中学"));
-        assertEquals(1, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
-        AppRun.screenshot(list, "issue11-follow-list");
+        assertEquals(1, data("Member/attentionlist", new JSONObject().put("uid", follower[1])).length());
+        AppRun.screenshot(list, "schools-follow-list");
         click(list, "取消关注");
         Button yes = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("是", yes.getText().toString());
@@ -287,18 +287,18 @@ public class SchoolJobsTest {
         listC.pause().resume();
         AppRun.settle(300);
         assertNull(text(screen(list), "上海明德中学"));
-        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
+        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", follower[1])).length());
     }
 
-    /** Job 2: the followed school's green row on 家校 → header, 新闻, 课程安排, 基本信息 (call), menu 取消关注. */
+    /** The followed school's green row on 家校 → header, 新闻, 课程安排, 基本信息 (call), menu 取消关注. */
     @Test
     public void visitAFollowedSchool() throws Exception {
         String[] writer = account("13700110021", "宣传老师", 2);
         join(writer[1], "2", "2", "3", "-1");
         AppRun.post("Message/addInfo", new JSONObject().put("uid", writer[1]).put("catid", "3").put("scale", "2")
                 .put("title", "明德校园开放日").put("content", "欢迎家长参观。").toString());
-        String[] t = account("13700110020", "访校家长", 2);
-        AppRun.post("Member/attention", new JSONObject().put("uid", t[1]).put("sid", 2).toString());
+        String[] visitor = account("13700110020", "访校家长", 2);
+        AppRun.post("Member/attention", new JSONObject().put("uid", visitor[1]).put("sid", 2).toString());
 
         Activity main = main("13700110020");
         tapRow(main, R.id.homeschool_child_listview, "上海明德中学");
@@ -307,14 +307,14 @@ public class SchoolJobsTest {
         assertEquals(FragmentActivity.class, page.getClass());
         assertTrue(shows(page, "上海市"));
         assertTrue(shows(page, "欢迎家长参观。"));
-        AppRun.screenshot(page, "issue11-school-news");
+        AppRun.screenshot(page, "schools-school-news");
 
         click(page, "课程安排");
         assertTrue(shows(page, "英语"));
         assertTrue(shows(page, "听说读写综合训练。"));
         click(page, "基本信息");
         assertTrue(shows(page, "上海市徐汇区明德路2号"));
-        AppRun.screenshot(page, "issue11-school-info");
+        AppRun.screenshot(page, "schools-school-info");
         click(page, "021-60000002");
         dialogButton(DialogInterface.BUTTON_POSITIVE, "是");
         Intent call = take(page);
@@ -335,7 +335,7 @@ public class SchoolJobsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE, "是");
         assertTrue(toast("取消关注成功"));
         assertTrue(page.isFinishing());
-        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", t[1])).length());
+        assertEquals(0, data("Member/attentionlist", new JSONObject().put("uid", visitor[1])).length());
     }
 
     /** The ids of the messages a list shows, in order. */
@@ -375,9 +375,9 @@ public class SchoolJobsTest {
         ((View) text(screen(tab), "加载更多").getParent()).performClick(); // the user taps the list's footer
         assertTrue(AppRun.waitFor(() -> messageIds(list).size() == Math.min(40, news.length()), 5000));
         assertEquals(news.getJSONObject(20).getString("id"), messageIds(list).get(20));
-        AppRun.screenshot(tab, "issue22-school-tab");
+        AppRun.screenshot(tab, "schools-school-tab");
 
-        click(tab, "课程"); // the switch also has the news reload (a "com.change" broadcast, which 17)
+        click(tab, "课程"); // the switch also has the news reload (a "com.change" broadcast)
         assertTrue(shows(tab, "识字、阅读与写话。"));
         click(tab, "动态");
         AppRun.idle();
@@ -413,20 +413,20 @@ public class SchoolJobsTest {
         AppRun.settle(50);
     }
 
-    /** Job 3: 通讯录 lists the role's classes by school–class; phone → confirm → ACTION_CALL; mail → ACTION_SEND chooser. */
+    /** 通讯录 lists the role's classes by school–class; phone → confirm → ACTION_CALL; mail → ACTION_SEND chooser. */
     @Test
     public void callAndMailClassContacts() throws Exception {
-        String[] t = account("13700110030", "通讯录老师", 2);
-        join(t[1], "2", "21", "2", "3");
+        String[] teacher = account("13700110030", "通讯录老师", 2);
+        join(teacher[1], "2", "21", "2", "3");
         join(account("13700110031", "电话同学", 3)[1], "2", "21", "0", "");
-        join(account("issue11.mail@example.com", "邮件同学", 3)[1], "2", "21", "0", "");
+        join(account("mail.classmate@example.com", "邮件同学", 3)[1], "2", "21", "0", "");
 
         Activity main = contacts("13700110030");
         assertTrue(shows(main, "上海明德中学-初一(1)班"));
         ExpandableListView book = (ExpandableListView) main.findViewById(R.id.expandableListView);
         tapRow(main, R.id.expandableListView, "上海明德中学-初一(1)班");
         assertTrue(book.isGroupExpanded(0));
-        AppRun.screenshot(main, "issue11-contacts");
+        AppRun.screenshot(main, "schools-contacts");
 
         rowOf(main, R.id.expandableListView, "电话同学").findViewById(R.id.phoneImageView).performClick();
         dialogButton(DialogInterface.BUTTON_NEGATIVE, "确定");
@@ -441,7 +441,7 @@ public class SchoolJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("issue11.mail@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("mail.classmate@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     /** The text of the QR the group-members screen (Pb2 1) draws for a class, read back as a camera would. */
@@ -454,18 +454,18 @@ public class SchoolJobsTest {
                 group = groups.getJSONObject(i);
             }
         }
-        Bundle b = new Bundle();
-        b.putInt("type", 1);
-        b.putString("title1", "通讯录老师");
-        b.putString("title2", "班级/群成员管理");
-        b.putString("GroupDetailFragment.GROUP", group.toString());
-        Activity members = Robolectric.buildActivity(Pb2Activity.class, new Intent(main, Pb2Activity.class).putExtras(b)).setup().get();
+        Bundle extras = new Bundle();
+        extras.putInt("type", 1);
+        extras.putString("title1", "通讯录老师");
+        extras.putString("title2", "班级/群成员管理");
+        extras.putString("GroupDetailFragment.GROUP", group.toString());
+        Activity members = Robolectric.buildActivity(Pb2Activity.class, new Intent(main, Pb2Activity.class).putExtras(extras)).setup().get();
         ImageView qr = (ImageView) members.findViewById(R.id.qrImageView);
         assertTrue(AppRun.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable, 5000));
         View window = screen(members);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        AppRun.screenshot(members, "issue11-class-qr");
+        AppRun.screenshot(members, "schools-class-qr");
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -484,7 +484,7 @@ public class SchoolJobsTest {
         return started(main) ? next(main).get() : null;
     }
 
-    /** Job 4: scan a class QR: a student → 加入班级 (Group/studentadd); a teacher → duties, course of the scanned
+    /** Scan a class QR: a student → 加入班级 (Group/studentadd); a teacher → duties, course of the scanned
      *  school → 加入 (Group/teacheradd). A text that is no group QR is refused. */
     @Test
     public void scanAClassQrToJoin() throws Exception {
@@ -500,7 +500,7 @@ public class SchoolJobsTest {
         Activity page = scan(main, qr);
         assertEquals(StudentScanResultFragment_.class.getName(), page.getIntent().getStringExtra(FragmentActivity.FRAGMENT_NAME));
         assertTrue(shows(page, "初一(1)班-上海明德中学"));
-        AppRun.screenshot(page, "issue11-scan-student");
+        AppRun.screenshot(page, "schools-scan-student");
         click(page, "加入班级");
         assertTrue(AppRun.waitFor(page::isFinishing, 5000));
         assertEquals("21", requests(student[1]).getJSONObject(0).getString("gid"));
@@ -519,7 +519,7 @@ public class SchoolJobsTest {
         ((RadioButton) rowOf(courses, R.id.dialog_listview, "英语").findViewById(R.id.item_selecte)).setChecked(true);
         AppRun.settle(100);
         assertTrue(shows(form, "英语"));
-        AppRun.screenshot(form, "issue11-scan-teacher");
+        AppRun.screenshot(form, "schools-scan-teacher");
         form.findViewById(R.id.addClassButton).performClick();
         assertTrue(AppRun.waitFor(form::isFinishing, 5000));
         JSONObject request = requests(teacher[1]).getJSONObject(0);
@@ -527,11 +527,11 @@ public class SchoolJobsTest {
         assertEquals("英语", request.getString("coursename"));
     }
 
-    /** Job 5: 班级设置 → + → city → school → grade → class → 完成 (Group/studentadd) → 等待确认中; empty steps refused. */
+    /** 班级设置 → + → city → school → grade → class → 完成 (Group/studentadd) → 等待确认中; empty steps refused. */
     @Test
     public void joinAClassByChoosing() throws Exception {
         headTeacher();
-        String[] s = account("13700110060", "选班同学", 3);
+        String[] student = account("13700110060", "选班同学", 3);
         Activity main = contacts("13700110060");
         main.findViewById(R.id.menuGroupImageButton).performClick();
         ActivityController<Activity> requestsC = next(main);
@@ -556,7 +556,7 @@ public class SchoolJobsTest {
         form.findViewById(R.id.addclass_over).performClick();
         assertTrue(toast("请选择班级！"));
         choose(form, R.id.addclass_class, "二年级(1)班");
-        AppRun.screenshot(form, "issue11-choose-class");
+        AppRun.screenshot(form, "schools-choose-class");
         form.findViewById(R.id.addclass_over).performClick();
         assertTrue(toast("申请已提交，请等待审核"));
         assertTrue(form.isFinishing());
@@ -564,15 +564,15 @@ public class SchoolJobsTest {
         requestsC.pause().resume();
         View row = rowOf(requests, R.id.class_listview, "二年级(1)班");
         assertEquals("等待确认中", ((TextView) row.findViewById(R.id.class_comfirm)).getText().toString());
-        AppRun.screenshot(requests, "issue11-choose-waiting");
+        AppRun.screenshot(requests, "schools-choose-waiting");
         row.findViewById(R.id.class_ignore).performClick();
         assertTrue(AppRun.waitFor(() -> "已被忽略".equals(((TextView) rowOf(requests, R.id.class_listview, "二年级(1)班")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
-        assertEquals("3", requests(s[1]).getJSONObject(0).getString("status"));
+        assertEquals("3", requests(student[1]).getJSONObject(0).getString("status"));
 
         // a teacher whose head-teacher request for that class waits: refused; 班主任 unticked → 请选择角色！
-        String[] t = account("13700110063", "选班老师", 2);
-        AppRun.post("Group/teacheradd", new JSONObject().put("uid", t[1]).put("sid", "1").put("gid", "12").put("type", "1").put("cid", "-1").toString());
+        String[] teacher = account("13700110063", "选班老师", 2);
+        AppRun.post("Group/teacheradd", new JSONObject().put("uid", teacher[1]).put("sid", "1").put("gid", "12").put("type", "1").put("cid", "-1").toString());
         main = contacts("13700110063");
         main.findViewById(R.id.menuGroupImageButton).performClick();
         Activity teacherRequests = next(main).get();
@@ -599,7 +599,7 @@ public class SchoolJobsTest {
         assertTrue(shows(form, entry));
     }
 
-    /** Job 6: the head teacher, from a push of type 2, sees the requests (Group/getlist): 同意 → 已同意 and the
+    /** The head teacher, from a push of type 2, sees the requests (Group/getlist): 同意 → 已同意 and the
      *  parent's class shows on their home list; 忽略 → 已忽略. */
     @Test
     public void reviewJoinRequests() throws Exception {
@@ -624,17 +624,17 @@ public class SchoolJobsTest {
 
         TextView agree = (TextView) rowOf(list, R.id.class_listview, "小明妈妈  学生").findViewById(R.id.class_comfirm);
         assertEquals("同意", agree.getText().toString());
-        AppRun.screenshot(list, "issue11-review");
+        AppRun.screenshot(list, "schools-review");
         agree.performClick();
         assertTrue(AppRun.waitFor(() -> "已同意".equals(((TextView) rowOf(list, R.id.class_listview, "小明妈妈  学生")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
         rowOf(list, R.id.class_listview, "小明  学生").findViewById(R.id.class_ignore).performClick();
         assertTrue(AppRun.waitFor(() -> "已忽略".equals(((TextView) rowOf(list, R.id.class_listview, "小明  学生")
                 .findViewById(R.id.class_comfirm)).getText().toString()), 5000));
-        AppRun.screenshot(list, "issue11-review-done");
+        AppRun.screenshot(list, "schools-review-done");
 
         Activity home = main("13700110062");
         assertTrue(shows(home, "二年级(1)班-北京第一实验小学"));
-        AppRun.screenshot(home, "issue11-review-parent-home");
+        AppRun.screenshot(home, "schools-review-parent-home");
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.fragment.AttentionFragment;
@@ -126,7 +127,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 						// at once, so the rows are drawn again with their new positions.
 						list.remove(position);
 						notifyDataSetChanged();
-						ECOnlineData checkdataTask = new ECOnlineData(21);					
+						ECOnlineData checkdataTask = new ECOnlineData(Constant.unattention);					
 						checkdataTask.setOnlineDataReadyListener(mAttentioSearchFragment);
 						String[] params = new String[1];
 						params[0] = checkparaInfo.toString();

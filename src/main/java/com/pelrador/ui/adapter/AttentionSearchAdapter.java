@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.fragment.AttentioSearchFragment;
@@ -91,7 +92,7 @@ public class AttentionSearchAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}				
-				ECOnlineData checkdataTask = new ECOnlineData(20);					
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.attention);					
 				checkdataTask.setOnlineDataReadyListener(mAttentioSearchFragment);
 				String[] params = new String[1];
 				params[0] = checkparaInfo.toString();

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.util.ImageUtils;
 
@@ -69,7 +70,7 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 					e1.printStackTrace();
 				}
 				// request type 34: remove the member from the group
-				ECOnlineData checkdataTask = new ECOnlineData(34);
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.delgropmember);
 				checkdataTask
 				.setOnlineDataReadyListener(DataReadyListener);
 				// If building the JSON failed, checkparaInfo is null and this line throws.

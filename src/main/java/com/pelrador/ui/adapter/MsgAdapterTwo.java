@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb1Activity;
@@ -95,7 +96,7 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}// 要发送的信息JSON
-						ECOnlineData checkdataTask = new ECOnlineData(10);
+						ECOnlineData checkdataTask = new ECOnlineData(Constant.szjszt);
 						checkdataTask
 								.setOnlineDataReadyListener(mreadylistener);// 设置监听器
 						String[] str1 = { checkparaInfo.toString() };
@@ -131,7 +132,7 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}// 要发送的信息JSON
-						ECOnlineData techerdataTask = new ECOnlineData(10);
+						ECOnlineData techerdataTask = new ECOnlineData(Constant.szjszt);
 						techerdataTask
 								.setOnlineDataReadyListener(mreadylistener);// 设置监听器
 						String[] str = { techerparaInfo.toString() };

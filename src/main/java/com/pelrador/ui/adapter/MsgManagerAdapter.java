@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
@@ -73,7 +74,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 					// The result of this request goes to the listener given to the constructor,
 					// not to this row.
 					ECOnlineData checkdataTask = new ECOnlineData(
-							39);
+							Constant.hit);
 					checkdataTask.setOnlineDataReadyListener(mClickIMG);
 					checkdataTask.execute(checkparaInfo
 							.toString());					

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.net.ECOnlineData.OnlineDataReadyListener;
@@ -193,7 +194,7 @@ public class VoteAdapter extends BaseAdpater<String> {
             e.printStackTrace();
         }
 
-        ECOnlineData checkdataTask = new ECOnlineData(36);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.vote);
         checkdataTask.setOnlineDataReadyListener(ReadyListener);
         String[] str = {checkparaInfo.toString()};
         checkdataTask.execute(str);

@@ -11,6 +11,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.net.ECOnlineData.OnlineDataReadyListener;
@@ -173,7 +174,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
                                 e.printStackTrace();
                             }
 
-                            ECOnlineData checkdataTask = new ECOnlineData(36);
+                            ECOnlineData checkdataTask = new ECOnlineData(Constant.votemore);
                             checkdataTask.setOnlineDataReadyListener(ReadyListener);
                             String[] str = {checkparaInfo.toString()};
                             checkdataTask.execute(str);

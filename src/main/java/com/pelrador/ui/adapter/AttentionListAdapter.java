@@ -33,7 +33,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<JSONObject> list;
 	private SharedPreferences sharedPreferences;
-	private AttentionFragment mAttentioSearchFragment;
+	private AttentionFragment mAttentionFragment;
 	/**
 	 * The list is held by reference, not copied; rows removed here are removed from the caller's
 	 * list as well.
@@ -41,7 +41,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 	public AttentionListAdapter(Context context, ArrayList<JSONObject> mArrayList,  AttentionFragment attentionFragment) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		mAttentioSearchFragment = attentionFragment;
+		mAttentionFragment = attentionFragment;
 		this.list = mArrayList;
 		sharedPreferences = this.context.getSharedPreferences("muguo",  Context.MODE_PRIVATE);
 	}
@@ -106,7 +106,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 		holder.mitem_group_btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle("取消关注").setMessage("是否确认取消关注？");
 				b.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
@@ -128,7 +128,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 						list.remove(position);
 						notifyDataSetChanged();
 						ECOnlineData checkdataTask = new ECOnlineData(Constant.unattention);					
-						checkdataTask.setOnlineDataReadyListener(mAttentioSearchFragment);
+						checkdataTask.setOnlineDataReadyListener(mAttentionFragment);
 						String[] params = new String[1];
 						params[0] = checkparaInfo.toString();
 						checkdataTask.execute(params);

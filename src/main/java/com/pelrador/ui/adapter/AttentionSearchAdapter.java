@@ -31,12 +31,12 @@ public class AttentionSearchAdapter extends BaseAdapter {
 	private List<String>  sclist;
 	private SharedPreferences sharedPreferences;
 	private AttentioSearchFragment mAttentioSearchFragment;
-	public AttentionSearchAdapter(Context context, ArrayList<String> shoolList, ArrayList<String> selClassName,  AttentioSearchFragment attentioSearchFragment) {
+	public AttentionSearchAdapter(Context context, ArrayList<String> shoolList, ArrayList<String> sidList,  AttentioSearchFragment attentioSearchFragment) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		mAttentioSearchFragment = attentioSearchFragment;
 		this.list = shoolList;
-		this.sclist = selClassName;
+		this.sclist = sidList;
 		sharedPreferences = this.context.getSharedPreferences("muguo",  Context.MODE_PRIVATE);
 	}
 	

@@ -72,7 +72,7 @@ public class DetailsAdapter extends BaseAdpater<String> {
 			mButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (mClickIMG != null) {
 						mClickIMG.onClickFJ(position);
 					}
@@ -139,7 +139,7 @@ public class DetailsAdapter extends BaseAdpater<String> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (mClickIMG != null) {
 				mClickIMG.onClickIMG(position);
 			}

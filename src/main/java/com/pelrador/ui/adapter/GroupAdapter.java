@@ -27,11 +27,11 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 	int ismanager = 0;
 
 	public GroupAdapter(Context context, ECOnlineData.OnlineDataReadyListener groupFragment,
-                        int gid, int i) {
+                        int gid, int ismanager) {
 		super(context, R.layout.item_group);
 		this.DataReadyListener = groupFragment;
 		this.mgid = gid;
-		ismanager = i;
+		this.ismanager = ismanager;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JSONObject checkparaInfo=null;
 				try {
 					checkparaInfo = new JSONObject();

@@ -51,8 +51,8 @@ public class MsgAdapter extends BaseAdpater<String> {
 		radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					((Activity) getmContext()).finish();
 					if (1 == which) {
 						Intent i = new Intent();
@@ -116,9 +116,9 @@ public class MsgAdapter extends BaseAdpater<String> {
 					} else if (17 == which) {
 						// Sets the "newResh" flag before broadcasting; commit writes
 						// synchronously.
-						SharedPreferences.Editor editor1 = sharedPreferences.edit();
-						editor1.putBoolean("newResh", true);
-						editor1.commit();
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putBoolean("newResh", true);
+						editor.commit();
 						Intent i = new Intent();
 						i.setAction("com.change");
 						i.putExtra("which", 17);

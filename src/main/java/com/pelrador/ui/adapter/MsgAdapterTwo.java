@@ -31,14 +31,14 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 
 	private String[] titleText = { "监护人添加学生角色", "添加教师角色", "添加学校/机构管理员角色",
 			"添加学生角色" };
-	private Bundle mBunble;
+	private Bundle mBundle;
 	private boolean isdd = false;
 	private ECOnlineData.OnlineDataReadyListener mreadylistener;
 
 	/**
-	 * The bunble argument is not stored; mBunble is never set from it.
+	 * The bundle argument is not stored; mBundle is never set from it.
 	 */
-	public MsgAdapterTwo(Context context, Bundle bunble,
+	public MsgAdapterTwo(Context context, Bundle bundle,
                          ECOnlineData.OnlineDataReadyListener readylistener) {
 		super(context, R.layout.dialog_list_item_two);
 		mContext = context;
@@ -56,28 +56,28 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 		radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences sharedPreferences = ((Activity) getmContext())
 						.getSharedPreferences("muguo", Context.MODE_PRIVATE);
 				// The current user must be logged in and uid numeric, or case 0 fails.
 				final String uid = UserManger.getInstance().getCurrentUser().uid;
 				sharedPreferences.getString("habit", "");
 
-				if (arg1) {
+				if (isChecked) {
 					final Intent intent = new Intent((Activity) getmContext(),
 							Pb1Activity.class);
-					final Bundle mBunble = new Bundle();
+					final Bundle bundle = new Bundle();
 					// Cases 0 and 2 open Pb1Activity with a type of 6 or 3; cases 1 and 3 send
 					// request 10 with type 2 or 3.
 					switch (position) {
 					case 0:
 						isdd = true;
-						mBunble.putInt("type", 6);
-						mBunble.putInt("uid",Integer.parseInt(uid));
+						bundle.putInt("type", 6);
+						bundle.putInt("uid",Integer.parseInt(uid));
 						// isdd was just set to true, so the else branch never runs.
 						if (isdd) {
-							mBunble.putString("title", titleText[position]);
-							intent.putExtras(mBunble);
+							bundle.putString("title", titleText[position]);
+							intent.putExtras(bundle);
 							((Activity) getmContext()).startActivity(intent);
 							((Activity) getmContext()).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -105,14 +105,14 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 						break;
 					case 2:
 						isdd = true;
-						mBunble.putInt("type", 3);
-						mBunble.putInt("manager", 1);
-						mBunble.putInt("manager", 1);
+						bundle.putInt("type", 3);
+						bundle.putInt("manager", 1);
+						bundle.putInt("manager", 1);
 						String roStr=sharedPreferences.getString("roStr", "");
 						// Users whose roles already include "校管理员" only close the dialog.
 						if (isdd&&!roStr.contains("校管理员")) {
-							mBunble.putString("title", titleText[position]);
-							intent.putExtras(mBunble);
+							bundle.putString("title", titleText[position]);
+							intent.putExtras(bundle);
 							((Activity) getmContext()).startActivity(intent);
 							((Activity) getmContext()).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -123,20 +123,20 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 
 					case 3:
 						isdd = false;
-						JSONObject techerparaInfo = null;
+						JSONObject studentparaInfo = null;
 						try {
-							techerparaInfo = new JSONObject();
-							techerparaInfo.put("uid", uid);
-							techerparaInfo.put("type", 3);
+							studentparaInfo = new JSONObject();
+							studentparaInfo.put("uid", uid);
+							studentparaInfo.put("type", 3);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}// 要发送的信息JSON
-						ECOnlineData techerdataTask = new ECOnlineData(Constant.szjszt);
-						techerdataTask
+						ECOnlineData studentdataTask = new ECOnlineData(Constant.szjszt);
+						studentdataTask
 								.setOnlineDataReadyListener(mreadylistener);// 设置监听器
-						String[] str = { techerparaInfo.toString() };
-						techerdataTask.execute(str);
+						String[] str = { studentparaInfo.toString() };
+						studentdataTask.execute(str);
 						((Activity) getmContext()).finish();
 						break;
 					}

@@ -33,13 +33,13 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 	Context mContext;
 	int mMessage = 0;
 	
-	public MsgManagerAdapter(Context context,ECOnlineData.OnlineDataReadyListener clickIMG,int message) {
+	public MsgManagerAdapter(Context context,ECOnlineData.OnlineDataReadyListener readyListener,int message) {
 		super(context, 0);
 		mContext = context;
-		mClickIMG = clickIMG;
+		mReadyListener = readyListener;
 		mMessage = message;
 	}
-	private ECOnlineData.OnlineDataReadyListener mClickIMG;
+	private ECOnlineData.OnlineDataReadyListener mReadyListener;
 	private ArrayList<String> mImgList = new ArrayList<String>();
 	@Override
 	public View getView(int position) {
@@ -75,7 +75,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 					// not to this row.
 					ECOnlineData checkdataTask = new ECOnlineData(
 							Constant.hit);
-					checkdataTask.setOnlineDataReadyListener(mClickIMG);
+					checkdataTask.setOnlineDataReadyListener(mReadyListener);
 					checkdataTask.execute(checkparaInfo
 							.toString());					
 				} catch (JSONException e) {
@@ -212,7 +212,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 		
 		public void onClick(View view) {
 			// Nothing opens unless a listener was supplied to the adapter.
-			if (mClickIMG != null) {
+			if (mReadyListener != null) {
 				// The adapter context must be an Activity, or this cast fails.
 				Intent intent = new Intent((Activity) getmContext(),
 						Pb2Activity.class);

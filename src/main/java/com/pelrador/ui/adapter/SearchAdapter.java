@@ -36,11 +36,11 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
     Context ctx;
     List<String> photo;
 
-    public SearchAdapter(Context context, ArrayList<JSONObject> rrayList, IClick iClick) {
+    public SearchAdapter(Context context, ArrayList<JSONObject> arrayList, IClick iClick) {
         super(context, R.layout.item_search);
         mClick = iClick;
         ctx = context;
-        mArrayList = rrayList;
+        mArrayList = arrayList;
     }
 
     /**
@@ -86,17 +86,17 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
                 // file and thumb are "|"-separated lists. Tapping passes the full-size images from
                 // file, while the grid displays the entries from thumb.
                 String[] f = mArrayList.get(position).getString("file").split("\\|");
-                String[] f1 ;
+                String[] thumbs ;
                 // Thumbnails are shown when present, otherwise the full files
                 if(!mArrayList.get(position).isNull("thumb") &&!mArrayList.get(position).getString("thumb").toString().equals(""))
                 {
-                    f1 = mArrayList.get(position).getString("thumb").split("\\|");
+                    thumbs = mArrayList.get(position).getString("thumb").split("\\|");
                 }else
                 {
-                    f1 = mArrayList.get(position).getString("file").split("\\|");
+                    thumbs = mArrayList.get(position).getString("file").split("\\|");
                 }
                 photo = new ArrayList<String>();
-                ArrayList<UploadFileResponse> photo1 = new ArrayList<UploadFileResponse>();
+                ArrayList<UploadFileResponse> thumbFiles = new ArrayList<UploadFileResponse>();
                 for (int j = 0; j < f.length; j++) {
                     // Only jpg, jpeg and png in these exact cases count as photos; names in any
                     // other case, such as ".Png", are skipped.
@@ -107,16 +107,16 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
                     }
                 }
 
-                for(int j = 0; j < f1.length; j++){
-                    if(!f1[j].equals("") && f1[j] != null && (f1[j].endsWith(".jpg") || f1[j].endsWith(".jpeg") || f1[j].endsWith(".JPG")||
-                            f1[j].endsWith(".JPEG") || f1[j].endsWith(".PNG") || f1[j].endsWith(".png"))){
+                for(int j = 0; j < thumbs.length; j++){
+                    if(!thumbs[j].equals("") && thumbs[j] != null && (thumbs[j].endsWith(".jpg") || thumbs[j].endsWith(".jpeg") || thumbs[j].endsWith(".JPG")||
+                            thumbs[j].endsWith(".JPEG") || thumbs[j].endsWith(".PNG") || thumbs[j].endsWith(".png"))){
                            UploadFileResponse uploadFileResponse = new UploadFileResponse();
-                           uploadFileResponse.setFilepath(f1[j]);
-                           photo1.add(uploadFileResponse);
+                           uploadFileResponse.setFilepath(thumbs[j]);
+                           thumbFiles.add(uploadFileResponse);
                     }
                 }
 
-                SchoolNewsImgAdapter schoolNewsImgAdapter = new SchoolNewsImgAdapter(ctx, photo1, false);
+                SchoolNewsImgAdapter schoolNewsImgAdapter = new SchoolNewsImgAdapter(ctx, thumbFiles, false);
                 search_gridview.setAdapter(schoolNewsImgAdapter);
             } else {
                 // No files: no photos, and the grid drops what a recycled row showed

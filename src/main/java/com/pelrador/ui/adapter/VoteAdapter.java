@@ -48,14 +48,14 @@ public class VoteAdapter extends BaseAdpater<String> {
      * the JSON list must be index-aligned with the base string list, since both are read by the
      * same position.
      */
-    public VoteAdapter(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote, ArrayList<JSONObject> mArrayListObject1, int isexpire) {
+    public VoteAdapter(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote, ArrayList<JSONObject> arrayListObject, int isexpire) {
         super(context, 0);
         ReadyListener = voteFragment;
         mcontext = context;
         mtid = tid;
         misvote = isvote;
         misexpire = isexpire;
-        mArrayListObject = mArrayListObject1;
+        mArrayListObject = arrayListObject;
         if (misvote == 1) {
             isTP = true;
         } else {

@@ -34,7 +34,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
 
     private IClick mClickBtn;
     Context mcontext;
-    public int message1;
+    public int mMessage;
     private boolean isTP = false;
     private int check = -1;
     private int zongp = 0;
@@ -48,15 +48,15 @@ public class VoteAdaptermore extends BaseAdpater<String> {
      * message == 1 shows the vote button; any other value hides it. isvote == 1 replaces the
      * checkboxes with plain text results.
      */
-    public VoteAdaptermore(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote1, ArrayList<JSONObject> mArrayListObject1, int isexpire) {
+    public VoteAdaptermore(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote, ArrayList<JSONObject> arrayListObject, int isexpire) {
         super(context, 0);
         ReadyListener = voteFragment;
         mcontext = context;
-        message1 = message;
+        mMessage = message;
         mtid = tid;
         misexpire = isexpire;
-        mArrayListObject = mArrayListObject1;
-        isvote = isvote1;
+        mArrayListObject = arrayListObject;
+        this.isvote = isvote;
         if (isvote == 1) {
             isTP = true;
         } else {
@@ -130,7 +130,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
             });
         } else {
             Button mButton = ViewHolder.get(view, R.id.item_vote2_btn1);
-            if (message1 == 1) {
+            if (mMessage == 1) {
                 mButton.setVisibility(View.VISIBLE);
             } else {
                 mButton.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class RoleSelecteDialog extends BaseActivity
 	@ViewInject(R.id.dialog_title)
 	private TextView mDialogText;
 
-	private Bundle mBunble;
+	private Bundle mBundle;
 	private MsgAdapter mMsgAdapter;
 	private MsgAdapterTwo msgAdapterTwo;
 
@@ -66,16 +66,16 @@ public class RoleSelecteDialog extends BaseActivity
 	private ECOnlineData.OnlineDataReadyListener readylistener = new ECOnlineData.OnlineDataReadyListener() {
 		@Override
 		public void onDataReady(int typeCode, int pageItemTypeCode,
-				JSONObject list) {
+				JSONObject reply) {
 			
 			try {
-				if (list != null)
-					Log.i("zhang", "list.get==" + list.getString("msg").toString());
+				if (reply != null)
+					Log.i("zhang", "list.get==" + reply.getString("msg"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			try {
-				if(list!=null&&list.getString("msg").equals("设置成功")){
+				if(reply!=null&&reply.getString("msg").equals("设置成功")){
 					
 				Intent i = new Intent();
 				// Listeners for "com.role.changes" are told only when the server answers with the
@@ -102,7 +102,7 @@ public class RoleSelecteDialog extends BaseActivity
 			finish();
 		} else
 		{
-			mBunble = bundle.getBundle("mgItem");
+			mBundle = bundle.getBundle("mgItem");
 			type = bundle.getInt("dialogType");
 			which = bundle.getInt("which");
 			titleid = bundle.getInt("titleid", 0);
@@ -202,7 +202,7 @@ public class RoleSelecteDialog extends BaseActivity
 				}
 				Log.i("mylog", "jianhurenroStr==" + roStr);
 				mDialogText.setText("选择添加角色类型");
-				msgAdapterTwo = new MsgAdapterTwo(this,mBunble,readylistener);
+				msgAdapterTwo = new MsgAdapterTwo(this,mBundle,readylistener);
 				mDialogConenteMap = new ArrayList<Map<String, String>>();
 				String[] strole = new String[] { "我是学生监护人", "我是教师", "我是学校系统管理员",
 						"我是学生" };
@@ -223,10 +223,10 @@ public class RoleSelecteDialog extends BaseActivity
 				// label with its status text.
 				for (int i = 0; i < strole.length; i++)
 				{
-					Map<String, String> map1 = new HashMap<String, String>();
-					map1.put("role1", strole[i]);
-					map1.put("role2", strstauts[i]);
-					mDialogConenteMap.add(map1);
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("role1", strole[i]);
+					map.put("role2", strstauts[i]);
+					mDialogConenteMap.add(map);
 				}
 				msgAdapterTwo.setmArrayList(mDialogConenteMap);
 				mListView.setAdapter(msgAdapterTwo);
@@ -318,12 +318,12 @@ public class RoleSelecteDialog extends BaseActivity
 									Toast.LENGTH_LONG).show();
 							return;
 						}
-						JSONObject obj;
+						JSONObject reply;
 						try {
-							obj = new JSONObject(responseInfo.result);
+							reply = new JSONObject(responseInfo.result);
 
-							if (200 == obj.getInt("code")) {
-								String relationSt = obj.getString("data");
+							if (200 == reply.getInt("code")) {
+								String relationSt = reply.getString("data");
 								String jsonstr = "{\"data\":" + relationSt + "}";
 
 								JSONArray jar = new JSONObject(jsonstr).getJSONArray("data");

@@ -318,8 +318,8 @@ public class TimeSelecteDialog extends BaseActivity {
 	 * Days in a month; any month not listed, including values outside 1..12, gives 30. February
 	 * uses the Gregorian leap rule: 2000 gives 29, 1900 gives 28.
 	 */
-	public int getdate(int _monthIndex, int yearint) {
-		switch (_monthIndex) {
+	public int getdate(int month, int year) {
+		switch (month) {
 		case 1:
 		case 3:
 		case 5:
@@ -330,9 +330,9 @@ public class TimeSelecteDialog extends BaseActivity {
 			return 31;
 		}
 		case 2: {
-			boolean rqindex = (yearint % 4 == 0 && yearint % 100 != 0)
-					|| yearint % 400 == 0;
-			if (rqindex) {
+			boolean isLeapYear = (year % 4 == 0 && year % 100 != 0)
+					|| year % 400 == 0;
+			if (isLeapYear) {
 				return 29;
 			} else {
 				return 28;
@@ -345,12 +345,12 @@ public class TimeSelecteDialog extends BaseActivity {
 	}
 
 	private String formatTime(String time) {
-		String temp = time;
+		String padded = time;
 		// Pads single digits so "5" becomes "05" for the fixed-width patterns.
 		if (time.length() == 1) {
-			temp = "0" + time;
+			padded = "0" + time;
 		}
-		return temp;
+		return padded;
 	}
 
 	/**
@@ -393,18 +393,18 @@ public class TimeSelecteDialog extends BaseActivity {
 
 	public static int getDayOfWeek(String year, String month, String day) {
 		// GregorianCalendar months are 0-based, hence the minus one.
-		GregorianCalendar f = new GregorianCalendar(new Integer(year),
+		GregorianCalendar calendar = new GregorianCalendar(new Integer(year),
 				new Integer(month) - 1, new Integer(day));
-		return f.get(GregorianCalendar.DAY_OF_WEEK);
+		return calendar.get(GregorianCalendar.DAY_OF_WEEK);
 	}
 
-	public static String getFormatDateAdd(Date date, int da, String fandt) {
+	public static String getFormatDateAdd(Date date, int days, String fmt) {
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(date);
 		// Adding to DAY_OF_MONTH rolls over month and year, so 2016.02.29 plus one gives
 		// 2016.03.01.
-		cal.add(Calendar.DAY_OF_MONTH, da);
-		return getFormatDateTime(cal.getTime(), fandt);
+		cal.add(Calendar.DAY_OF_MONTH, days);
+		return getFormatDateTime(cal.getTime(), fmt);
 	}
 
 	public static String getFormatDateTime(Date date, String fmt) {

@@ -53,9 +53,9 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 
 	 private Button right;
 
-	private RightHead mHead;
+	private RightHead mRightHead;
 
-	private LeftHead mHead2;
+	private LeftHead mLeftHead;
 
 	/** headview右侧点击 */
 	public interface RightHead {
@@ -236,14 +236,14 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 		// Replaces the title's layout params on every call, dropping any rules set in the layout
 		// XML; the left margin is 50dip in pixels (ScreenParse.dip2px) when the back button shows,
 		// zero when it is hidden.
-		LayoutParams l1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		if (isV) {
 			back.setVisibility(View.VISIBLE);
-			l1.setMargins(ScreenParse.dip2px(getContext(), 50.0F), 0, 0, 0);
-			title.setLayoutParams(l1);
+			lp.setMargins(ScreenParse.dip2px(getContext(), 50.0F), 0, 0, 0);
+			title.setLayoutParams(lp);
 		} else {
-			l1.setMargins(0, 0, 0, 0);
-			title.setLayoutParams(l1);
+			lp.setMargins(0, 0, 0, 0);
+			title.setLayoutParams(lp);
 			back.setVisibility(View.GONE);
 		}
 	}
@@ -287,9 +287,9 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 	public void setRightHead(RightHead head) {
 		// instanceof is false only for null here, so passing null clears the callback.
 		if (head instanceof RightHead) {
-			mHead = head;
+			mRightHead = head;
 		} else
-			mHead = null;
+			mRightHead = null;
 	}
 
 	/**
@@ -300,9 +300,9 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void setLeftHead(LeftHead head) {
 		if (head instanceof LeftHead) {
-			mHead2 = head;
+			mLeftHead = head;
 		} else
-			mHead2 = null;
+			mLeftHead = null;
 	}
 
 	@Override
@@ -321,16 +321,16 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 				((Activity) context).finish();
 				break;
 			default:
-				if (null != mHead2)
-					mHead2.onLeftClick(v);
+				if (null != mLeftHead)
+					mLeftHead.onLeftClick(v);
 				else
 					UIUtil.showToast(context, "暂无该功能");
 				break;
 			}
 			break;
 		case R.id.headview_right_text:
-			if (mHead != null)
-				mHead.onRightClick(v);
+			if (mRightHead != null)
+				mRightHead.onRightClick(v);
 			else
 				UIUtil.showToast(context, "暂无该功能");
 			break;
@@ -338,8 +338,8 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 		// Reached by the right ImageButton (headview_right); it shares the RightHead callback with
 		// the right text button, so the callback must tell them apart by the view's id.
 		default:
-			if (mHead != null)
-				mHead.onRightClick(v);
+			if (mRightHead != null)
+				mRightHead.onRightClick(v);
 			else
 				UIUtil.showToast(context, "暂无该功能");
 			break;

@@ -38,7 +38,7 @@ public class HeaderView2 extends RelativeLayout implements View.OnClickListener 
 	 */
 	private int back_id;
 
-	private LeftHead mHead2;
+	private LeftHead mLeftHead;
 
 	public interface LeftHead {
 		/**
@@ -187,15 +187,15 @@ public class HeaderView2 extends RelativeLayout implements View.OnClickListener 
 	public void setBackVisible(boolean isV) {
 		// Replaces the title's layout params each call, losing XML rules; the margin is 50dip in
 		// pixels (ScreenParse.dip2px) only while back is visible.
-		LayoutParams l1 = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		if (isV) {
 			back.setVisibility(View.VISIBLE);
-			l1.setMargins(ScreenParse.dip2px(getContext(), 50.0F), 0, 0, 0);
-			title.setLayoutParams(l1);
+			lp.setMargins(ScreenParse.dip2px(getContext(), 50.0F), 0, 0, 0);
+			title.setLayoutParams(lp);
 		} else {
-			l1.setMargins(0, 0, 0, 0);
-			title.setLayoutParams(l1);
+			lp.setMargins(0, 0, 0, 0);
+			title.setLayoutParams(lp);
 			back.setVisibility(View.GONE);
 		}
 	}
@@ -221,9 +221,9 @@ public class HeaderView2 extends RelativeLayout implements View.OnClickListener 
 	public void setLeftHead(LeftHead head) {
 		// A null head fails instanceof, so passing null clears the callback.
 		if (head instanceof LeftHead) {
-			mHead2 = head;
+			mLeftHead = head;
 		} else
-			mHead2 = null;
+			mLeftHead = null;
 	}
 
 	@Override
@@ -241,8 +241,8 @@ public class HeaderView2 extends RelativeLayout implements View.OnClickListener 
 				((Activity) context).finish();
 				break;
 			default:
-				if (null != mHead2)
-					mHead2.onLeftClick(v);
+				if (null != mLeftHead)
+					mLeftHead.onLeftClick(v);
 				else
 					UIUtil.showToast(context, "暂无该功能");
 				break;

@@ -91,10 +91,10 @@ public class  AttentionListAdapter extends BaseAdapter {
 			holder.mitem_attention_text2.setText(list.get(position).getString("city"));
 			// Any logo value containing "null" shows the default picture in the recycled image
 			// view, and stops a load still running for its last school.
-			if (!list.get(position).getString("schoolhead").toString().contains("null")) {
+			if (!list.get(position).getString("schoolhead").contains("null")) {
 				// Backslashes are removed from the logo path before it is joined to the host.
 				ImageUtils.load(convertView.getContext(),
-						"http://app-host.example"+ list.get(position).getString("schoolhead").toString().replace("\\",""),
+						"http://app-host.example"+ list.get(position).getString("schoolhead").replace("\\",""),
 						holder.mitem_attention_img);
 			} else {
 				ImageLoader.getInstance().cancelDisplayTask(holder.mitem_attention_img);

@@ -68,7 +68,7 @@ public class AttentionSearchAdapter extends BaseAdapter {
 		}
 		// Entries are expected as "id-name"; an entry with no '-' throws
 		// ArrayIndexOutOfBoundsException on bean[1].
-		final String[] bean=list.get(position).toString().split("-");
+		final String[] bean=list.get(position).split("-");
 		holder.update(bean[1]);		
 		// A school shows as followed when its id is in sclist.
 		if(sclist.contains(bean[0])){

@@ -17,8 +17,8 @@ public class CheckCityAdapter extends BaseAdpater<String> {
 		TextView mTextView1 = ViewHolder.get(v, R.id.item_checkcity_text1);
 		// Items are "prefix-label"; the text before the first dash plus the dash is removed, so
 		// "A-Beijing" shows "Beijing" and later dashes stay.
-		String[] str=getItem(position).toString().split("-");
-		mTextView1.setText(getItem(position).toString().replace(str[0]+"-", ""));
+		String[] str=getItem(position).split("-");
+		mTextView1.setText(getItem(position).replace(str[0]+"-", ""));
 	}
 
 	@Override

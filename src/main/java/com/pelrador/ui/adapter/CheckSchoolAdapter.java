@@ -17,7 +17,7 @@ public class CheckSchoolAdapter extends BaseAdpater<String> {
 		TextView mTextView1 = ViewHolder.get(v, R.id.item_checkschool_text1);
 		// Shows the second dash-separated field; an item with no dash throws
 		// ArrayIndexOutOfBoundsException.
-		mTextView1.setText(getItem(position).toString().split("-")[1]);
+		mTextView1.setText(getItem(position).split("-")[1]);
 	}
 
 	@Override

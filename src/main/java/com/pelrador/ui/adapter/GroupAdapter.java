@@ -43,9 +43,9 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 		// unset.
 		try {
 			ImageUtils.loadAvatar(getmContext(),
-					getItem(position).getString("head").toString(),
+					getItem(position).getString("head"),
 					headerImageView);
-			text.setText(getItem(position).getString("realname").toString());
+			text.setText(getItem(position).getString("realname"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 					checkparaInfo.put("gid", mgid);
 					// "uid" arrives as a string and is sent as an int; a non-numeric value throws
 					// NumberFormatException.
-					checkparaInfo.put("uid", Integer.parseInt(getItem(position).getString("uid").toString()));
+					checkparaInfo.put("uid", Integer.parseInt(getItem(position).getString("uid")));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

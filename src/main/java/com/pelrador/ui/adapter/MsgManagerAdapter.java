@@ -88,20 +88,20 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 		try {
 			// A "head" value containing "null" anywhere, including the literal JSON string "null",
 			// falls back to the default avatar.
-			if(!getItem(position).getString("head").toString().contains("null")){
-				ImageUtils.load(getmContext(), getItem(position).getString("head").toString(), mImageView);
+			if(!getItem(position).getString("head").contains("null")){
+				ImageUtils.load(getmContext(), getItem(position).getString("head"), mImageView);
 			}else{
 				mImageView.setImageResource(R.drawable.people);
 			}
 			String title = "";
-			mTextView1.setText("["+getItem(position).getString("catname").toString()+"]"+title);
+			mTextView1.setText("["+getItem(position).getString("catname")+"]"+title);
 			SimpleDateFormat fomat = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 			// inputtime is in seconds; multiplying by 1000 gives the milliseconds SimpleDateFormat
 			// expects, e.g. 1500000000 becomes 1500000000000.
 			String date = fomat.format(Long.parseLong(getItem(position).getString("inputtime"))*1000);
 			mTextView2.setText(date);
-			mTextView4.setText(getItem(position).getString("username").toString());
-			mTextView3.setText(getItem(position).getString("content").toString());
+			mTextView4.setText(getItem(position).getString("username"));
+			mTextView3.setText(getItem(position).getString("content"));
 
 			mTextView5.setText(""+getItem(position).getInt("hit"));
 			mTextView6.setText(""+getItem(position).getInt("replynum"));

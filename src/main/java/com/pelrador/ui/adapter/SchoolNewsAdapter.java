@@ -172,7 +172,7 @@ public class SchoolNewsAdapter extends BaseAdapter {
 				item_msgmanager_text1.setText("[" + bean.getCatname() + "]");
 				Log.i("news", "bean.getCatname()==" + bean.getCatname());
 			} else if (bean.getCatid() != null
-					&& !bean.getCatid().toString().equals("")) {
+					&& !bean.getCatid().equals("")) {
 				// gettype returns an empty string for ids other than 1 to 4, so such rows show
 				// "[]".
 				item_msgmanager_text1.setText("[" + gettype(bean.getCatid())
@@ -193,21 +193,21 @@ public class SchoolNewsAdapter extends BaseAdapter {
 			item_msgmanager_text4.setText(bean.getUsername());
 			viewTextView.setText(bean.getReads());
 			if (bean.getHit() != null && !bean.getHit().equals("")
-					&& !bean.getHit().toString().contains("null")) {
+					&& !bean.getHit().contains("null")) {
 				item_msgmanager_text5.setVisibility(View.VISIBLE);
 				item_msgmanager_text5.setText(bean.getHit());
 			} else {
 				item_msgmanager_text5.setVisibility(View.GONE);
 			}
 			if (bean.getReplynum() != null && !bean.getReplynum().equals("")
-					&& !bean.getReplynum().toString().contains("null")) {
+					&& !bean.getReplynum().contains("null")) {
 				item_msgmanager_text6.setVisibility(View.VISIBLE);
 				item_msgmanager_text6.setText(bean.getReplynum());
 			} else {
 				item_msgmanager_text6.setVisibility(View.GONE);
 			}
 			// A head of exactly "/" means no avatar; getHead must not be null or this throws.
-			if (bean.getHead().toString().equals("/")) {
+			if (bean.getHead().equals("/")) {
 				item_msgmanager_img.setImageResource(R.drawable.people);
 			} else {
 				ImageUtils

@@ -60,35 +60,35 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
         TextView mTextView3 = ViewHolder.get(view, R.id.item_search_text3);
         NoScrollGridView search_gridview = ViewHolder.get(view, R.id.search_gridview);
         try {
-            String username = getItem(position).getString("username").toString();
-            String title = getItem(position).getString("title").toString();
+            String username = getItem(position).getString("username");
+            String title = getItem(position).getString("title");
             // getString throws when catname is absent, which abandons the rest of the row's
             // content binding, though the click handler below is still set.
-            getItem(position).getString("catname").toString();
-            if (!getItem(position).isNull("catid") && !getItem(position).getString("catid").toString().equals(""))
+            getItem(position).getString("catname");
+            if (!getItem(position).isNull("catid") && !getItem(position).getString("catid").equals(""))
                 {
-                String catid = getItem(position).getString("catid").toString();
+                String catid = getItem(position).getString("catid");
                 mTextView1.setText( "["+gettype(catid)+"]" + title );
             } else {
                 mTextView1.setText("[问卷调查]" + title);
             }
-            mTextView3.setText(getItem(position).getString("content").toString());
+            mTextView3.setText(getItem(position).getString("content"));
             // The avatar URL is the files host plus head with backslashes stripped. Any head
             // containing "null" gets the default avatar.
-            if (!mArrayList.get(position).getString("head").toString().contains("null"))
+            if (!mArrayList.get(position).getString("head").contains("null"))
                 CrashApplication.getBitmapUtils().display(
                         mImageView,
-                        "http://files.example" + mArrayList.get(position).getString("head").toString().replace("\\", ""));
+                        "http://files.example" + mArrayList.get(position).getString("head").replace("\\", ""));
             else
                 mImageView.setImageResource(R.drawable.people);
             mTextView2.setText(username);
-            if (!mArrayList.get(position).getString("file").toString().contains("null")) {
+            if (!mArrayList.get(position).getString("file").contains("null")) {
                 // file and thumb are "|"-separated lists. Tapping passes the full-size images from
                 // file, while the grid displays the entries from thumb.
                 String[] f = mArrayList.get(position).getString("file").split("\\|");
                 String[] thumbs ;
                 // Thumbnails are shown when present, otherwise the full files
-                if(!mArrayList.get(position).isNull("thumb") &&!mArrayList.get(position).getString("thumb").toString().equals(""))
+                if(!mArrayList.get(position).isNull("thumb") &&!mArrayList.get(position).getString("thumb").equals(""))
                 {
                     thumbs = mArrayList.get(position).getString("thumb").split("\\|");
                 }else

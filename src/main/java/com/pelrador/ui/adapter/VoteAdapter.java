@@ -101,7 +101,7 @@ public class VoteAdapter extends BaseAdpater<String> {
             if (misvote == 1) {
                 try {
                     mTextView.setText(mArrayListObject.get(position).getString("num") + "票   " + mArrayListObject.get(position).getString("proportion") + "%");
-                    mRadioButton.setText(mArrayListObject.get(position).getString("option").toString());
+                    mRadioButton.setText(mArrayListObject.get(position).getString("option"));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {

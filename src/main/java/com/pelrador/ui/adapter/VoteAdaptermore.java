@@ -98,7 +98,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
             if (isvote == 1) {
                 try {
                     mTextView.setText(mArrayListObject.get(position).getString("num") + "票   ");
-                    textmore.setText(mArrayListObject.get(position).getString("option").toString());
+                    textmore.setText(mArrayListObject.get(position).getString("option"));
                     textmore.setVisibility(View.VISIBLE);
                     mCheckButton.setVisibility(View.GONE);
                 } catch (JSONException e) {

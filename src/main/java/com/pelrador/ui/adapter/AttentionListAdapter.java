@@ -75,8 +75,6 @@ public class  AttentionListAdapter extends BaseAdapter {
 		} else {
 			holder = (AttentionListAdapter.ViewHolder) convertView.getTag(R.id.item_attention_img);
 		}
-		// bean is computed but not used.
-		String[] bean=list.get(position).toString().split("-");
 		try {
 			// The plain view tag holds the row's numeric "sid"; a value that is missing or not
 			// numeric leaves the previous tag in place.

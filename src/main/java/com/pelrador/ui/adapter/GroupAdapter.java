@@ -74,8 +74,7 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 				checkdataTask
 				.setOnlineDataReadyListener(DataReadyListener);
 				// If building the JSON failed, checkparaInfo is null and this line throws.
-				String[] str1 = { checkparaInfo.toString() };
-				checkdataTask.execute(str1);
+				checkdataTask.execute(checkparaInfo.toString());
 			}
 		});
 	}

@@ -36,9 +36,8 @@ public class MsgAdapter extends BaseAdpater<String> {
 			return;
 		}
 		// Items are "id,name" for which 1 to 3 and "name,id" for which 17; fewer than two fields
-		// throws on name[1] or sName[1].
+		// throws on name[1].
 		final String[] name = getItem(position).split(",");
-		final String[] sName = getItem(position).split(",");
 		if (which == 17) {
 			text.setText(name[0]);
 		} else if (which > 3 || which == 0) {
@@ -122,8 +121,8 @@ public class MsgAdapter extends BaseAdpater<String> {
 						Intent i = new Intent();
 						i.setAction("com.change");
 						i.putExtra("which", 17);
-						i.putExtra("name", sName[0]);
-						i.putExtra("id", sName[1]);
+						i.putExtra("name", name[0]);
+						i.putExtra("id", name[1]);
 
 						((Activity) getmContext()).sendBroadcast(i);
 					}

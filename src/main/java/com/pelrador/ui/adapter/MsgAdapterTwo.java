@@ -99,8 +99,7 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 						ECOnlineData checkdataTask = new ECOnlineData(Constant.szjszt);
 						checkdataTask
 								.setOnlineDataReadyListener(mreadylistener);// 设置监听器
-						String[] str1 = { checkparaInfo.toString() };
-						checkdataTask.execute(str1);
+						checkdataTask.execute(checkparaInfo.toString());
 						((Activity) getmContext()).finish();
 						break;
 					case 2:
@@ -135,8 +134,7 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 						ECOnlineData studentdataTask = new ECOnlineData(Constant.szjszt);
 						studentdataTask
 								.setOnlineDataReadyListener(mreadylistener);// 设置监听器
-						String[] str = { studentparaInfo.toString() };
-						studentdataTask.execute(str);
+						studentdataTask.execute(studentparaInfo.toString());
 						((Activity) getmContext()).finish();
 						break;
 					}

@@ -45,8 +45,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 	public View getView(int position) {
 		LayoutInflater inflater = (LayoutInflater) getmContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.item_msgmanager1,null);
-		return view;
+		return inflater.inflate(R.layout.item_msgmanager1,null);
 	}
 
 	@Override

@@ -187,8 +187,7 @@ public class SchoolNewsAdapter extends BaseAdapter {
 			// Inputtime is in epoch seconds, so it is scaled to milliseconds; for example
 			// "1500000000" becomes 1500000000000. A non-numeric or null value throws here and
 			// aborts binding of the row.
-			String data = sdr.format(Long.parseLong(bean.getInputtime()) * 1000L);
-			item_msgmanager_text2.setText(data);
+			item_msgmanager_text2.setText(sdr.format(Long.parseLong(bean.getInputtime()) * 1000L));
 			item_msgmanager_text3.setText(bean.getContent());
 			item_msgmanager_text4.setText(bean.getUsername());
 			viewTextView.setText(bean.getReads());

@@ -196,7 +196,6 @@ public class VoteAdapter extends BaseAdpater<String> {
 
         ECOnlineData checkdataTask = new ECOnlineData(Constant.vote);
         checkdataTask.setOnlineDataReadyListener(ReadyListener);
-        String[] str = {checkparaInfo.toString()};
-        checkdataTask.execute(str);
+        checkdataTask.execute(checkparaInfo.toString());
     }
 }

@@ -176,8 +176,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
 
                             ECOnlineData checkdataTask = new ECOnlineData(Constant.votemore);
                             checkdataTask.setOnlineDataReadyListener(ReadyListener);
-                            String[] str = {checkparaInfo.toString()};
-                            checkdataTask.execute(str);
+                            checkdataTask.execute(checkparaInfo.toString());
                             notifyDataSetChanged();
                             // check is unused in this adapter; arrayCounts is not cleared, but
                             // isTP blocks any further submit.

@@ -249,7 +249,6 @@ public class TimeSelecteDialog extends BaseActivity {
 				// Stays 0 when parsing fails, so receivers then get "0" as the date.
 				long millionSeconds = 0;
 				try {
-					long _current = System.currentTimeMillis();
 					Date date = sdf.parse(time);
 					millionSeconds = date.getTime();
 					Log.i("lc", millionSeconds/1000 + "");

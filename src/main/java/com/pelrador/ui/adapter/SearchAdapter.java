@@ -85,7 +85,7 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
             if (!mArrayList.get(position).getString("file").contains("null")) {
                 // file and thumb are "|"-separated lists. Tapping passes the full-size images from
                 // file, while the grid displays the entries from thumb.
-                String[] f = mArrayList.get(position).getString("file").split("\\|");
+                String[] files = mArrayList.get(position).getString("file").split("\\|");
                 String[] thumbs ;
                 // Thumbnails are shown when present, otherwise the full files
                 if(!mArrayList.get(position).isNull("thumb") &&!mArrayList.get(position).getString("thumb").equals(""))
@@ -97,12 +97,12 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
                 }
                 photo = new ArrayList<String>();
                 ArrayList<UploadFileResponse> thumbFiles = new ArrayList<UploadFileResponse>();
-                for (int j = 0; j < f.length; j++) {
+                for (int j = 0; j < files.length; j++) {
                     // Only jpg, jpeg and png in these exact cases count as photos; names in any
                     // other case, such as ".Png", are skipped.
-                    if (!f[j].equals("") && f[j] != null && (f[j].endsWith(".jpg") || f[j].endsWith(".jpeg") || f[j].endsWith(".JPG") ||
-                            f[j].endsWith(".JPEG") || f[j].endsWith(".PNG") || f[j].endsWith(".png"))) {
-                        photo.add("http://files.example" + f[j].replace("\\", ""));
+                    if (!files[j].equals("") && files[j] != null && (files[j].endsWith(".jpg") || files[j].endsWith(".jpeg") || files[j].endsWith(".JPG") ||
+                            files[j].endsWith(".JPEG") || files[j].endsWith(".PNG") || files[j].endsWith(".png"))) {
+                        photo.add("http://files.example" + files[j].replace("\\", ""));
 
                     }
                 }

@@ -323,8 +323,8 @@ public class RoleSelecteDialog extends BaseActivity
 							reply = new JSONObject(responseInfo.result);
 
 							if (200 == reply.getInt("code")) {
-								String relationSt = reply.getString("data");
-								String jsonstr = "{\"data\":" + relationSt + "}";
+								String dataStr = reply.getString("data");
+								String jsonstr = "{\"data\":" + dataStr + "}";
 
 								JSONArray jar = new JSONObject(jsonstr).getJSONArray("data");
 								

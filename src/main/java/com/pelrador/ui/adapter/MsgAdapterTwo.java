@@ -106,7 +106,6 @@ public class MsgAdapterTwo extends BaseAdpater<Map<String, String>> {
 						isdd = true;
 						bundle.putInt("type", 3);
 						bundle.putInt("manager", 1);
-						bundle.putInt("manager", 1);
 						String roStr=sharedPreferences.getString("roStr", "");
 						// Users whose roles already include "校管理员" only close the dialog.
 						if (isdd&&!roStr.contains("校管理员")) {

@@ -61,7 +61,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 			
 			public void onClick(View v) {
 				try {
-					mContext.getSharedPreferences("muguo", 0);
+					mContext.getSharedPreferences("muguo", Context.MODE_PRIVATE);
 					String ruid = UserManger.getInstance().getCurrentProfile().uid;
 					
 					JSONObject checkparaInfo = new JSONObject();
@@ -219,7 +219,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 				CrashApplication.currentIMGPosition = position;
 				Bundle bundle = new Bundle();
 				mContext.getSharedPreferences(
-						"muguo", 0);
+						"muguo", Context.MODE_PRIVATE);
 
 				String rname = UserManger.getInstance().getCurrentProfile().name;
 

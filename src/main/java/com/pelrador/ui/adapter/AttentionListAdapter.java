@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.fragment.AttentionFragment;
@@ -32,7 +33,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<JSONObject> list;
 	private SharedPreferences sharedPreferences;
-	private AttentionFragment mAttentioSearchFragment;
+	private AttentionFragment mAttentionFragment;
 	/**
 	 * The list is held by reference, not copied; rows removed here are removed from the caller's
 	 * list as well.
@@ -40,7 +41,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 	public AttentionListAdapter(Context context, ArrayList<JSONObject> mArrayList,  AttentionFragment attentionFragment) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		mAttentioSearchFragment = attentionFragment;
+		mAttentionFragment = attentionFragment;
 		this.list = mArrayList;
 		sharedPreferences = this.context.getSharedPreferences("muguo",  Context.MODE_PRIVATE);
 	}
@@ -74,8 +75,6 @@ public class  AttentionListAdapter extends BaseAdapter {
 		} else {
 			holder = (AttentionListAdapter.ViewHolder) convertView.getTag(R.id.item_attention_img);
 		}
-		// bean is computed but not used.
-		String[] bean=list.get(position).toString().split("-");
 		try {
 			// The plain view tag holds the row's numeric "sid"; a value that is missing or not
 			// numeric leaves the previous tag in place.
@@ -90,10 +89,10 @@ public class  AttentionListAdapter extends BaseAdapter {
 			holder.mitem_attention_text2.setText(list.get(position).getString("city"));
 			// Any logo value containing "null" shows the default picture in the recycled image
 			// view, and stops a load still running for its last school.
-			if (!list.get(position).getString("schoolhead").toString().contains("null")) {
+			if (!list.get(position).getString("schoolhead").contains("null")) {
 				// Backslashes are removed from the logo path before it is joined to the host.
 				ImageUtils.load(convertView.getContext(),
-						"http://app-host.example"+ list.get(position).getString("schoolhead").toString().replace("\\",""),
+						"http://app-host.example"+ list.get(position).getString("schoolhead").replace("\\",""),
 						holder.mitem_attention_img);
 			} else {
 				ImageLoader.getInstance().cancelDisplayTask(holder.mitem_attention_img);
@@ -105,7 +104,7 @@ public class  AttentionListAdapter extends BaseAdapter {
 		holder.mitem_group_btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle("取消关注").setMessage("是否确认取消关注？");
 				b.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
@@ -126,8 +125,8 @@ public class  AttentionListAdapter extends BaseAdapter {
 						// at once, so the rows are drawn again with their new positions.
 						list.remove(position);
 						notifyDataSetChanged();
-						ECOnlineData checkdataTask = new ECOnlineData(21);					
-						checkdataTask.setOnlineDataReadyListener(mAttentioSearchFragment);
+						ECOnlineData checkdataTask = new ECOnlineData(Constant.unattention);					
+						checkdataTask.setOnlineDataReadyListener(mAttentionFragment);
 						String[] params = new String[1];
 						params[0] = checkparaInfo.toString();
 						checkdataTask.execute(params);

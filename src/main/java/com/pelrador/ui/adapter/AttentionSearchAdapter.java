@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.fragment.AttentioSearchFragment;
@@ -30,12 +31,12 @@ public class AttentionSearchAdapter extends BaseAdapter {
 	private List<String>  sclist;
 	private SharedPreferences sharedPreferences;
 	private AttentioSearchFragment mAttentioSearchFragment;
-	public AttentionSearchAdapter(Context context, ArrayList<String> shoolList, ArrayList<String> selClassName,  AttentioSearchFragment attentioSearchFragment) {
+	public AttentionSearchAdapter(Context context, ArrayList<String> shoolList, ArrayList<String> sidList,  AttentioSearchFragment attentioSearchFragment) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		mAttentioSearchFragment = attentioSearchFragment;
 		this.list = shoolList;
-		this.sclist = selClassName;
+		this.sclist = sidList;
 		sharedPreferences = this.context.getSharedPreferences("muguo",  Context.MODE_PRIVATE);
 	}
 	
@@ -67,7 +68,7 @@ public class AttentionSearchAdapter extends BaseAdapter {
 		}
 		// Entries are expected as "id-name"; an entry with no '-' throws
 		// ArrayIndexOutOfBoundsException on bean[1].
-		final String[] bean=list.get(position).toString().split("-");
+		final String[] bean=list.get(position).split("-");
 		holder.update(bean[1]);		
 		// A school shows as followed when its id is in sclist.
 		if(sclist.contains(bean[0])){
@@ -91,7 +92,7 @@ public class AttentionSearchAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}				
-				ECOnlineData checkdataTask = new ECOnlineData(20);					
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.attention);					
 				checkdataTask.setOnlineDataReadyListener(mAttentioSearchFragment);
 				String[] params = new String[1];
 				params[0] = checkparaInfo.toString();

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.util.ImageUtils;
 
@@ -26,11 +27,11 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 	int ismanager = 0;
 
 	public GroupAdapter(Context context, ECOnlineData.OnlineDataReadyListener groupFragment,
-                        int gid, int i) {
+                        int gid, int ismanager) {
 		super(context, R.layout.item_group);
 		this.DataReadyListener = groupFragment;
 		this.mgid = gid;
-		ismanager = i;
+		this.ismanager = ismanager;
 	}
 
 	@Override
@@ -42,9 +43,9 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 		// unset.
 		try {
 			ImageUtils.loadAvatar(getmContext(),
-					getItem(position).getString("head").toString(),
+					getItem(position).getString("head"),
 					headerImageView);
-			text.setText(getItem(position).getString("realname").toString());
+			text.setText(getItem(position).getString("realname"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -57,24 +58,23 @@ public class GroupAdapter extends BaseAdpater<JSONObject> {
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JSONObject checkparaInfo=null;
 				try {
 					checkparaInfo = new JSONObject();
 					checkparaInfo.put("gid", mgid);
 					// "uid" arrives as a string and is sent as an int; a non-numeric value throws
 					// NumberFormatException.
-					checkparaInfo.put("uid", Integer.parseInt(getItem(position).getString("uid").toString()));
+					checkparaInfo.put("uid", Integer.parseInt(getItem(position).getString("uid")));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				// request type 34: remove the member from the group
-				ECOnlineData checkdataTask = new ECOnlineData(34);
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.delgropmember);
 				checkdataTask
 				.setOnlineDataReadyListener(DataReadyListener);
 				// If building the JSON failed, checkparaInfo is null and this line throws.
-				String[] str1 = { checkparaInfo.toString() };
-				checkdataTask.execute(str1);
+				checkdataTask.execute(checkparaInfo.toString());
 			}
 		});
 	}

@@ -36,9 +36,8 @@ public class MsgAdapter extends BaseAdpater<String> {
 			return;
 		}
 		// Items are "id,name" for which 1 to 3 and "name,id" for which 17; fewer than two fields
-		// throws on name[1] or sName[1].
+		// throws on name[1].
 		final String[] name = getItem(position).split(",");
-		final String[] sName = getItem(position).split(",");
 		if (which == 17) {
 			text.setText(name[0]);
 		} else if (which > 3 || which == 0) {
@@ -51,8 +50,8 @@ public class MsgAdapter extends BaseAdpater<String> {
 		radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					((Activity) getmContext()).finish();
 					if (1 == which) {
 						Intent i = new Intent();
@@ -116,14 +115,14 @@ public class MsgAdapter extends BaseAdpater<String> {
 					} else if (17 == which) {
 						// Sets the "newResh" flag before broadcasting; commit writes
 						// synchronously.
-						SharedPreferences.Editor editor1 = sharedPreferences.edit();
-						editor1.putBoolean("newResh", true);
-						editor1.commit();
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putBoolean("newResh", true);
+						editor.commit();
 						Intent i = new Intent();
 						i.setAction("com.change");
 						i.putExtra("which", 17);
-						i.putExtra("name", sName[0]);
-						i.putExtra("id", sName[1]);
+						i.putExtra("name", name[0]);
+						i.putExtra("id", name[1]);
 
 						((Activity) getmContext()).sendBroadcast(i);
 					}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
@@ -32,20 +33,19 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 	Context mContext;
 	int mMessage = 0;
 	
-	public MsgManagerAdapter(Context context,ECOnlineData.OnlineDataReadyListener clickIMG,int message) {
+	public MsgManagerAdapter(Context context,ECOnlineData.OnlineDataReadyListener readyListener,int message) {
 		super(context, 0);
 		mContext = context;
-		mClickIMG = clickIMG;
+		mReadyListener = readyListener;
 		mMessage = message;
 	}
-	private ECOnlineData.OnlineDataReadyListener mClickIMG;
+	private ECOnlineData.OnlineDataReadyListener mReadyListener;
 	private ArrayList<String> mImgList = new ArrayList<String>();
 	@Override
 	public View getView(int position) {
 		LayoutInflater inflater = (LayoutInflater) getmContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.item_msgmanager1,null);
-		return view;
+		return inflater.inflate(R.layout.item_msgmanager1,null);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 			
 			public void onClick(View v) {
 				try {
-					mContext.getSharedPreferences("muguo", 0);
+					mContext.getSharedPreferences("muguo", Context.MODE_PRIVATE);
 					String ruid = UserManger.getInstance().getCurrentProfile().uid;
 					
 					JSONObject checkparaInfo = new JSONObject();
@@ -73,8 +73,8 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 					// The result of this request goes to the listener given to the constructor,
 					// not to this row.
 					ECOnlineData checkdataTask = new ECOnlineData(
-							39);
-					checkdataTask.setOnlineDataReadyListener(mClickIMG);
+							Constant.hit);
+					checkdataTask.setOnlineDataReadyListener(mReadyListener);
 					checkdataTask.execute(checkparaInfo
 							.toString());					
 				} catch (JSONException e) {
@@ -87,20 +87,20 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 		try {
 			// A "head" value containing "null" anywhere, including the literal JSON string "null",
 			// falls back to the default avatar.
-			if(!getItem(position).getString("head").toString().contains("null")){
-				ImageUtils.load(getmContext(), getItem(position).getString("head").toString(), mImageView);
+			if(!getItem(position).getString("head").contains("null")){
+				ImageUtils.load(getmContext(), getItem(position).getString("head"), mImageView);
 			}else{
 				mImageView.setImageResource(R.drawable.people);
 			}
 			String title = "";
-			mTextView1.setText("["+getItem(position).getString("catname").toString()+"]"+title);
+			mTextView1.setText("["+getItem(position).getString("catname")+"]"+title);
 			SimpleDateFormat fomat = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 			// inputtime is in seconds; multiplying by 1000 gives the milliseconds SimpleDateFormat
 			// expects, e.g. 1500000000 becomes 1500000000000.
 			String date = fomat.format(Long.parseLong(getItem(position).getString("inputtime"))*1000);
 			mTextView2.setText(date);
-			mTextView4.setText(getItem(position).getString("username").toString());
-			mTextView3.setText(getItem(position).getString("content").toString());
+			mTextView4.setText(getItem(position).getString("username"));
+			mTextView3.setText(getItem(position).getString("content"));
 
 			mTextView5.setText(""+getItem(position).getInt("hit"));
 			mTextView6.setText(""+getItem(position).getInt("replynum"));
@@ -211,7 +211,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 		
 		public void onClick(View view) {
 			// Nothing opens unless a listener was supplied to the adapter.
-			if (mClickIMG != null) {
+			if (mReadyListener != null) {
 				// The adapter context must be an Activity, or this cast fails.
 				Intent intent = new Intent((Activity) getmContext(),
 						Pb2Activity.class);
@@ -219,7 +219,7 @@ public class MsgManagerAdapter extends BaseAdpater<JSONObject>{
 				CrashApplication.currentIMGPosition = position;
 				Bundle bundle = new Bundle();
 				mContext.getSharedPreferences(
-						"muguo", 0);
+						"muguo", Context.MODE_PRIVATE);
 
 				String rname = UserManger.getInstance().getCurrentProfile().name;
 

@@ -36,11 +36,11 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
     Context ctx;
     List<String> photo;
 
-    public SearchAdapter(Context context, ArrayList<JSONObject> rrayList, IClick iClick) {
+    public SearchAdapter(Context context, ArrayList<JSONObject> arrayList, IClick iClick) {
         super(context, R.layout.item_search);
         mClick = iClick;
         ctx = context;
-        mArrayList = rrayList;
+        mArrayList = arrayList;
     }
 
     /**
@@ -60,63 +60,63 @@ public class SearchAdapter extends BaseAdpater<JSONObject> {
         TextView mTextView3 = ViewHolder.get(view, R.id.item_search_text3);
         NoScrollGridView search_gridview = ViewHolder.get(view, R.id.search_gridview);
         try {
-            String username = getItem(position).getString("username").toString();
-            String title = getItem(position).getString("title").toString();
+            String username = getItem(position).getString("username");
+            String title = getItem(position).getString("title");
             // getString throws when catname is absent, which abandons the rest of the row's
             // content binding, though the click handler below is still set.
-            getItem(position).getString("catname").toString();
-            if (!getItem(position).isNull("catid") && !getItem(position).getString("catid").toString().equals(""))
+            getItem(position).getString("catname");
+            if (!getItem(position).isNull("catid") && !getItem(position).getString("catid").equals(""))
                 {
-                String catid = getItem(position).getString("catid").toString();
+                String catid = getItem(position).getString("catid");
                 mTextView1.setText( "["+gettype(catid)+"]" + title );
             } else {
                 mTextView1.setText("[问卷调查]" + title);
             }
-            mTextView3.setText(getItem(position).getString("content").toString());
+            mTextView3.setText(getItem(position).getString("content"));
             // The avatar URL is the files host plus head with backslashes stripped. Any head
             // containing "null" gets the default avatar.
-            if (!mArrayList.get(position).getString("head").toString().contains("null"))
+            if (!mArrayList.get(position).getString("head").contains("null"))
                 CrashApplication.getBitmapUtils().display(
                         mImageView,
-                        "http://files.example" + mArrayList.get(position).getString("head").toString().replace("\\", ""));
+                        "http://files.example" + mArrayList.get(position).getString("head").replace("\\", ""));
             else
                 mImageView.setImageResource(R.drawable.people);
             mTextView2.setText(username);
-            if (!mArrayList.get(position).getString("file").toString().contains("null")) {
+            if (!mArrayList.get(position).getString("file").contains("null")) {
                 // file and thumb are "|"-separated lists. Tapping passes the full-size images from
                 // file, while the grid displays the entries from thumb.
-                String[] f = mArrayList.get(position).getString("file").split("\\|");
-                String[] f1 ;
+                String[] files = mArrayList.get(position).getString("file").split("\\|");
+                String[] thumbs ;
                 // Thumbnails are shown when present, otherwise the full files
-                if(!mArrayList.get(position).isNull("thumb") &&!mArrayList.get(position).getString("thumb").toString().equals(""))
+                if(!mArrayList.get(position).isNull("thumb") &&!mArrayList.get(position).getString("thumb").equals(""))
                 {
-                    f1 = mArrayList.get(position).getString("thumb").split("\\|");
+                    thumbs = mArrayList.get(position).getString("thumb").split("\\|");
                 }else
                 {
-                    f1 = mArrayList.get(position).getString("file").split("\\|");
+                    thumbs = mArrayList.get(position).getString("file").split("\\|");
                 }
                 photo = new ArrayList<String>();
-                ArrayList<UploadFileResponse> photo1 = new ArrayList<UploadFileResponse>();
-                for (int j = 0; j < f.length; j++) {
+                ArrayList<UploadFileResponse> thumbFiles = new ArrayList<UploadFileResponse>();
+                for (int j = 0; j < files.length; j++) {
                     // Only jpg, jpeg and png in these exact cases count as photos; names in any
                     // other case, such as ".Png", are skipped.
-                    if (!f[j].equals("") && f[j] != null && (f[j].endsWith(".jpg") || f[j].endsWith(".jpeg") || f[j].endsWith(".JPG") ||
-                            f[j].endsWith(".JPEG") || f[j].endsWith(".PNG") || f[j].endsWith(".png"))) {
-                        photo.add("http://files.example" + f[j].replace("\\", ""));
+                    if (!files[j].equals("") && files[j] != null && (files[j].endsWith(".jpg") || files[j].endsWith(".jpeg") || files[j].endsWith(".JPG") ||
+                            files[j].endsWith(".JPEG") || files[j].endsWith(".PNG") || files[j].endsWith(".png"))) {
+                        photo.add("http://files.example" + files[j].replace("\\", ""));
 
                     }
                 }
 
-                for(int j = 0; j < f1.length; j++){
-                    if(!f1[j].equals("") && f1[j] != null && (f1[j].endsWith(".jpg") || f1[j].endsWith(".jpeg") || f1[j].endsWith(".JPG")||
-                            f1[j].endsWith(".JPEG") || f1[j].endsWith(".PNG") || f1[j].endsWith(".png"))){
+                for(int j = 0; j < thumbs.length; j++){
+                    if(!thumbs[j].equals("") && thumbs[j] != null && (thumbs[j].endsWith(".jpg") || thumbs[j].endsWith(".jpeg") || thumbs[j].endsWith(".JPG")||
+                            thumbs[j].endsWith(".JPEG") || thumbs[j].endsWith(".PNG") || thumbs[j].endsWith(".png"))){
                            UploadFileResponse uploadFileResponse = new UploadFileResponse();
-                           uploadFileResponse.setFilepath(f1[j]);
-                           photo1.add(uploadFileResponse);
+                           uploadFileResponse.setFilepath(thumbs[j]);
+                           thumbFiles.add(uploadFileResponse);
                     }
                 }
 
-                SchoolNewsImgAdapter schoolNewsImgAdapter = new SchoolNewsImgAdapter(ctx, photo1, false);
+                SchoolNewsImgAdapter schoolNewsImgAdapter = new SchoolNewsImgAdapter(ctx, thumbFiles, false);
                 search_gridview.setAdapter(schoolNewsImgAdapter);
             } else {
                 // No files: no photos, and the grid drops what a recycled row showed

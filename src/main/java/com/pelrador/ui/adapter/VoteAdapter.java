@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.net.ECOnlineData.OnlineDataReadyListener;
@@ -47,14 +48,14 @@ public class VoteAdapter extends BaseAdpater<String> {
      * the JSON list must be index-aligned with the base string list, since both are read by the
      * same position.
      */
-    public VoteAdapter(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote, ArrayList<JSONObject> mArrayListObject1, int isexpire) {
+    public VoteAdapter(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote, ArrayList<JSONObject> arrayListObject, int isexpire) {
         super(context, 0);
         ReadyListener = voteFragment;
         mcontext = context;
         mtid = tid;
         misvote = isvote;
         misexpire = isexpire;
-        mArrayListObject = mArrayListObject1;
+        mArrayListObject = arrayListObject;
         if (misvote == 1) {
             isTP = true;
         } else {
@@ -100,7 +101,7 @@ public class VoteAdapter extends BaseAdpater<String> {
             if (misvote == 1) {
                 try {
                     mTextView.setText(mArrayListObject.get(position).getString("num") + "票   " + mArrayListObject.get(position).getString("proportion") + "%");
-                    mRadioButton.setText(mArrayListObject.get(position).getString("option").toString());
+                    mRadioButton.setText(mArrayListObject.get(position).getString("option"));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -193,9 +194,8 @@ public class VoteAdapter extends BaseAdpater<String> {
             e.printStackTrace();
         }
 
-        ECOnlineData checkdataTask = new ECOnlineData(36);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.vote);
         checkdataTask.setOnlineDataReadyListener(ReadyListener);
-        String[] str = {checkparaInfo.toString()};
-        checkdataTask.execute(str);
+        checkdataTask.execute(checkparaInfo.toString());
     }
 }

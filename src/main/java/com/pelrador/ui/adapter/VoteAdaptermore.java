@@ -11,6 +11,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.net.ECOnlineData.OnlineDataReadyListener;
@@ -33,7 +34,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
 
     private IClick mClickBtn;
     Context mcontext;
-    public int message1;
+    public int mMessage;
     private boolean isTP = false;
     private int check = -1;
     private int zongp = 0;
@@ -47,15 +48,15 @@ public class VoteAdaptermore extends BaseAdpater<String> {
      * message == 1 shows the vote button; any other value hides it. isvote == 1 replaces the
      * checkboxes with plain text results.
      */
-    public VoteAdaptermore(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote1, ArrayList<JSONObject> mArrayListObject1, int isexpire) {
+    public VoteAdaptermore(Context context, int message, OnlineDataReadyListener voteFragment, int tid, int isvote, ArrayList<JSONObject> arrayListObject, int isexpire) {
         super(context, 0);
         ReadyListener = voteFragment;
         mcontext = context;
-        message1 = message;
+        mMessage = message;
         mtid = tid;
         misexpire = isexpire;
-        mArrayListObject = mArrayListObject1;
-        isvote = isvote1;
+        mArrayListObject = arrayListObject;
+        this.isvote = isvote;
         if (isvote == 1) {
             isTP = true;
         } else {
@@ -97,7 +98,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
             if (isvote == 1) {
                 try {
                     mTextView.setText(mArrayListObject.get(position).getString("num") + "票   ");
-                    textmore.setText(mArrayListObject.get(position).getString("option").toString());
+                    textmore.setText(mArrayListObject.get(position).getString("option"));
                     textmore.setVisibility(View.VISIBLE);
                     mCheckButton.setVisibility(View.GONE);
                 } catch (JSONException e) {
@@ -129,7 +130,7 @@ public class VoteAdaptermore extends BaseAdpater<String> {
             });
         } else {
             Button mButton = ViewHolder.get(view, R.id.item_vote2_btn1);
-            if (message1 == 1) {
+            if (mMessage == 1) {
                 mButton.setVisibility(View.VISIBLE);
             } else {
                 mButton.setVisibility(View.GONE);
@@ -173,10 +174,9 @@ public class VoteAdaptermore extends BaseAdpater<String> {
                                 e.printStackTrace();
                             }
 
-                            ECOnlineData checkdataTask = new ECOnlineData(36);
+                            ECOnlineData checkdataTask = new ECOnlineData(Constant.votemore);
                             checkdataTask.setOnlineDataReadyListener(ReadyListener);
-                            String[] str = {checkparaInfo.toString()};
-                            checkdataTask.execute(str);
+                            checkdataTask.execute(checkparaInfo.toString());
                             notifyDataSetChanged();
                             // check is unused in this adapter; arrayCounts is not cleared, but
                             // isTP blocks any further submit.

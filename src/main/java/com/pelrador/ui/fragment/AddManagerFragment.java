@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
@@ -86,7 +87,7 @@ public class AddManagerFragment extends BaseFragment implements ECOnlineData.Onl
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			 ECOnlineData checkdataTask = new ECOnlineData(10);
+			 ECOnlineData checkdataTask = new ECOnlineData(Constant.szjszt);
 			 checkdataTask.setOnlineDataReadyListener(this);
 			 // If building the JSON failed, checkparaInfo is still null here and toString()
 			 // throws.

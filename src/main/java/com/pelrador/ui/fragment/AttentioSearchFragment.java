@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.MsgManagerActivity;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -114,7 +115,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ECOnlineData checkdataTask = new ECOnlineData(18);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 			checkdataTask.setOnlineDataReadyListener(this);
 			String[] params = { checkparaInfo.toString() };
 			checkdataTask.execute(params);
@@ -157,7 +158,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ECOnlineData checkdataTask = new ECOnlineData(18);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 			checkdataTask.setOnlineDataReadyListener(this);
 			String[] params = { checkparaInfo.toString() };
 			checkdataTask.execute(params);
@@ -198,7 +199,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 					}
 				}
 				switch (dataTypeCode) {
-				case 18:
+				case Constant.searchSchool:
 					shoolList.clear();
 					String relationSt = list.getString("data");
 					// newString is never used; the unmodified data string is what gets parsed.
@@ -302,7 +303,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					ECOnlineData checkdataTask = new ECOnlineData(18);
+					ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 					checkdataTask.setOnlineDataReadyListener(AttentioSearchFragment.this);
 					String[] params = { checkparaInfo.toString() };
 					checkdataTask.execute(params);

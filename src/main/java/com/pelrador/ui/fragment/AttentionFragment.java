@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -94,7 +95,7 @@ public class AttentionFragment extends BaseFragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ECOnlineData checkdataTask = new ECOnlineData(14);
+		ECOnlineData checkdataTask = new ECOnlineData(Constant.attentionlist);
 		checkdataTask.setOnlineDataReadyListener(this);
 		String[] params = { checkparaInfo.toString() };
 		checkdataTask.execute(params);
@@ -129,7 +130,7 @@ public class AttentionFragment extends BaseFragment implements
 		try {
 			if (list != null) {
 				switch (dataTypeCode) {
-				case 14:
+				case Constant.attentionlist:
 					// mArrayList is cleared but mArrayId is not, so each resume appends the same
 					// sids again.
 					mArrayList.clear();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.ui.adapter.CheckCityAdapter;
@@ -75,7 +76,7 @@ public class CheckCityFragment extends BaseFragment implements AdapterView.OnIte
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ECOnlineData checkdataTask = new ECOnlineData(15);
+		ECOnlineData checkdataTask = new ECOnlineData(Constant.hupquchengshi);
 		checkdataTask.setOnlineDataReadyListener(this);
 		String[] params = { checkparaInfo.toString() };
 		checkdataTask.execute(params);
@@ -106,7 +107,7 @@ public class CheckCityFragment extends BaseFragment implements AdapterView.OnIte
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ECOnlineData checkdataTask = new ECOnlineData(43);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.searcharea);
 			checkdataTask.setOnlineDataReadyListener(this);
 			String[] params = { checkparaInfo.toString() };
 			checkdataTask.execute(params);

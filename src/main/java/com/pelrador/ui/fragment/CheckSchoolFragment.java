@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.ui.adapter.CheckSchoolAdapter;
@@ -115,7 +116,7 @@ public class CheckSchoolFragment extends BaseFragment implements
 		if (checkparaInfo != null)
 		{
 			// Request type 18 is the school search; the result comes back through onDataReady.
-			ECOnlineData checkdataTask = new ECOnlineData(18);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 
 			checkdataTask.setOnlineDataReadyListener(this);
 
@@ -250,7 +251,7 @@ public class CheckSchoolFragment extends BaseFragment implements
 		{
 			return;
 		}
-		ECOnlineData checkdataTask = new ECOnlineData(18);
+		ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 
 		checkdataTask.setOnlineDataReadyListener(this);
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
@@ -152,7 +153,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                             checkparaInfo.put("email", forget_edit_ep_email.getText().toString());
                             // Request type 5 sends an email code and type 1 sends a phone code;
                             // onDataReady checks for these same two values to start the countdown.
-                            int urltype = 5;
+                            int urltype = Constant.checkemail;
                             ECOnlineData dataTask1 = new ECOnlineData(urltype);
                             dataTask1.setOnlineDataReadyListener(this);
                             String[] requestParams = {checkparaInfo.toString()};
@@ -170,7 +171,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                             return;
                         }else{
                             checkparaInfo.put("phone", mforget_edit_ep.getText().toString());
-                            int urltype = 1;
+                            int urltype = Constant.check;
                             ECOnlineData dataTask1 = new ECOnlineData(urltype);
                             dataTask1.setOnlineDataReadyListener(this);
                             String[] requestParams = {checkparaInfo.toString()};
@@ -197,7 +198,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                             paraInfo.put("telverify", mforget_edit_check.getText().toString());
                             // Type 7 is the email verification and type 3 the phone verification;
                             // onDataReady treats every type other than 5 and 1 as this step.
-                            loginurltype = 7; //7  为邮箱登录类型
+                            loginurltype = Constant.wangjimimaemail; //7  为邮箱登录类型
                             ECOnlineData dataTask = new ECOnlineData(loginurltype);
                             dataTask.setOnlineDataReadyListener(this);
                             String[] requestParams = { paraInfo.toString() };
@@ -218,7 +219,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                         }else{
                             paraInfo.put("phone", mforget_edit_ep.getText().toString());
                             paraInfo.put("telverify", mforget_edit_check.getText().toString());
-                            loginurltype = 3; //3为电话登录
+                            loginurltype = Constant.wangjimima; //3为电话登录
                             ECOnlineData dataTask = new ECOnlineData(loginurltype);
                             dataTask.setOnlineDataReadyListener(this);
                             String[] requestParams = { paraInfo.toString() };
@@ -242,7 +243,7 @@ public class ForGetPwdFragment extends BaseFragment implements
             // then skips all handling. The "code" lookup only forces the same check for that key.
             String jsonString = (list == null ? new JSONObject() : list).getString("msg");
             list.getString("code");
-            if(typeCode==5||typeCode==1){
+            if(typeCode==Constant.checkemail||typeCode==Constant.check){
             Toast.makeText(getActivity(), jsonString, 1).show();
                 // The countdown starts only on this exact server text; any other message leaves
                 // the button enabled.
@@ -261,7 +262,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                 if (jsonString.equals("登录成功")) {
                     HashMap<String, String> paraInfo = new HashMap<String, String>();
                     // 用户的邮箱或者电话号码
-                    if(7==typeCode){  //邮箱
+                    if(Constant.wangjimimaemail==typeCode){  //邮箱
 
                         // "data" must itself be a JSON string containing "realname"; otherwise the
                         // exception aborts navigation after the toast.
@@ -274,7 +275,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                         paraInfo.put("rtelverify", mforget_edit_check.getText().toString());
                         // 45 marks an email reset and 46 a phone reset for the next fragment;
                         // "rrealname" holds the address or number the user typed.
-                        paraInfo.put("loginurltype", String.valueOf(45)); //重置密码类型    邮箱
+                        paraInfo.put("loginurltype", String.valueOf(Constant.addrole_registered_email)); //重置密码类型    邮箱
                         FragmentTransaction t = fm.beginTransaction();
                         mFragment = addJHStudentFragment.newInstance(paraInfo);
                         // Replaces whatever occupies pb_fragment in the activity, so this screen
@@ -288,7 +289,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                         paraInfo.put("rtelverify", mforget_edit_check.getText().toString());
                         paraInfo.put("realname", realname);
                         paraInfo.put("rrealname", mforget_edit_ep.getText().toString());
-                        paraInfo.put("loginurltype", String.valueOf(46)); //重置密码类型   电话号码
+                        paraInfo.put("loginurltype", String.valueOf(Constant.addrole_registered_phone)); //重置密码类型   电话号码
                         FragmentTransaction t = fm.beginTransaction();
                         mFragment = addJHStudentFragment.newInstance(paraInfo);
                         t.replace(R.id.pb_fragment, mFragment);

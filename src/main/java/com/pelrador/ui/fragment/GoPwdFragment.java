@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.model.User;
 import com.pelrador.net.ECOnlineData;
@@ -121,7 +122,7 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 					}
 					paraInfo.put("email", mgopwd_edit_ep_email.getText().toString());
 					paraInfo.put("telverify", mgopwd_edit_check.getText().toString());
-					loginurltype=7;
+					loginurltype=Constant.wangjimimaemail;
 					dataTask = new ECOnlineData(loginurltype);
 					dataTask.setOnlineDataReadyListener(this);
 					String[] requestParams = { paraInfo.toString()};
@@ -141,7 +142,7 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 					 }
 					 paraInfo.put("phone", mgopwd_edit_ep.getText().toString());
 					 paraInfo.put("telverify", mgopwd_edit_check.getText().toString());
-					 loginurltype=3;
+					 loginurltype=Constant.wangjimima;
 					 dataTask = new ECOnlineData(loginurltype);
 					 dataTask.setOnlineDataReadyListener(this);
 					 String[] requestParams = { paraInfo.toString()};
@@ -201,7 +202,7 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 					// Email codes use request type 5 and phone codes use type 1. onDataReady
 					// checks for exactly these two numbers to tell code replies apart from submit
 					// replies.
-					urltype=5;
+					urltype=Constant.checkemail;
 					checkdataTask = new ECOnlineData(urltype);
 					checkdataTask.setOnlineDataReadyListener(this);
 					String[] requestParams = { checkparaInfo.toString()};
@@ -218,7 +219,7 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 						break;
 					}
 					checkparaInfo.put("phone", mgopwd_edit_ep.getText().toString());
-					urltype=1;
+					urltype=Constant.check;
 					checkdataTask = new ECOnlineData(urltype);
 					checkdataTask.setOnlineDataReadyListener(this);
 					String[] requestParams = { checkparaInfo.toString()};
@@ -244,7 +245,7 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 			jsonObject.getString("code");
 			// The server message is shown as-is, and the countdown starts only on an exact match
 			// with the success text; any other unlocks the code button.
-			if(typeCode==5||typeCode==1){
+			if(typeCode==Constant.checkemail||typeCode==Constant.check){
 				Toast.makeText(getActivity(),jsonString,Toast.LENGTH_LONG).show();
 				if(jsonString.toString().equals("发送成功")){
 					 new Thread(new ThreadShow()).start();
@@ -272,7 +273,7 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			if(typeCode==5||typeCode==1){
+			if(typeCode==Constant.checkemail||typeCode==Constant.check){
 				handler.sendEmptyMessage(0);
 			}
 		}

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.model.Profile;
 import com.pelrador.model.User;
@@ -181,7 +182,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 						checkparaInfo.put("email", mregister_edit_email
 								.getText().toString());
 
-						int type = 5;
+						int type = Constant.checkemail;
 						ECOnlineData checkdataTask = new ECOnlineData(type);
 						checkdataTask.setOnlineDataReadyListener(this);
 						final String[] params = new String[] { checkparaInfo
@@ -202,7 +203,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 						JSONObject checkparaInfo = new JSONObject();
 						checkparaInfo.put("phone", mregister_edit_phone
 								.getText().toString());
-						int type = 1;
+						int type = Constant.check;
 						ECOnlineData checkdataTask = new ECOnlineData(type);
 						checkdataTask.setOnlineDataReadyListener(this);
 						final String[] params = new String[] { checkparaInfo
@@ -250,7 +251,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 								.getText().toString());
 						paraInfo.put("realname", mregister_edit_studentname
 								.getText().toString());
-						loginurltype = 4;
+						loginurltype = Constant.loginemail;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -285,7 +286,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 								.getText().toString());
 						paraInfo.put("realname", mregister_edit_studentname
 								.getText().toString());
-						loginurltype = 2;
+						loginurltype = Constant.loginphone;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -352,7 +353,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 				jsonObject.getString("code");
 				// Code-request replies always show the server message. The countdown starts only
 				// when that message is exactly "发送成功"; any other unlocks the button.
-				if (typeCode == 5 || typeCode == 1) {
+				if (typeCode == Constant.checkemail || typeCode == Constant.check) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_LONG)
 							.show();
 					if (jsonString.toString().equals("发送成功")) {
@@ -360,7 +361,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 					} else {
 						handler.sendEmptyMessage(0);
 					}
-				} else if (typeCode == 6) {
+				} else if (typeCode == Constant.denglu) {
 					mySharedPreferences.edit();
 					try {
 
@@ -429,11 +430,11 @@ public class LoginRegisterFragment extends BaseFragment implements
 						JSONObject checkparaInfo = null;
 						try {
 							checkparaInfo = new JSONObject();
-							if (typeCode == 4) {
+							if (typeCode == Constant.loginemail) {
 								checkparaInfo.put("username",
 										mregister_edit_email.getText()
 												.toString());
-							} else if (typeCode == 2) {
+							} else if (typeCode == Constant.loginphone) {
 								checkparaInfo.put("username",
 										mregister_edit_phone.getText()
 												.toString());
@@ -447,7 +448,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						int type = 6;
+						int type = Constant.denglu;
 						ECOnlineData checkdataTask = new ECOnlineData(type);
 						checkdataTask.setOnlineDataReadyListener(this);
 						final String[] params = new String[] { checkparaInfo

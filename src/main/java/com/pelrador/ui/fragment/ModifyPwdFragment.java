@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -103,7 +104,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 				try {
 					checkparaInfo = new JSONObject();
 					checkparaInfo.put("email", name);
-					type = 5;
+					type = Constant.checkemail;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -111,7 +112,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 				try {
 					checkparaInfo = new JSONObject();
 					checkparaInfo.put("phone", name);
-					type = 1;
+					type = Constant.check;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -135,7 +136,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 							.toString());
 					paraInfo.put("new_password", mnew_password.getText()
 							.toString());
-					loginurltype = 9;
+					loginurltype = Constant.modifypwd;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -188,7 +189,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 			return;
 		if (jsonObject != null) {
 			try {
-				if (typeCode == 9) {
+				if (typeCode == Constant.modifypwd) {
 					String jsonString = jsonObject.getString("msg");
 
 					jsonObject.getString("code");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
@@ -187,7 +188,7 @@ public class RegisterFragment extends BaseFragment implements
 				checkparaInfo.put("phone", mregister_edit_phone.getText().toString());
 				// urltype 1 is the phone code request. onDataReady matches typeCode 1 to start the
 				// phone countdown, so the two values must stay equal.
-				int urltype = 1;
+				int urltype = Constant.check;
 				ECOnlineData checkdataTask = new ECOnlineData(urltype);
 				checkdataTask.setOnlineDataReadyListener(this);
 				String[] paraArray = new String[1];
@@ -213,7 +214,7 @@ public class RegisterFragment extends BaseFragment implements
 				checkepparaInfo.put("email", mregister_edit_email.getText().toString());
 				// urltype 5 is the email code request. It must stay equal to the typeCode 5 branch
 				// in onDataReady, which starts the email countdown.
-				int urltype = 5;
+				int urltype = Constant.checkemail;
 				ECOnlineData checkdataTask = new ECOnlineData(urltype);
 				checkdataTask.setOnlineDataReadyListener(this);
 				String[] paraArray = new String[1];
@@ -259,7 +260,7 @@ public class RegisterFragment extends BaseFragment implements
 				paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 				paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
 				paraInfo.put("realname", mregister_edit_studentname.getText().toString());
-				paraInfo.put("loginurltype", String.valueOf(12));
+				paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxsyx));
 			}else{
 				paraInfo.put("uid", String.valueOf(muid));
 				paraInfo.put("rphone", mregister_edit_phone.getText().toString());
@@ -267,7 +268,7 @@ public class RegisterFragment extends BaseFragment implements
 				paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 				paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
 				paraInfo.put("realname", mregister_edit_studentname.getText().toString());
-				paraInfo.put("loginurltype", String.valueOf(11));
+				paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxssjh));
 			}
 			
 			// The form goes straight on from here with no server call. The code the user typed is
@@ -291,7 +292,7 @@ public class RegisterFragment extends BaseFragment implements
 				// no reply, a JSONException skips all handling but restoring the code buttons.
 				String jsonString = (jsonObject == null ? new JSONObject() : jsonObject).getString("msg");
 				jsonObject.getString("code");
-				if (1 == typeCode) {
+				if (Constant.check == typeCode) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
 					// The countdown starts only when the message text is exactly this success
 					// string. On any other reply the toast is shown and the handler gets the zero
@@ -301,14 +302,14 @@ public class RegisterFragment extends BaseFragment implements
 					} else {
 						handler.sendEmptyMessage(0);
 					}
-				} else if (typeCode == 5) {
+				} else if (typeCode == Constant.checkemail) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();	
 					if(jsonString.toString().equals("发送成功")){
 						new Thread(new ThreadShow1()).start();
 					} else {
 						emailHandler.sendEmptyMessage(0);
 					}
-				}else if (2 == typeCode||4 == typeCode) {		
+				}else if (Constant.loginphone == typeCode||Constant.loginemail == typeCode) {		
 					if(jsonString.equals("注册成功")){
 						paraInfo = new HashMap<String, String>();
 						Log.i("reglog", "muid=="+muid);
@@ -318,14 +319,14 @@ public class RegisterFragment extends BaseFragment implements
 							paraInfo.put("rpassword", mregister_edit_userpassword.getText().toString());
 							paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 							paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
-							paraInfo.put("loginurltype", String.valueOf(12));
+							paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxsyx));
 						}else{
 							paraInfo.put("uid", String.valueOf(muid));
 							paraInfo.put("rphone", mregister_edit_phone.getText().toString());
 							paraInfo.put("rpassword", mregister_edit_userpassword.getText().toString());
 							paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 							paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
-							paraInfo.put("loginurltype", String.valueOf(11));
+							paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxssjh));
 						}
 						
 						FragmentTransaction t = fm.beginTransaction();
@@ -340,9 +341,9 @@ public class RegisterFragment extends BaseFragment implements
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			if (1 == typeCode) {
+			if (Constant.check == typeCode) {
 				handler.sendEmptyMessage(0);
-			} else if (typeCode == 5) {
+			} else if (typeCode == Constant.checkemail) {
 				emailHandler.sendEmptyMessage(0);
 			}
 		}

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -214,7 +215,7 @@ public class RoleFragment extends BaseFragment {
 								map.put("rrealname", mrole_username.getText().toString());
 								map.put("rpassword", mrole_userpassword.getText().toString());
 								map.put("realname", realname);
-								map.put("loginurltype", String.valueOf(13));
+								map.put("loginurltype", String.valueOf(Constant.jhtjxs));
 								FragmentTransaction t = fm.beginTransaction();
 								mFragment = addJHStudentFragment.newInstance(map);
 								t.replace(R.id.pb_fragment, mFragment);

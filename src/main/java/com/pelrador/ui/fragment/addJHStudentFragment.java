@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
@@ -111,7 +112,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
 
     @OnClick({R.id.addjfs_over})
     private void onAction(View v) {
-        int loginur = 0;
+        int loginurltype = 0;
         // Set to the request type in each branch below. It stays 0 only if building the JSON fails
         // before that branch's assignment.
         switch (v.getId()) {
@@ -143,7 +144,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                         // A missing "loginurltype" key makes type null, and the equals calls below
                         // then throw NullPointerException.
                         String type = mMap.get("loginurltype");
-                        if (type.equals(String.valueOf(12))) {
+                        if (type.equals(String.valueOf(Constant.jhtjxsyx))) {
                             try {
                                 paraInfo = new JSONObject();
                                 paraInfo.put("uid", Integer.parseInt(uid));
@@ -152,12 +153,12 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                                 paraInfo.put("rtelverify", mMap.get("rtelverify"));
                                 paraInfo.put("rrealname", mMap.get("rrealname"));
                                 paraInfo.put("relation", relation);
-                                loginur = 12;
+                                loginurltype = Constant.jhtjxsyx;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                        } else if (type.equals(String.valueOf(11))) {
+                        } else if (type.equals(String.valueOf(Constant.jhtjxssjh))) {
                             try {
                                 paraInfo = new JSONObject();
                                 paraInfo.put("uid", Integer.parseInt(uid));
@@ -166,12 +167,12 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                                 paraInfo.put("rtelverify", mMap.get("rtelverify"));
                                 paraInfo.put("rrealname", mMap.get("rrealname"));
                                 paraInfo.put("relation", relation);
-                                loginur = 11;
+                                loginurltype = Constant.jhtjxssjh;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                        } else if (type.equals(String.valueOf(45))) {
+                        } else if (type.equals(String.valueOf(Constant.addrole_registered_email))) {
                             try {
                                 paraInfo = new JSONObject();
                                 paraInfo.put("uid", Integer.parseInt(uid));
@@ -180,19 +181,19 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                                 paraInfo.put("remail", mMap.get("rrealname"));
                                 paraInfo.put("rtelverify", mMap.get("rtelverify"));
                                 paraInfo.put("relation", relation);
-                                loginur = 45;
+                                loginurltype = Constant.addrole_registered_email;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                        } else if (type.equals(String.valueOf(46))) {
+                        } else if (type.equals(String.valueOf(Constant.addrole_registered_phone))) {
                             try {
                                 paraInfo = new JSONObject();
                                 paraInfo.put("uid", Integer.parseInt(uid));
                                 paraInfo.put("rphone", mMap.get("rrealname"));
                                 paraInfo.put("rtelverify", mMap.get("rtelverify"));
                                 paraInfo.put("relation", relation);
-                                loginur = 46;
+                                loginurltype = Constant.addrole_registered_phone;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -205,7 +206,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                                 // The fallback sends the "rrealname" value as "rusername".
                                 paraInfo.put("rusername", mMap.get("rrealname"));
                                 paraInfo.put("relation", relation);
-                                loginur = 13;
+                                loginurltype = Constant.jhtjxs;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -213,7 +214,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
                         }
 
 
-                        ECOnlineData checkdataTask = new ECOnlineData(loginur);
+                        ECOnlineData checkdataTask = new ECOnlineData(loginurltype);
                         checkdataTask.setOnlineDataReadyListener(this);
                         // paraInfo is null if its JSONObject was never created. JSONObject.put
                         // only throws for non-finite numbers or a null key, so with these inputs

@@ -288,7 +288,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			// Repeating events: push the end date out by one or three years
 			if (chongfuPL != 1) {
 				Calendar endCl = Calendar.getInstance();
-				long jieshu = Long.parseLong("" + overDate) * 1000;
+				long jieshu = overDate * 1000L;
 				Date d = new Date(jieshu);
 				endCl.setTime(d);
 				String y1;
@@ -582,8 +582,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 	private void adddayChongFu(int start, int end) {
 		Calendar startCl = Calendar.getInstance();
 		Calendar endCl = Calendar.getInstance();
-		long kaishi = Long.parseLong("" + start) * 1000;
-		long jieshu = Long.parseLong("" + end) * 1000;
+		long kaishi = start * 1000L;
+		long jieshu = end * 1000L;
 		Date d = new Date(kaishi);
 		startCl.setTime(d);
 		Date d1 = new Date(jieshu);
@@ -626,7 +626,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 				+ "-" + endCl.get(Calendar.DATE);
 
 		// An end earlier than the start stores nothing and sets no alarm.
-		if ((Long.parseLong("" + start) * 1000) > Long.parseLong("" + end) * 1000) {
+		if (kaishi > jieshu) {
 
 		} else {
 			// A one-off event is stored once, and its alarm fires at the start time minus the
@@ -647,10 +647,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			} else if (chongfuPL == 2) {
 				// Daily repeat steps through every day from start to end in 86400-second steps,
 				// storing one row and one alarm per day. The end bound is inclusive.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					int qstart = Integer.parseInt(""
-							+ (((Long.parseLong("" + z) * 1000) - tiqianMin) / (1000)));
+				for (int z = start; z <= end; z += 60 * 60 * 24) {
+					int qstart = (int) ((z * 1000L - tiqianMin) / 1000);
 					DBOPAdapter.getInstance(getActivity()).insertProGram(
 							1,
 							currentUser.uid,
@@ -671,15 +669,12 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			} else if (chongfuPL == 3) {
 				// Weekly repeat walks every day and keeps only those whose DAY_OF_WEEK equals
 				// mWay, the weekday captured when the start time was picked.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					long qa = Long.parseLong("" + z) * 1000;
+				for (int z = start; z <= end; z += 60 * 60 * 24) {
+					long qa = z * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
-					int qstart = Integer
-							.parseInt(""
-									+ ((qa - tiqianMin) / (1000)));
+					int qstart = (int) ((qa - tiqianMin) / 1000);
 					if ((sc.get(Calendar.DAY_OF_WEEK) + "").equals(mWay)) {
 						DBOPAdapter.getInstance(getActivity()).insertProGram(
 								1,
@@ -704,15 +699,12 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 				// Monthly repeat keeps the days whose day-of-month equals currentDayNum. Months
 				// without that day get no occurrence. For example, a start on the 31st yields
 				// nothing in April.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					long qa = Long.parseLong("" + z) * 1000;
+				for (int z = start; z <= end; z += 60 * 60 * 24) {
+					long qa = z * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
-					int qstart = Integer
-							.parseInt(""
-									+ ((qa - tiqianMin) / (1000)));
+					int qstart = (int) ((qa - tiqianMin) / 1000);
 
 					if ((sc.get(Calendar.DAY_OF_MONTH)+"").equals(currentDayNum)) {
 						DBOPAdapter.getInstance(getActivity()).insertProGram(
@@ -737,21 +729,16 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			} else if (chongfuPL == 5) {
 				// Yearly repeat keeps only days matching both the start month and day. A start of
 				// 29 Feb only recurs in leap years inside the range.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					long qa = Long.parseLong("" + z) * 1000;
+				for (int z = start; z <= end; z += 60 * 60 * 24) {
+					long qa = z * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
-					int qstart = Integer
-							.parseInt(""
-									+ ((qa - tiqianMin) / (1000)));
+					int qstart = (int) ((qa - tiqianMin) / 1000);
 					if ((sc.get(Calendar.MONTH)+1+"").equals(currentMonNum)
 							&& ((sc.get(Calendar.DATE) + "").equals(currentDayNum))) {
 						SimpleDateFormat dsf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
-						long l = (Long.parseLong("" + (z * 1000)) - tiqianMin)
-								/ (1000);
 						Date dd = new Date(qstart * 1000L);
 
 						System.out.println("当前设置日期：" + dsf.format(dd));

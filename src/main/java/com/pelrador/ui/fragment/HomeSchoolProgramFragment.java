@@ -263,9 +263,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 													if (chongfu != 1) {
 														Calendar endCl = Calendar
 																.getInstance();
-														long jieshu = Long
-																.parseLong(""
-																		+ overDate) * 1000L;
+														long jieshu = overDate * 1000L;
 														Date d = new Date(
 																jieshu);
 														endCl.setTime(d);
@@ -610,8 +608,8 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 		Calendar endCl = Calendar.getInstance();
 
 		// start and end are Unix seconds; these hold the same instants in milliseconds.
-		long kaishi = Long.parseLong("" + start) * 1000L;
-		long jieshu = Long.parseLong("" + end) * 1000L;
+		long kaishi = start * 1000L;
+		long jieshu = end * 1000L;
 
 		Date d = new Date(kaishi);
 		startCl.setTime(d);
@@ -664,8 +662,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 		// Only events whose start is not after their end are stored or scheduled; start and end
 		// are Unix seconds, so an inverted range is dropped silently.
-		if (Long.parseLong("" + start) * 1000L <= Long.parseLong("" + end)
-				* 1000L) {
+		if (kaishi <= jieshu) {
 			// 单次日程，只有一份数据
 			if (chongfuPL == 1) {
 				DBOPAdapter.getInstance(getActivity()).insertProGram(
@@ -699,9 +696,9 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				// Steps one day (86400 seconds) from start to end inclusive, so a range of N whole
 				// days yields N+1 rows; z is an int, so seconds stay within int range only until
 				// early 2038.
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
-					long qb = ((Long.parseLong("" + z) * 1000L - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+				for (int z = start; z <= end; z = z + 86400) {// 一天86400
+					long qb = ((z * 1000L - tiqianMin) / 1000L);
+					int qbDD = (int) qb;
 					DBOPAdapter.getInstance(getActivity()).newInsertProGram(1,
 							currentUser.uid,//* users表自增长ID
 							currentProfile.uid, "" + z,//* 开始时间
@@ -721,13 +718,13 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
-					long qa = Long.parseLong("" + z) * 1000L;
+				for (int z = start; z <= end; z = z + 86400) {// 一天86400
+					long qa = z * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
 					long qb = ((qa - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+					int qbDD = (int) qb;
 
 					// Weekly rows keep only the days whose weekday matches the start's weekday,
 					// taken from the device's default calendar and time zone.
@@ -754,16 +751,16 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
+				for (int z = start; z <= end; z = z + 86400) {// 一天86400
 
-					long qa = Long.parseLong("" + z) * 1000L;
+					long qa = z * 1000L;
 
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
 
 					long qb = ((qa - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+					int qbDD = (int) qb;
 
 					// Monthly rows keep only days whose day of month equals the start's; a start
 					// on the 31st gets no row in shorter months.
@@ -789,16 +786,16 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
+				for (int z = start; z <= end; z = z + 86400) {// 一天86400
 
-					long qa = Long.parseLong("" + z) * 1000L;
+					long qa = z * 1000L;
 
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
 
 					long qb = ((qa - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+					int qbDD = (int) qb;
 
 					// Yearly rows need both month and day to match the start, so a February 29
 					// start only matches in leap years.
@@ -807,7 +804,6 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 					&& ("" + sc.get(sc.DAY_OF_MONTH)).equals(currentDayNum))) {
 						SimpleDateFormat dsf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
-						long l = (Long.parseLong("" + z * 1000) - tiqianMin) / 1000l;
 						Date dd = new Date(1000L * qb);
 						System.out.println("当前设置日期：" + dsf.format(dd));
 						DBOPAdapter.getInstance(getActivity()).newInsertProGram(

@@ -647,30 +647,30 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			} else if (chongfuPL == 2) {
 				// Daily repeat steps through every day from start to end in 86400-second steps,
 				// storing one row and one alarm per day. The end bound is inclusive.
-				for (int z = start; z <= end; z += 60 * 60 * 24) {
-					int qstart = (int) ((z * 1000L - tiqianMin) / 1000);
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					int qstart = (int) ((dayStart * 1000L - tiqianMin) / 1000);
 					DBOPAdapter.getInstance(getActivity()).insertProGram(
 							1,
 							currentUser.uid,
 							currentProfile.uid,
-							z + "",
+							dayStart + "",
 							end + "",
 							"",
-							z + "",
+							dayStart + "",
 							addprogram_name.getText().toString().trim(),
 							chongfuPL + "",
 							remind + "",
 							tiqianTX + "",
 							nowTag + "", "-1");
-					setAlarm("" + z, chongfuPL + "", qstart + "", addprogram_name
+					setAlarm("" + dayStart, chongfuPL + "", qstart + "", addprogram_name
 							.getText().toString().trim(), end + "");
 				}
 
 			} else if (chongfuPL == 3) {
 				// Weekly repeat walks every day and keeps only those whose DAY_OF_WEEK equals
 				// mWay, the weekday captured when the start time was picked.
-				for (int z = start; z <= end; z += 60 * 60 * 24) {
-					long qa = z * 1000L;
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
@@ -680,16 +680,16 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 								1,
 								currentUser.uid,
 								currentProfile.uid,
-								z + "",
+								dayStart + "",
 								end + "",
 								"",
-								z + "",
+								dayStart + "",
 								addprogram_name.getText().toString().trim(),
 								chongfuPL + "",
 								remind + "",
 								tiqianTX + "",
 								nowTag + "", "-1");
-						setAlarm("" + z, chongfuPL + "", qstart + "",
+						setAlarm("" + dayStart, chongfuPL + "", qstart + "",
 								addprogram_name.getText().toString().trim(),
 								end + "");
 					}
@@ -699,8 +699,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 				// Monthly repeat keeps the days whose day-of-month equals currentDayNum. Months
 				// without that day get no occurrence. For example, a start on the 31st yields
 				// nothing in April.
-				for (int z = start; z <= end; z += 60 * 60 * 24) {
-					long qa = z * 1000L;
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
@@ -711,16 +711,16 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 								1,
 								currentUser.uid,
 								currentProfile.uid,
-								z + "",
+								dayStart + "",
 								end + "",
 								"",
-								z + "",
+								dayStart + "",
 								addprogram_name.getText().toString().trim(),
 								chongfuPL + "",
 								remind + "",
 								tiqianTX + "",
 								nowTag + "", "-1");
-						setAlarm("" + z, chongfuPL + "", qstart + "",
+						setAlarm("" + dayStart, chongfuPL + "", qstart + "",
 								addprogram_name.getText().toString().trim(),
 								end + "");
 					}
@@ -729,8 +729,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			} else if (chongfuPL == 5) {
 				// Yearly repeat keeps only days matching both the start month and day. A start of
 				// 29 Feb only recurs in leap years inside the range.
-				for (int z = start; z <= end; z += 60 * 60 * 24) {
-					long qa = z * 1000L;
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
@@ -747,16 +747,16 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 								1,
 								currentUser.uid,
 								currentProfile.uid,
-								z + "",
+								dayStart + "",
 								end + "",
 								"",
-								z + "",
+								dayStart + "",
 								addprogram_name.getText().toString().trim(),
 								chongfuPL + "",
 								remind + "",
 								tiqianTX + "",
 								nowTag + "", "-1");
-						setAlarm("" + z, chongfuPL + "", qstart + "",
+						setAlarm("" + dayStart, chongfuPL + "", qstart + "",
 								addprogram_name.getText().toString().trim(),
 								end + "");
 					}

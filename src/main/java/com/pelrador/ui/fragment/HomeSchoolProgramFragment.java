@@ -694,17 +694,17 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
 				// Steps one day (86400 seconds) from start to end inclusive, so a range of N whole
-				// days yields N+1 rows; z is an int, so seconds stay within int range only until
+				// days yields N+1 rows; dayStart is an int, so seconds stay within int range only until
 				// early 2038.
-				for (int z = start; z <= end; z = z + 86400) {// 一天86400
-					long qb = ((z * 1000L - tiqianMin) / 1000L);
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
+					long qb = ((dayStart * 1000L - tiqianMin) / 1000L);
 					int qbDD = (int) qb;
 					DBOPAdapter.getInstance(getActivity()).newInsertProGram(1,
 							currentUser.uid,//* users表自增长ID
-							currentProfile.uid, "" + z,//* 开始时间
+							currentProfile.uid, "" + dayStart,//* 开始时间
 							"" + end,//* 结束时间
 							"",//* 星期记录串
-							"" + z,//* 日历中显示那一天的时间戳
+							"" + dayStart,//* 日历中显示那一天的时间戳
 							content,//* 提示信息
 							"" + chongfuPL,//* 重复方式
 							"" + remind,//* 是否设置提醒
@@ -718,8 +718,8 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + 86400) {// 一天86400
-					long qa = z * 1000L;
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
@@ -731,10 +731,10 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 					if (("" + sc.get(Calendar.DAY_OF_WEEK)).equals(mWay)) {
 						DBOPAdapter.getInstance(getActivity()).newInsertProGram(
 								1, currentUser.uid,//* users表自增长ID
-								currentProfile.uid, "" + z,//* 开始时间
+								currentProfile.uid, "" + dayStart,//* 开始时间
 								"" + end,//* 结束时间
 								"",//* 星期记录串
-								"" + z,//* 日历中显示那一天的时间戳
+								"" + dayStart,//* 日历中显示那一天的时间戳
 								content,//* 提示信息
 								"" + chongfuPL,//* 重复方式
 								"" + remind,//* 是否设置提醒
@@ -751,9 +751,9 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + 86400) {// 一天86400
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
 
-					long qa = z * 1000L;
+					long qa = dayStart * 1000L;
 
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
@@ -767,10 +767,10 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 					if (("" + sc.get(sc.DAY_OF_MONTH)).equals(currentDayNum)) {
 						DBOPAdapter.getInstance(getActivity()).newInsertProGram(
 								1, currentUser.uid, currentProfile.uid,//* 成员userid
-								"" + z,//* 开始时间 
+								"" + dayStart,//* 开始时间 
 								"" + end,//* 结束时间
 								"",//* 星期记录串
-								"" + z,//* 日历中显示那一天的时间戳
+								"" + dayStart,//* 日历中显示那一天的时间戳
 								content,//* 提示信息
 								"" + chongfuPL,//* 重复方式
 								"" + remind,//* 是否设置提醒
@@ -786,9 +786,9 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + 86400) {// 一天86400
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
 
-					long qa = z * 1000L;
+					long qa = dayStart * 1000L;
 
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
@@ -808,10 +808,10 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 						System.out.println("当前设置日期：" + dsf.format(dd));
 						DBOPAdapter.getInstance(getActivity()).newInsertProGram(
 								1, currentUser.uid, currentProfile.uid,//* 成员userid
-								"" + z, //* 开始时间
+								"" + dayStart, //* 开始时间
 								"" + end,//* 结束时间
 								"",//* 星期记录串
-								"" + z,//* 日历中显示那一天的时间戳
+								"" + dayStart,//* 日历中显示那一天的时间戳
 								content,//* 提示信息
 								"" + chongfuPL,//* 重复方式
 								"" + remind,//* 是否设置提醒

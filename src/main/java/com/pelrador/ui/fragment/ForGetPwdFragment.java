@@ -244,7 +244,7 @@ public class ForGetPwdFragment extends BaseFragment implements
             String jsonString = (list == null ? new JSONObject() : list).getString("msg");
             list.getString("code");
             if(typeCode==Constant.checkemail||typeCode==Constant.check){
-            Toast.makeText(getActivity(), jsonString, 1).show();
+            Toast.makeText(getActivity(), jsonString, Toast.LENGTH_LONG).show();
                 // The countdown starts only on this exact server text; any other message leaves
                 // the button enabled.
                 if (jsonString.toString().equals("发送成功")) {

@@ -404,10 +404,10 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(getActivity(), "删除失败", 0).show();
+								Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(getActivity(), "删除失败", 0).show();
+							Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -857,24 +857,24 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 			if (f.equals("1")) {
 
 				// Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
-				am.set(0, d.getTime(), pendingIntent);
+				am.set(AlarmManager.RTC_WAKEUP, d.getTime(), pendingIntent);
 			} else if (f.equals("2")) {// 多日
 
-				am.setRepeating(0, d.getTime(), 1000 * 60 * 60 * 24,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), 1000 * 60 * 60 * 24,
 						pendingIntent);
 			} else if (f.equals("3")) {// 每周
 
-				am.setRepeating(0, d.getTime(), AlarmManager.INTERVAL_DAY * 7,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), AlarmManager.INTERVAL_DAY * 7,
 						pendingIntent);
 			} else if (f.equals("4")) {// 每月
 
 				// The monthly interval is the length of the month that follows the start, measured
 				// once, so later repeats drift when months differ in length.
-				am.setRepeating(0, d.getTime(), mounthCha(START_TIME),
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), mounthCha(START_TIME),
 						pendingIntent);
 			} else if (f.equals("5")) {// 每年
 
-				am.setRepeating(0, d.getTime(), yearCha(START_TIME),
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), yearCha(START_TIME),
 						pendingIntent);
 			}
 		}

@@ -411,7 +411,7 @@ public class AddClassGroupFragment extends BaseFragment implements
 														+ ","
 														+ jsa.getString("name"));
 												Log.i("zhang","jsa.getString" + jsa.getString("name") + "stri=="+ stri);
-												if (jsa.getString("name").toString().equals(stri)) {
+												if (jsa.getString("name").equals(stri)) {
 													if(jsa.isNull("class")){
 														Toast.makeText(getActivity(), "没有班级",Toast.LENGTH_SHORT).show();
 													}
@@ -574,7 +574,7 @@ public class AddClassGroupFragment extends BaseFragment implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							JSONObject jsonstring = new JSONObject(responseInfo.result);
-							Toast.makeText(getActivity(),jsonstring.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(),jsonstring.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -612,7 +612,7 @@ public class AddClassGroupFragment extends BaseFragment implements
 					addclass_selecteclass.setText(intent.getStringExtra("name"));
 					if (intent.getStringExtra("id") != null
 							&& !intent.getStringExtra("id").equals("")
-							&& !intent.getStringExtra("id").toString()
+							&& !intent.getStringExtra("id")
 									.contains("null")) {
 						selClass = Integer.parseInt(intent.getStringExtra("id"));
 					}
@@ -625,13 +625,13 @@ public class AddClassGroupFragment extends BaseFragment implements
 				}
 
 				if (7 == intent.getIntExtra("which", -1)) {
-					String[] id = intent.getStringExtra("data").toString()
+					String[] id = intent.getStringExtra("data")
 							.split("-");
 					addclass_selectecity.setText(id[1]);
 					selCity = Integer.parseInt(id[0]);
 				}
 				if (8 == intent.getIntExtra("which", -1)) {
-					String[] id = intent.getStringExtra("sdata").toString()
+					String[] id = intent.getStringExtra("sdata")
 							.split("-");
 					addclass_selecteschool.setText(id[1]);
 					selSchool = Integer.parseInt(id[0]);

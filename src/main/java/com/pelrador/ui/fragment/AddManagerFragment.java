@@ -113,7 +113,7 @@ public class AddManagerFragment extends BaseFragment implements ECOnlineData.Onl
 				relationSt = dataObj;
 				// The server's msg is shown before the code is checked, so failures show their
 				// message too.
-				Toast.makeText(getActivity(), relationSt.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), relationSt.getString("msg"), Toast.LENGTH_SHORT).show();
 				if (relationSt.getInt("code")== 200) {
 					getActivity().finish();
 				}

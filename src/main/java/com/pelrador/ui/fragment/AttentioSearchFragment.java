@@ -193,7 +193,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 			if (list!= null && !("").equals(list)) {
 				// An empty result still goes on to case 18, where reading "data" can throw and
 				// leave the old rows on screen.
-				if (list.getString("msg").toString().equals("数据为空")) {
+				if (list.getString("msg").equals("数据为空")) {
 					if (mAttentionSearchAdapter != null) {
 						mAttentionSearchAdapter.notifyDataSetChanged();
 					}
@@ -232,7 +232,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 					break;
 				default:
 					Toast.makeText(getActivity(),
-							list.getString("msg").toString(),
+							list.getString("msg"),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -162,7 +162,7 @@ public class AttentionFragment extends BaseFragment implements
 
 					break;
 				default:
-					Toast.makeText(getActivity(), list.getString("msg").toString(),Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), list.getString("msg"),Toast.LENGTH_SHORT).show();
 					mArrayId.clear();
 					// Any other reply type rebuilds the id list from the adapter's current rows;
 					// this throws if no list has loaded yet.

@@ -247,7 +247,7 @@ public class ForGetPwdFragment extends BaseFragment implements
             Toast.makeText(getActivity(), jsonString, Toast.LENGTH_LONG).show();
                 // The countdown starts only on this exact server text; any other message leaves
                 // the button enabled.
-                if (jsonString.toString().equals("发送成功")) {
+                if (jsonString.equals("发送成功")) {
                     new Thread(new ThreadShow()).start();    //获取验证码按钮
                 }
             }else{

@@ -247,7 +247,7 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 			// with the success text; any other unlocks the code button.
 			if(typeCode==Constant.checkemail||typeCode==Constant.check){
 				Toast.makeText(getActivity(),jsonString,Toast.LENGTH_LONG).show();
-				if(jsonString.toString().equals("发送成功")){
+				if(jsonString.equals("发送成功")){
 					 new Thread(new ThreadShow()).start();
 				}else{
 					handler.sendEmptyMessage(0);

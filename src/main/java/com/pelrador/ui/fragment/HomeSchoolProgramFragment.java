@@ -1223,7 +1223,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 		// The server's "msg" is shown as a toast; a missing key is only printed.
 		if (list != null) {
 			try {
-				Toast.makeText(getActivity(), list.getString("msg").toString(),
+				Toast.makeText(getActivity(), list.getString("msg"),
 						Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -356,7 +356,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 				if (typeCode == Constant.checkemail || typeCode == Constant.check) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_LONG)
 							.show();
-					if (jsonString.toString().equals("发送成功")) {
+					if (jsonString.equals("发送成功")) {
 						new Thread(new ThreadShow()).start();
 					} else {
 						handler.sendEmptyMessage(0);
@@ -443,8 +443,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 									mregister_edit_userpassword.getText()
 											.toString());
 							// The device ID from getDeviceID is sent as the login device token.
-							checkparaInfo.put("deviceToken", getDeviceID()
-									.toString());
+							checkparaInfo.put("deviceToken", getDeviceID());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -198,10 +198,10 @@ public class ModifyPwdFragment extends BaseFragment implements
 					}
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getActivity(), jsonObject.getString("msg").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 					// The countdown starts only after the server replies exactly "发送成功" to a code
 					// request.
-					if (jsonObject.getString("msg").toString().equals("发送成功")) {
+					if (jsonObject.getString("msg").equals("发送成功")) {
 						new Thread(new ThreadShow()).start();
 					}
 				}

@@ -297,14 +297,14 @@ public class RegisterFragment extends BaseFragment implements
 					// The countdown starts only when the message text is exactly this success
 					// string. On any other reply the toast is shown and the handler gets the zero
 					// that re-enables the button.
-					if(jsonString.toString().equals("发送成功")){
+					if(jsonString.equals("发送成功")){
 						new Thread(new ThreadShow()).start();
 					} else {
 						handler.sendEmptyMessage(0);
 					}
 				} else if (typeCode == Constant.checkemail) {
 					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();	
-					if(jsonString.toString().equals("发送成功")){
+					if(jsonString.equals("发送成功")){
 						new Thread(new ThreadShow1()).start();
 					} else {
 						emailHandler.sendEmptyMessage(0);

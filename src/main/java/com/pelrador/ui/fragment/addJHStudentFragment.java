@@ -241,7 +241,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
         addjfs_over.setClickable(true);
         if (jsonData != null) {
             try {
-                Toast.makeText(getActivity(), jsonData.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), jsonData.getString("msg"), Toast.LENGTH_SHORT).show();
                 String  jsonString = jsonData.getString("msg");
                 // Success is detected only by this exact message text. On success it broadcasts
                 // "com.role.changes" so listeners refresh their role data, then closes the host

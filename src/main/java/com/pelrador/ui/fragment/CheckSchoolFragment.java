@@ -160,23 +160,23 @@ public class CheckSchoolFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list)
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject dataObj)
 	{
 
-		Log.i("zhang", "list" + list);
+		Log.i("zhang", "list" + dataObj);
 		if (pgd != null)
 			pgd.cancel();
 		try
 		{
 			// A null result leaves the previous list and adapter untouched; the dialog has already
 			// been cancelled above.
-			if (list == null || "".equals(list))
+			if (dataObj == null || "".equals(dataObj))
 			{
 
 			} else
 			{
 				mArrayList.clear();
-				String relationSt = list.getString("data");// 取出键值为data的值
+				String relationSt = dataObj.getString("data");// 取出键值为data的值
 				
 				// String is immutable and the result of replace is discarded, so relationSt
 				// reaches the parser unchanged.

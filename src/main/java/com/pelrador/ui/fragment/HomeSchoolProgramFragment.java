@@ -1219,11 +1219,11 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 	@Override
 	public void onDataReady(int typeCode, int pageItemTypeCode,
-			JSONObject list) {
+			JSONObject dataObj) {
 		// The server's "msg" is shown as a toast; a missing key is only printed.
-		if (list != null) {
+		if (dataObj != null) {
 			try {
-				Toast.makeText(getActivity(), list.getString("msg"),
+				Toast.makeText(getActivity(), dataObj.getString("msg"),
 						Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();

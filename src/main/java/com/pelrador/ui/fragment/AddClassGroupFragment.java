@@ -303,14 +303,14 @@ public class AddClassGroupFragment extends BaseFragment implements
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) {
+								if (200 == reply.getInt("code")) {
 									bundle = new Bundle();
 									listadapter = new ArrayList<String>();
 									listadapter1 = new ArrayList<String>();
-									if (200 == obj.getInt("code")) { // 成功加载数据
-										String relationSt = obj
+									if (200 == reply.getInt("code")) { // 成功加载数据
+										String relationSt = reply
 												.getString("data");
 										relationSt.replace("\\\"", "\"")
 												.replaceAll("\\\\\\\\", "\\\\");
@@ -382,17 +382,17 @@ public class AddClassGroupFragment extends BaseFragment implements
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) { // 成功加载数据
+								if (200 == reply.getInt("code")) { // 成功加载数据
 									bundle = new Bundle();
 									listadapter = new ArrayList<String>();
-									if (200 == obj.getInt("code")) { // 成功加载数据
+									if (200 == reply.getInt("code")) { // 成功加载数据
 										bundle = new Bundle();
 										listadapter = new ArrayList<String>();
 										listadapter1 = new ArrayList<String>();
-										if (200 == obj.getInt("code")) { // 成功加载数据
-											String relationSt = obj
+										if (200 == reply.getInt("code")) { // 成功加载数据
+											String relationSt = reply
 													.getString("data");
 											relationSt.replace("\\\"", "\"")
 													.replaceAll("\\\\\\\\",
@@ -484,13 +484,13 @@ public class AddClassGroupFragment extends BaseFragment implements
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) {
+								if (200 == reply.getInt("code")) {
 									bundle = new Bundle();
 									listadapter = new ArrayList<String>();
-									if (200 == obj.getInt("code")) { // 成功加载数据
-										String relationSt = obj
+									if (200 == reply.getInt("code")) { // 成功加载数据
+										String relationSt = reply
 												.getString("data");
 										relationSt.replace("\\\"", "\"")
 												.replaceAll("\\\\\\\\", "\\\\");
@@ -581,9 +581,9 @@ public class AddClassGroupFragment extends BaseFragment implements
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) {
+								if (200 == reply.getInt("code")) {
 									getActivity().finish();
 								}
 							} catch (JSONException e) {

@@ -546,8 +546,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 							return;
 						}
 						try {
-							JSONObject auth = new JSONObject(result);
-							int code = auth.getInt("code");
+							JSONObject reply = new JSONObject(result);
+							int code = reply.getInt("code");
 							// The screen closes only on code 200. Any other code leaves the form
 							// open without a message.
 							if (200 == code) {

@@ -397,10 +397,10 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 						if (null != response.result
 								&& !"".equals(response.result)) {
 							try {
-								JSONObject obj = new JSONObject(response.result);
+								JSONObject reply = new JSONObject(response.result);
 								// The code is read but not checked, so only a missing or
 								// unparsable body shows the failure toast.
-								int code = obj.getInt("code");
+								int code = reply.getInt("code");
 
 							} catch (JSONException e) {
 								e.printStackTrace();

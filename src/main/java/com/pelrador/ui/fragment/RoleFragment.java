@@ -193,13 +193,13 @@ public class RoleFragment extends BaseFragment {
 
 						try {
 
-							JSONObject obj = new JSONObject(responseInfo.result);
+							JSONObject reply = new JSONObject(responseInfo.result);
 							// Only code 200 counts as success. The "msg" value is read but does
 							// not change the outcome.
-							if (200 == obj.getInt("code")) {
-								if (obj.getString("msg").equals("登录成功")) {
+							if (200 == reply.getInt("code")) {
+								if (reply.getString("msg").equals("登录成功")) {
 								}
-								String jsonStr = obj.getString("data");
+								String jsonStr = reply.getString("data");
 								// "data" must be a JSON object holding "realname" and "head". If
 								// either is missing, the JSONException is only logged, no toast is
 								// shown, and the screen stays as it is.

@@ -219,13 +219,13 @@ public class TeacherScanSchoolFragment extends BaseFragment {
                 if (arg0.result != null && !"".equals(arg0.result)) {
 
                     try {
-                        JSONObject obj = new JSONObject(arg0.result);
+                        JSONObject reply = new JSONObject(arg0.result);
 
-                        if (200 == obj.getInt("code")) {
+                        if (200 == reply.getInt("code")) {
                             Bundle bundle = new Bundle();
                             ArrayList<String> listadapter = new ArrayList<String>();
-                            if (200 == obj.getInt("code")) {
-                                String relationSt = obj.getString("data");
+                            if (200 == reply.getInt("code")) {
+                                String relationSt = reply.getString("data");
                                 relationSt.replace("\\\"", "\"").replaceAll("\\\\\\\\", "\\\\");
                                 String jsonstr = "{\"data\":" + relationSt + "}";
                                 JSONObject jsonsobj = new JSONObject(jsonstr);

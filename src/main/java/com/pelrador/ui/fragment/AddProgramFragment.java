@@ -517,8 +517,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						System.out.println(arg0);
+					public void onFailure(HttpException error, String msg) {
+						System.out.println(error);
 						if (pgd == null) {
 							pgd = new ProgressDialog(getActivity());
 							pgd.setMessage("请稍候...");

@@ -533,7 +533,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				holder.mOpenButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (bean.getIsremind().equals("0")) {
 							DBOPAdapter.getInstance(getActivity())
 									.UpdateProGram(currentPage,
@@ -565,7 +565,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				holder.mDeleteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(
 								getActivity()).setTitle("删除日程").setMessage(
 								"是否确认删除日程？");

@@ -209,17 +209,17 @@ public class TeacherScanSchoolFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                System.out.println(arg0);
+            public void onFailure(HttpException error, String msg) {
+                System.out.println(error);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i("lc", "onSuccess===>" + arg0.result);
-                if (arg0.result != null && !"".equals(arg0.result)) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("lc", "onSuccess===>" + responseInfo.result);
+                if (responseInfo.result != null && !"".equals(responseInfo.result)) {
 
                     try {
-                        JSONObject reply = new JSONObject(arg0.result);
+                        JSONObject reply = new JSONObject(responseInfo.result);
 
                         if (200 == reply.getInt("code")) {
                             Bundle bundle = new Bundle();

@@ -344,7 +344,7 @@ public class AddClassGroupFragment extends BaseFragment implements
 	}
 
 	// 得到班级
-	public void getClasss(final String stri) {
+	public void getClasss(final String gradeName) {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		JSONObject checkparaInfo = null;
@@ -410,8 +410,8 @@ public class AddClassGroupFragment extends BaseFragment implements
 												listadapter.add(jsa.getString("id")
 														+ ","
 														+ jsa.getString("name"));
-												Log.i("zhang","jsa.getString" + jsa.getString("name") + "stri=="+ stri);
-												if (jsa.getString("name").equals(stri)) {
+												Log.i("zhang","jsa.getString" + jsa.getString("name") + "stri=="+ gradeName);
+												if (jsa.getString("name").equals(gradeName)) {
 													if(jsa.isNull("class")){
 														Toast.makeText(getActivity(), "没有班级",Toast.LENGTH_SHORT).show();
 													}

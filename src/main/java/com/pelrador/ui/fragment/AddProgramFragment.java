@@ -68,7 +68,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 	@ViewInject(R.id.addprogram_over)
 	Button addprogram_over;
 	@ViewInject(R.id.general_sendarea_text)
-	private TextView mgeneral_send_area_layout;
+	private TextView mgeneral_sendarea_text;
 
 	public static AddProgramFragment newInstance() {
 		AddProgramFragment mFragment = new AddProgramFragment();
@@ -364,7 +364,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 					// default text and both static lists are cleared.
 					if (SchoolGroupFragment.sList.size() == 0) {
 						cidList = "";
-						mgeneral_send_area_layout.setText("发送范围");
+						mgeneral_sendarea_text.setText("发送范围");
 						SchoolGroupFragment.sList.clear();
 						SchoolGroupFragment.sListId.clear();
 					}
@@ -373,9 +373,9 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 
 					for (int index = 0; index < name.size(); index++) {
 						if (index == 0) {
-							mgeneral_send_area_layout.setText(name.get(index));
+							mgeneral_sendarea_text.setText(name.get(index));
 						} else {
-							mgeneral_send_area_layout.append("，"
+							mgeneral_sendarea_text.append("，"
 									+ name.get(index));
 						}
 						cidList += idList.get(index);

@@ -32,7 +32,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 	@ViewInject(R.id.modifypwd_get_checknumber)
 	private Button modifypwd_get_checknumber;// 获取验证码
 	@ViewInject(R.id.modifypwd_edit_check)
-	private EditText mold_userpassword;// 验证码
+	private EditText mmodifypwd_edit_check;// 验证码
 	@ViewInject(R.id.ok_new_password)
 	private EditText mok_new_password;// 确定新密码
 	@ViewInject(R.id.new_password)
@@ -132,7 +132,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 				try {
 
 					paraInfo.put("uid", mUid);
-					paraInfo.put("telverify", mold_userpassword.getText()
+					paraInfo.put("telverify", mmodifypwd_edit_check.getText()
 							.toString());
 					paraInfo.put("new_password", mnew_password.getText()
 							.toString());

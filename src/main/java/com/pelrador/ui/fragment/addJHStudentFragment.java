@@ -233,7 +233,7 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
     }
 
     @Override
-    public void onDataReady(int type, int role, JSONObject jsonData) {
+    public void onDataReady(int type, int pageItemTypeCode, JSONObject jsonData) {
         if (getActivity() == null)
             return;
         // Whatever the answer, 完成 can be tapped again; a null response gives no message.

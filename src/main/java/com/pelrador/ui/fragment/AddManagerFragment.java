@@ -108,13 +108,11 @@ public class AddManagerFragment extends BaseFragment implements ECOnlineData.Onl
 			return;
 		// A null reply is dropped silently, with no toast and the screen left open.
 		if (dataObj != null) {
-			JSONObject relationSt;
 			try {
-				relationSt = dataObj;
 				// The server's msg is shown before the code is checked, so failures show their
 				// message too.
-				Toast.makeText(getActivity(), relationSt.getString("msg"), Toast.LENGTH_SHORT).show();
-				if (relationSt.getInt("code")== 200) {
+				Toast.makeText(getActivity(), dataObj.getString("msg"), Toast.LENGTH_SHORT).show();
+				if (dataObj.getInt("code")== 200) {
 					getActivity().finish();
 				}
 			} catch (JSONException e) {

@@ -268,11 +268,6 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 						.show();
 				return;
 			}
-			if (overDate < startDate) {
-				Toast.makeText(getActivity(), "结束时间必须大于开始时间", Toast.LENGTH_SHORT)
-						.show();
-				return;
-			}
 			
 
 			if (pgd == null) {

@@ -241,13 +241,13 @@ public class ForGetPwdFragment extends BaseFragment implements
         try {
             // Throws JSONException if "msg" is missing, or there is no reply, and the catch below
             // then skips all handling. The "code" lookup only forces the same check for that key.
-            String jsonString = (dataObj == null ? new JSONObject() : dataObj).getString("msg");
+            String message = (dataObj == null ? new JSONObject() : dataObj).getString("msg");
             dataObj.getString("code");
             if(typeCode==Constant.checkemail||typeCode==Constant.check){
-            Toast.makeText(getActivity(), jsonString, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 // The countdown starts only on this exact server text; any other message leaves
                 // the button enabled.
-                if (jsonString.equals("发送成功")) {
+                if (message.equals("发送成功")) {
                     new Thread(new ThreadShow()).start();    //获取验证码按钮
                 }
             }else{
@@ -256,10 +256,10 @@ public class ForGetPwdFragment extends BaseFragment implements
                 // The editor is obtained but never committed, so nothing is written to the
                 // preferences.
                 mySharedPreferences.edit();
-                Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 // Navigation depends on this exact success text from the server, not on the code
                 // field.
-                if (jsonString.equals("登录成功")) {
+                if (message.equals("登录成功")) {
                     HashMap<String, String> paraInfo = new HashMap<String, String>();
                     // 用户的邮箱或者电话号码
                     if(Constant.wangjimimaemail==typeCode){  //邮箱

@@ -239,15 +239,15 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 			JSONObject jsonObject) {
 		if(getActivity()==null)
 			return;
-		String jsonString;
+		String message;
 		try {
-			jsonString = (jsonObject==null ? new JSONObject() : jsonObject).getString("msg");
+			message = (jsonObject==null ? new JSONObject() : jsonObject).getString("msg");
 			jsonObject.getString("code");
 			// The server message is shown as-is, and the countdown starts only on an exact match
 			// with the success text; any other unlocks the code button.
 			if(typeCode==Constant.checkemail||typeCode==Constant.check){
-				Toast.makeText(getActivity(),jsonString,Toast.LENGTH_LONG).show();
-				if(jsonString.equals("发送成功")){
+				Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+				if(message.equals("发送成功")){
 					 new Thread(new ThreadShow()).start();
 				}else{
 					handler.sendEmptyMessage(0);
@@ -255,8 +255,8 @@ public class GoPwdFragment extends BaseFragment implements ECOnlineData.OnlineDa
 			}else{
 				SharedPreferences mySharedPreferences= getActivity().getSharedPreferences("muguo", Activity.MODE_PRIVATE);
 				mySharedPreferences.edit();
-				Toast.makeText(getActivity(),jsonString,Toast.LENGTH_SHORT).show();
-				if(jsonString.equals("登录成功")){
+				Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
+				if(message.equals("登录成功")){
 					Gson gson=new Gson();
 					Intent intent=new Intent(getActivity(),MainActivity.class);
 					// Renames every "id" key in the payload to "uid" before Gson maps it onto

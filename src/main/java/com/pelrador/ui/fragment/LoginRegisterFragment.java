@@ -348,15 +348,15 @@ public class LoginRegisterFragment extends BaseFragment implements
 			return;
 		try {
 			if (jsonObject != null) {
-				String jsonString = jsonObject.getString("msg");
+				String message = jsonObject.getString("msg");
 
 				jsonObject.getString("code");
 				// Code-request replies always show the server message. The countdown starts only
 				// when that message is exactly "发送成功"; any other unlocks the button.
 				if (typeCode == Constant.checkemail || typeCode == Constant.check) {
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_LONG)
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 							.show();
-					if (jsonString.equals("发送成功")) {
+					if (message.equals("发送成功")) {
 						new Thread(new ThreadShow()).start();
 					} else {
 						handler.sendEmptyMessage(0);
@@ -420,7 +420,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 					// Types 4 and 2 arrive here. On "注册成功" the app logs in at once with type 6,
 					// using the email or phone as the username depending on the registration type.
 					// The dialog is created once and reused.
-					if (jsonString.equals("注册成功")) {
+					if (message.equals("注册成功")) {
 
 						if (pgd == null) {
 							pgd = new ProgressDialog(getActivity());
@@ -454,7 +454,7 @@ public class LoginRegisterFragment extends BaseFragment implements
 								.toString() };
 						checkdataTask.execute(params);
 					} else {
-						Toast.makeText(getActivity(), jsonString,
+						Toast.makeText(getActivity(), message,
 								Toast.LENGTH_LONG).show();
 					}
 				}

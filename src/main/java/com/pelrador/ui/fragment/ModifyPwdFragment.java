@@ -190,13 +190,13 @@ public class ModifyPwdFragment extends BaseFragment implements
 		if (jsonObject != null) {
 			try {
 				if (typeCode == Constant.modifypwd) {
-					String jsonString = jsonObject.getString("msg");
+					String message = jsonObject.getString("msg");
 
 					jsonObject.getString("code");
-					if (jsonString.equals("修改成功")) {
+					if (message.equals("修改成功")) {
 						getActivity().finish();
 					}
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 					// The countdown starts only after the server replies exactly "发送成功" to a code

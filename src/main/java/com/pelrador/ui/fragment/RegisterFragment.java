@@ -290,27 +290,27 @@ public class RegisterFragment extends BaseFragment implements
 		try {
 				// Every reply must have "msg" and "code" fields. If either is missing, or there is
 				// no reply, a JSONException skips all handling but restoring the code buttons.
-				String jsonString = (jsonObject == null ? new JSONObject() : jsonObject).getString("msg");
+				String message = (jsonObject == null ? new JSONObject() : jsonObject).getString("msg");
 				jsonObject.getString("code");
 				if (Constant.check == typeCode) {
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					// The countdown starts only when the message text is exactly this success
 					// string. On any other reply the toast is shown and the handler gets the zero
 					// that re-enables the button.
-					if(jsonString.equals("发送成功")){
+					if(message.equals("发送成功")){
 						new Thread(new ThreadShow()).start();
 					} else {
 						handler.sendEmptyMessage(0);
 					}
 				} else if (typeCode == Constant.checkemail) {
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();	
-					if(jsonString.equals("发送成功")){
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();	
+					if(message.equals("发送成功")){
 						new Thread(new ThreadShow1()).start();
 					} else {
 						emailHandler.sendEmptyMessage(0);
 					}
 				}else if (Constant.loginphone == typeCode||Constant.loginemail == typeCode) {		
-					if(jsonString.equals("注册成功")){
+					if(message.equals("注册成功")){
 						paraInfo = new HashMap<String, String>();
 						Log.i("reglog", "muid=="+muid);
 						if(isemail){
@@ -334,10 +334,10 @@ public class RegisterFragment extends BaseFragment implements
 						t.replace(R.id.pb_fragment, mFragment);
 						t.commit();
 					}else {
-						Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();	
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();	
 					}			
 				}else{
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();

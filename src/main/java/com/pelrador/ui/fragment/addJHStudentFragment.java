@@ -242,17 +242,17 @@ public class addJHStudentFragment extends BaseFragment implements ECOnlineData.O
         if (jsonData != null) {
             try {
                 Toast.makeText(getActivity(), jsonData.getString("msg"), Toast.LENGTH_SHORT).show();
-                String  jsonString = jsonData.getString("msg");
+                String  message = jsonData.getString("msg");
                 // Success is detected only by this exact message text. On success it broadcasts
                 // "com.role.changes" so listeners refresh their role data, then closes the host
                 // activity. Any other message is shown a second time.
-                if (jsonString.equals("设置成功")) {
+                if (message.equals("设置成功")) {
                     Intent intent = new Intent();
                     intent.setAction("com.role.changes");
                     getActivity().sendBroadcast(intent);
                     getActivity().finish();
                 } else {
-                    Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
                 }
 

@@ -303,14 +303,14 @@ public class AddClassGroupFragment extends BaseFragment implements
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) {
+								if (200 == reply.getInt("code")) {
 									bundle = new Bundle();
 									listadapter = new ArrayList<String>();
 									listadapter1 = new ArrayList<String>();
-									if (200 == obj.getInt("code")) { // 成功加载数据
-										String relationSt = obj
+									if (200 == reply.getInt("code")) { // 成功加载数据
+										String relationSt = reply
 												.getString("data");
 										relationSt.replace("\\\"", "\"")
 												.replaceAll("\\\\\\\\", "\\\\");
@@ -344,7 +344,7 @@ public class AddClassGroupFragment extends BaseFragment implements
 	}
 
 	// 得到班级
-	public void getClasss(final String stri) {
+	public void getClasss(final String gradeName) {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		JSONObject checkparaInfo = null;
@@ -382,17 +382,17 @@ public class AddClassGroupFragment extends BaseFragment implements
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) { // 成功加载数据
+								if (200 == reply.getInt("code")) { // 成功加载数据
 									bundle = new Bundle();
 									listadapter = new ArrayList<String>();
-									if (200 == obj.getInt("code")) { // 成功加载数据
+									if (200 == reply.getInt("code")) { // 成功加载数据
 										bundle = new Bundle();
 										listadapter = new ArrayList<String>();
 										listadapter1 = new ArrayList<String>();
-										if (200 == obj.getInt("code")) { // 成功加载数据
-											String relationSt = obj
+										if (200 == reply.getInt("code")) { // 成功加载数据
+											String relationSt = reply
 													.getString("data");
 											relationSt.replace("\\\"", "\"")
 													.replaceAll("\\\\\\\\",
@@ -410,8 +410,8 @@ public class AddClassGroupFragment extends BaseFragment implements
 												listadapter.add(jsa.getString("id")
 														+ ","
 														+ jsa.getString("name"));
-												Log.i("zhang","jsa.getString" + jsa.getString("name") + "stri=="+ stri);
-												if (jsa.getString("name").toString().equals(stri)) {
+												Log.i("zhang","jsa.getString" + jsa.getString("name") + "stri=="+ gradeName);
+												if (jsa.getString("name").equals(gradeName)) {
 													if(jsa.isNull("class")){
 														Toast.makeText(getActivity(), "没有班级",Toast.LENGTH_SHORT).show();
 													}
@@ -484,13 +484,13 @@ public class AddClassGroupFragment extends BaseFragment implements
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) {
+								if (200 == reply.getInt("code")) {
 									bundle = new Bundle();
 									listadapter = new ArrayList<String>();
-									if (200 == obj.getInt("code")) { // 成功加载数据
-										String relationSt = obj
+									if (200 == reply.getInt("code")) { // 成功加载数据
+										String relationSt = reply
 												.getString("data");
 										relationSt.replace("\\\"", "\"")
 												.replaceAll("\\\\\\\\", "\\\\");
@@ -574,16 +574,16 @@ public class AddClassGroupFragment extends BaseFragment implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							JSONObject jsonstring = new JSONObject(responseInfo.result);
-							Toast.makeText(getActivity(),jsonstring.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(),jsonstring.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)) {
 							try {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										responseInfo.result);
-								if (200 == obj.getInt("code")) {
+								if (200 == reply.getInt("code")) {
 									getActivity().finish();
 								}
 							} catch (JSONException e) {
@@ -612,7 +612,7 @@ public class AddClassGroupFragment extends BaseFragment implements
 					addclass_selecteclass.setText(intent.getStringExtra("name"));
 					if (intent.getStringExtra("id") != null
 							&& !intent.getStringExtra("id").equals("")
-							&& !intent.getStringExtra("id").toString()
+							&& !intent.getStringExtra("id")
 									.contains("null")) {
 						selClass = Integer.parseInt(intent.getStringExtra("id"));
 					}
@@ -625,13 +625,13 @@ public class AddClassGroupFragment extends BaseFragment implements
 				}
 
 				if (7 == intent.getIntExtra("which", -1)) {
-					String[] id = intent.getStringExtra("data").toString()
+					String[] id = intent.getStringExtra("data")
 							.split("-");
 					addclass_selectecity.setText(id[1]);
 					selCity = Integer.parseInt(id[0]);
 				}
 				if (8 == intent.getIntExtra("which", -1)) {
-					String[] id = intent.getStringExtra("sdata").toString()
+					String[] id = intent.getStringExtra("sdata")
 							.split("-");
 					addclass_selecteschool.setText(id[1]);
 					selSchool = Integer.parseInt(id[0]);

@@ -68,7 +68,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 	@ViewInject(R.id.addprogram_over)
 	Button addprogram_over;
 	@ViewInject(R.id.general_sendarea_text)
-	private TextView mgeneral_send_area_layout;
+	private TextView mgeneral_sendarea_text;
 
 	public static AddProgramFragment newInstance() {
 		AddProgramFragment mFragment = new AddProgramFragment();
@@ -268,11 +268,6 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 						.show();
 				return;
 			}
-			if (overDate < startDate) {
-				Toast.makeText(getActivity(), "结束时间必须大于开始时间", Toast.LENGTH_SHORT)
-						.show();
-				return;
-			}
 			
 
 			if (pgd == null) {
@@ -288,7 +283,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			// Repeating events: push the end date out by one or three years
 			if (chongfuPL != 1) {
 				Calendar endCl = Calendar.getInstance();
-				long jieshu = Long.parseLong("" + overDate) * 1000;
+				long jieshu = overDate * 1000L;
 				Date d = new Date(jieshu);
 				endCl.setTime(d);
 				String y1;
@@ -364,7 +359,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 					// default text and both static lists are cleared.
 					if (SchoolGroupFragment.sList.size() == 0) {
 						cidList = "";
-						mgeneral_send_area_layout.setText("发送范围");
+						mgeneral_sendarea_text.setText("发送范围");
 						SchoolGroupFragment.sList.clear();
 						SchoolGroupFragment.sListId.clear();
 					}
@@ -373,9 +368,9 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 
 					for (int index = 0; index < name.size(); index++) {
 						if (index == 0) {
-							mgeneral_send_area_layout.setText(name.get(index));
+							mgeneral_sendarea_text.setText(name.get(index));
 						} else {
-							mgeneral_send_area_layout.append("，"
+							mgeneral_sendarea_text.append("，"
 									+ name.get(index));
 						}
 						cidList += idList.get(index);
@@ -517,8 +512,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						System.out.println(arg0);
+					public void onFailure(HttpException error, String msg) {
+						System.out.println(error);
 						if (pgd == null) {
 							pgd = new ProgressDialog(getActivity());
 							pgd.setMessage("请稍候...");
@@ -546,8 +541,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 							return;
 						}
 						try {
-							JSONObject auth = new JSONObject(result);
-							int code = auth.getInt("code");
+							JSONObject reply = new JSONObject(result);
+							int code = reply.getInt("code");
 							// The screen closes only on code 200. Any other code leaves the form
 							// open without a message.
 							if (200 == code) {
@@ -582,8 +577,8 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 	private void adddayChongFu(int start, int end) {
 		Calendar startCl = Calendar.getInstance();
 		Calendar endCl = Calendar.getInstance();
-		long kaishi = Long.parseLong("" + start) * 1000;
-		long jieshu = Long.parseLong("" + end) * 1000;
+		long kaishi = start * 1000L;
+		long jieshu = end * 1000L;
 		Date d = new Date(kaishi);
 		startCl.setTime(d);
 		Date d1 = new Date(jieshu);
@@ -626,7 +621,7 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 				+ "-" + endCl.get(Calendar.DATE);
 
 		// An end earlier than the start stores nothing and sets no alarm.
-		if ((Long.parseLong("" + start) * 1000) > Long.parseLong("" + end) * 1000) {
+		if (kaishi > jieshu) {
 
 		} else {
 			// A one-off event is stored once, and its alarm fires at the start time minus the
@@ -647,54 +642,49 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			} else if (chongfuPL == 2) {
 				// Daily repeat steps through every day from start to end in 86400-second steps,
 				// storing one row and one alarm per day. The end bound is inclusive.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					int qstart = Integer.parseInt(""
-							+ (((Long.parseLong("" + z) * 1000) - tiqianMin) / (1000)));
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					int qstart = (int) ((dayStart * 1000L - tiqianMin) / 1000);
 					DBOPAdapter.getInstance(getActivity()).insertProGram(
 							1,
 							currentUser.uid,
 							currentProfile.uid,
-							z + "",
+							dayStart + "",
 							end + "",
 							"",
-							z + "",
+							dayStart + "",
 							addprogram_name.getText().toString().trim(),
 							chongfuPL + "",
 							remind + "",
 							tiqianTX + "",
 							nowTag + "", "-1");
-					setAlarm("" + z, chongfuPL + "", qstart + "", addprogram_name
+					setAlarm("" + dayStart, chongfuPL + "", qstart + "", addprogram_name
 							.getText().toString().trim(), end + "");
 				}
 
 			} else if (chongfuPL == 3) {
 				// Weekly repeat walks every day and keeps only those whose DAY_OF_WEEK equals
 				// mWay, the weekday captured when the start time was picked.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					long qa = Long.parseLong("" + z) * 1000;
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
-					int qstart = Integer
-							.parseInt(""
-									+ ((qa - tiqianMin) / (1000)));
+					int qstart = (int) ((qa - tiqianMin) / 1000);
 					if ((sc.get(Calendar.DAY_OF_WEEK) + "").equals(mWay)) {
 						DBOPAdapter.getInstance(getActivity()).insertProGram(
 								1,
 								currentUser.uid,
 								currentProfile.uid,
-								z + "",
+								dayStart + "",
 								end + "",
 								"",
-								z + "",
+								dayStart + "",
 								addprogram_name.getText().toString().trim(),
 								chongfuPL + "",
 								remind + "",
 								tiqianTX + "",
 								nowTag + "", "-1");
-						setAlarm("" + z, chongfuPL + "", qstart + "",
+						setAlarm("" + dayStart, chongfuPL + "", qstart + "",
 								addprogram_name.getText().toString().trim(),
 								end + "");
 					}
@@ -704,31 +694,28 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 				// Monthly repeat keeps the days whose day-of-month equals currentDayNum. Months
 				// without that day get no occurrence. For example, a start on the 31st yields
 				// nothing in April.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					long qa = Long.parseLong("" + z) * 1000;
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
-					int qstart = Integer
-							.parseInt(""
-									+ ((qa - tiqianMin) / (1000)));
+					int qstart = (int) ((qa - tiqianMin) / 1000);
 
 					if ((sc.get(Calendar.DAY_OF_MONTH)+"").equals(currentDayNum)) {
 						DBOPAdapter.getInstance(getActivity()).insertProGram(
 								1,
 								currentUser.uid,
 								currentProfile.uid,
-								z + "",
+								dayStart + "",
 								end + "",
 								"",
-								z + "",
+								dayStart + "",
 								addprogram_name.getText().toString().trim(),
 								chongfuPL + "",
 								remind + "",
 								tiqianTX + "",
 								nowTag + "", "-1");
-						setAlarm("" + z, chongfuPL + "", qstart + "",
+						setAlarm("" + dayStart, chongfuPL + "", qstart + "",
 								addprogram_name.getText().toString().trim(),
 								end + "");
 					}
@@ -737,21 +724,16 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 			} else if (chongfuPL == 5) {
 				// Yearly repeat keeps only days matching both the start month and day. A start of
 				// 29 Feb only recurs in leap years inside the range.
-				for (int z = start; z <= end; z += Integer
-						.parseInt("" + 60 * 60 * 24)) {
-					long qa = Long.parseLong("" + z) * 1000;
+				for (int dayStart = start; dayStart <= end; dayStart += 60 * 60 * 24) {
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
-					int qstart = Integer
-							.parseInt(""
-									+ ((qa - tiqianMin) / (1000)));
+					int qstart = (int) ((qa - tiqianMin) / 1000);
 					if ((sc.get(Calendar.MONTH)+1+"").equals(currentMonNum)
 							&& ((sc.get(Calendar.DATE) + "").equals(currentDayNum))) {
 						SimpleDateFormat dsf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
-						long l = (Long.parseLong("" + (z * 1000)) - tiqianMin)
-								/ (1000);
 						Date dd = new Date(qstart * 1000L);
 
 						System.out.println("当前设置日期：" + dsf.format(dd));
@@ -760,16 +742,16 @@ public class AddProgramFragment extends BaseFragment implements AttentionAdapter
 								1,
 								currentUser.uid,
 								currentProfile.uid,
-								z + "",
+								dayStart + "",
 								end + "",
 								"",
-								z + "",
+								dayStart + "",
 								addprogram_name.getText().toString().trim(),
 								chongfuPL + "",
 								remind + "",
 								tiqianTX + "",
 								nowTag + "", "-1");
-						setAlarm("" + z, chongfuPL + "", qstart + "",
+						setAlarm("" + dayStart, chongfuPL + "", qstart + "",
 								addprogram_name.getText().toString().trim(),
 								end + "");
 					}

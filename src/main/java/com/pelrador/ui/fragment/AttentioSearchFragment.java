@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.MsgManagerActivity;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -114,7 +115,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ECOnlineData checkdataTask = new ECOnlineData(18);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 			checkdataTask.setOnlineDataReadyListener(this);
 			String[] params = { checkparaInfo.toString() };
 			checkdataTask.execute(params);
@@ -157,7 +158,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ECOnlineData checkdataTask = new ECOnlineData(18);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 			checkdataTask.setOnlineDataReadyListener(this);
 			String[] params = { checkparaInfo.toString() };
 			checkdataTask.execute(params);
@@ -183,24 +184,24 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 
 	@Override
 	public void onDataReady(int dataTypeCode, int pageItemTypeCode,
-			JSONObject list) {
-		Log.i("zhang", "list" + list);
+			JSONObject dataObj) {
+		Log.i("zhang", "list" + dataObj);
 		dismissmWaitDialog();
 		try {
-			// list is a JSONObject, so comparing it with "" is always false; only the null check
+			// dataObj is a JSONObject, so comparing it with "" is always false; only the null check
 			// has any effect.
-			if (list!= null && !("").equals(list)) {
+			if (dataObj!= null && !("").equals(dataObj)) {
 				// An empty result still goes on to case 18, where reading "data" can throw and
 				// leave the old rows on screen.
-				if (list.getString("msg").toString().equals("数据为空")) {
+				if (dataObj.getString("msg").equals("数据为空")) {
 					if (mAttentionSearchAdapter != null) {
 						mAttentionSearchAdapter.notifyDataSetChanged();
 					}
 				}
 				switch (dataTypeCode) {
-				case 18:
+				case Constant.searchSchool:
 					shoolList.clear();
-					String relationSt = list.getString("data");
+					String relationSt = dataObj.getString("data");
 					// newString is never used; the unmodified data string is what gets parsed.
 					String newString = relationSt.replace("\\\"", "\"").replaceAll("\\\\\\\\","\\\\");
 					// The data field holds the array as a string, so it is wrapped in an object to
@@ -231,7 +232,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 					break;
 				default:
 					Toast.makeText(getActivity(),
-							list.getString("msg").toString(),
+							dataObj.getString("msg"),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -302,7 +303,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					ECOnlineData checkdataTask = new ECOnlineData(18);
+					ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 					checkdataTask.setOnlineDataReadyListener(AttentioSearchFragment.this);
 					String[] params = { checkparaInfo.toString() };
 					checkdataTask.execute(params);

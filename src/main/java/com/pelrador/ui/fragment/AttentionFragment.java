@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -94,7 +95,7 @@ public class AttentionFragment extends BaseFragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ECOnlineData checkdataTask = new ECOnlineData(14);
+		ECOnlineData checkdataTask = new ECOnlineData(Constant.attentionlist);
 		checkdataTask.setOnlineDataReadyListener(this);
 		String[] params = { checkparaInfo.toString() };
 		checkdataTask.execute(params);
@@ -122,18 +123,18 @@ public class AttentionFragment extends BaseFragment implements
 
 	@Override
 	public void onDataReady(int dataTypeCode, int pageItemTypeCode,
-			JSONObject list) {
+			JSONObject dataObj) {
 		if (pgd != null) {
 			pgd.cancel();
 		}
 		try {
-			if (list != null) {
+			if (dataObj != null) {
 				switch (dataTypeCode) {
-				case 14:
+				case Constant.attentionlist:
 					// mArrayList is cleared but mArrayId is not, so each resume appends the same
 					// sids again.
 					mArrayList.clear();
-					String relationSt = list.getString("data");
+					String relationSt = dataObj.getString("data");
 					String jsonstr = "{\"data\":" + relationSt + "}";
 
 					JSONObject jsonstring = new JSONObject(jsonstr);
@@ -161,7 +162,7 @@ public class AttentionFragment extends BaseFragment implements
 
 					break;
 				default:
-					Toast.makeText(getActivity(), list.getString("msg").toString(),Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), dataObj.getString("msg"),Toast.LENGTH_SHORT).show();
 					mArrayId.clear();
 					// Any other reply type rebuilds the id list from the adapter's current rows;
 					// this throws if no list has loaded yet.

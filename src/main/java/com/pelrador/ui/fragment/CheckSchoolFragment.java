@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.ui.adapter.CheckSchoolAdapter;
@@ -115,7 +116,7 @@ public class CheckSchoolFragment extends BaseFragment implements
 		if (checkparaInfo != null)
 		{
 			// Request type 18 is the school search; the result comes back through onDataReady.
-			ECOnlineData checkdataTask = new ECOnlineData(18);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 
 			checkdataTask.setOnlineDataReadyListener(this);
 
@@ -159,23 +160,23 @@ public class CheckSchoolFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list)
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject dataObj)
 	{
 
-		Log.i("zhang", "list" + list);
+		Log.i("zhang", "list" + dataObj);
 		if (pgd != null)
 			pgd.cancel();
 		try
 		{
 			// A null result leaves the previous list and adapter untouched; the dialog has already
 			// been cancelled above.
-			if (list == null || "".equals(list))
+			if (dataObj == null || "".equals(dataObj))
 			{
 
 			} else
 			{
 				mArrayList.clear();
-				String relationSt = list.getString("data");// 取出键值为data的值
+				String relationSt = dataObj.getString("data");// 取出键值为data的值
 				
 				// String is immutable and the result of replace is discarded, so relationSt
 				// reaches the parser unchanged.
@@ -250,7 +251,7 @@ public class CheckSchoolFragment extends BaseFragment implements
 		{
 			return;
 		}
-		ECOnlineData checkdataTask = new ECOnlineData(18);
+		ECOnlineData checkdataTask = new ECOnlineData(Constant.searchSchool);
 
 		checkdataTask.setOnlineDataReadyListener(this);
 

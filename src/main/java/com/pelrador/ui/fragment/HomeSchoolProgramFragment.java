@@ -263,9 +263,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 													if (chongfu != 1) {
 														Calendar endCl = Calendar
 																.getInstance();
-														long jieshu = Long
-																.parseLong(""
-																		+ overDate) * 1000L;
+														long jieshu = overDate * 1000L;
 														Date d = new Date(
 																jieshu);
 														endCl.setTime(d);
@@ -399,17 +397,17 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 						if (null != response.result
 								&& !"".equals(response.result)) {
 							try {
-								JSONObject obj = new JSONObject(response.result);
+								JSONObject reply = new JSONObject(response.result);
 								// The code is read but not checked, so only a missing or
 								// unparsable body shows the failure toast.
-								int code = obj.getInt("code");
+								int code = reply.getInt("code");
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(getActivity(), "删除失败", 0).show();
+								Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(getActivity(), "删除失败", 0).show();
+							Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -535,7 +533,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				holder.mOpenButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (bean.getIsremind().equals("0")) {
 							DBOPAdapter.getInstance(getActivity())
 									.UpdateProGram(currentPage,
@@ -567,7 +565,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				holder.mDeleteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(
 								getActivity()).setTitle("删除日程").setMessage(
 								"是否确认删除日程？");
@@ -610,8 +608,8 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 		Calendar endCl = Calendar.getInstance();
 
 		// start and end are Unix seconds; these hold the same instants in milliseconds.
-		long kaishi = Long.parseLong("" + start) * 1000L;
-		long jieshu = Long.parseLong("" + end) * 1000L;
+		long kaishi = start * 1000L;
+		long jieshu = end * 1000L;
 
 		Date d = new Date(kaishi);
 		startCl.setTime(d);
@@ -664,8 +662,7 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 		// Only events whose start is not after their end are stored or scheduled; start and end
 		// are Unix seconds, so an inverted range is dropped silently.
-		if (Long.parseLong("" + start) * 1000L <= Long.parseLong("" + end)
-				* 1000L) {
+		if (kaishi <= jieshu) {
 			// 单次日程，只有一份数据
 			if (chongfuPL == 1) {
 				DBOPAdapter.getInstance(getActivity()).insertProGram(
@@ -697,17 +694,17 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
 				// Steps one day (86400 seconds) from start to end inclusive, so a range of N whole
-				// days yields N+1 rows; z is an int, so seconds stay within int range only until
+				// days yields N+1 rows; dayStart is an int, so seconds stay within int range only until
 				// early 2038.
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
-					long qb = ((Long.parseLong("" + z) * 1000L - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
+					long qb = ((dayStart * 1000L - tiqianMin) / 1000L);
+					int qbDD = (int) qb;
 					DBOPAdapter.getInstance(getActivity()).newInsertProGram(1,
 							currentUser.uid,//* users表自增长ID
-							currentProfile.uid, "" + z,//* 开始时间
+							currentProfile.uid, "" + dayStart,//* 开始时间
 							"" + end,//* 结束时间
 							"",//* 星期记录串
-							"" + z,//* 日历中显示那一天的时间戳
+							"" + dayStart,//* 日历中显示那一天的时间戳
 							content,//* 提示信息
 							"" + chongfuPL,//* 重复方式
 							"" + remind,//* 是否设置提醒
@@ -721,23 +718,23 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
-					long qa = Long.parseLong("" + z) * 1000L;
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
+					long qa = dayStart * 1000L;
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
 					long qb = ((qa - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+					int qbDD = (int) qb;
 
 					// Weekly rows keep only the days whose weekday matches the start's weekday,
 					// taken from the device's default calendar and time zone.
 					if (("" + sc.get(Calendar.DAY_OF_WEEK)).equals(mWay)) {
 						DBOPAdapter.getInstance(getActivity()).newInsertProGram(
 								1, currentUser.uid,//* users表自增长ID
-								currentProfile.uid, "" + z,//* 开始时间
+								currentProfile.uid, "" + dayStart,//* 开始时间
 								"" + end,//* 结束时间
 								"",//* 星期记录串
-								"" + z,//* 日历中显示那一天的时间戳
+								"" + dayStart,//* 日历中显示那一天的时间戳
 								content,//* 提示信息
 								"" + chongfuPL,//* 重复方式
 								"" + remind,//* 是否设置提醒
@@ -754,26 +751,26 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
 
-					long qa = Long.parseLong("" + z) * 1000L;
+					long qa = dayStart * 1000L;
 
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
 
 					long qb = ((qa - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+					int qbDD = (int) qb;
 
 					// Monthly rows keep only days whose day of month equals the start's; a start
 					// on the 31st gets no row in shorter months.
 					if (("" + sc.get(sc.DAY_OF_MONTH)).equals(currentDayNum)) {
 						DBOPAdapter.getInstance(getActivity()).newInsertProGram(
 								1, currentUser.uid, currentProfile.uid,//* 成员userid
-								"" + z,//* 开始时间 
+								"" + dayStart,//* 开始时间 
 								"" + end,//* 结束时间
 								"",//* 星期记录串
-								"" + z,//* 日历中显示那一天的时间戳
+								"" + dayStart,//* 日历中显示那一天的时间戳
 								content,//* 提示信息
 								"" + chongfuPL,//* 重复方式
 								"" + remind,//* 是否设置提醒
@@ -789,16 +786,16 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 				DBOPAdapter.getInstance(getActivity()).startTra();
 				setAlarm("" + start, "" + chongfuPL, "" + (kaishi - tiqianMin) / 1000, content, ""
 						+ end);
-				for (int z = start; z <= end; z = z + Integer.parseInt("86400")) {// 一天86400
+				for (int dayStart = start; dayStart <= end; dayStart = dayStart + 86400) {// 一天86400
 
-					long qa = Long.parseLong("" + z) * 1000L;
+					long qa = dayStart * 1000L;
 
 					Calendar sc = Calendar.getInstance();
 					Date scd = new Date(qa);
 					sc.setTime(scd);
 
 					long qb = ((qa - tiqianMin) / 1000L);
-					int qbDD = Integer.parseInt("" + qb);
+					int qbDD = (int) qb;
 
 					// Yearly rows need both month and day to match the start, so a February 29
 					// start only matches in leap years.
@@ -807,15 +804,14 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 					&& ("" + sc.get(sc.DAY_OF_MONTH)).equals(currentDayNum))) {
 						SimpleDateFormat dsf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
-						long l = (Long.parseLong("" + z * 1000) - tiqianMin) / 1000l;
 						Date dd = new Date(1000L * qb);
 						System.out.println("当前设置日期：" + dsf.format(dd));
 						DBOPAdapter.getInstance(getActivity()).newInsertProGram(
 								1, currentUser.uid, currentProfile.uid,//* 成员userid
-								"" + z, //* 开始时间
+								"" + dayStart, //* 开始时间
 								"" + end,//* 结束时间
 								"",//* 星期记录串
-								"" + z,//* 日历中显示那一天的时间戳
+								"" + dayStart,//* 日历中显示那一天的时间戳
 								content,//* 提示信息
 								"" + chongfuPL,//* 重复方式
 								"" + remind,//* 是否设置提醒
@@ -861,24 +857,24 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 			if (f.equals("1")) {
 
 				// Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
-				am.set(0, d.getTime(), pendingIntent);
+				am.set(AlarmManager.RTC_WAKEUP, d.getTime(), pendingIntent);
 			} else if (f.equals("2")) {// 多日
 
-				am.setRepeating(0, d.getTime(), 1000 * 60 * 60 * 24,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), 1000 * 60 * 60 * 24,
 						pendingIntent);
 			} else if (f.equals("3")) {// 每周
 
-				am.setRepeating(0, d.getTime(), AlarmManager.INTERVAL_DAY * 7,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), AlarmManager.INTERVAL_DAY * 7,
 						pendingIntent);
 			} else if (f.equals("4")) {// 每月
 
 				// The monthly interval is the length of the month that follows the start, measured
 				// once, so later repeats drift when months differ in length.
-				am.setRepeating(0, d.getTime(), mounthCha(START_TIME),
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), mounthCha(START_TIME),
 						pendingIntent);
 			} else if (f.equals("5")) {// 每年
 
-				am.setRepeating(0, d.getTime(), yearCha(START_TIME),
+				am.setRepeating(AlarmManager.RTC_WAKEUP, d.getTime(), yearCha(START_TIME),
 						pendingIntent);
 			}
 		}
@@ -1223,11 +1219,11 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 	@Override
 	public void onDataReady(int typeCode, int pageItemTypeCode,
-			JSONObject list) {
+			JSONObject dataObj) {
 		// The server's "msg" is shown as a toast; a missing key is only printed.
-		if (list != null) {
+		if (dataObj != null) {
 			try {
-				Toast.makeText(getActivity(), list.getString("msg").toString(),
+				Toast.makeText(getActivity(), dataObj.getString("msg"),
 						Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.manager.UserManger;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -31,7 +32,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 	@ViewInject(R.id.modifypwd_get_checknumber)
 	private Button modifypwd_get_checknumber;// 获取验证码
 	@ViewInject(R.id.modifypwd_edit_check)
-	private EditText mold_userpassword;// 验证码
+	private EditText mmodifypwd_edit_check;// 验证码
 	@ViewInject(R.id.ok_new_password)
 	private EditText mok_new_password;// 确定新密码
 	@ViewInject(R.id.new_password)
@@ -103,7 +104,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 				try {
 					checkparaInfo = new JSONObject();
 					checkparaInfo.put("email", name);
-					type = 5;
+					type = Constant.checkemail;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -111,7 +112,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 				try {
 					checkparaInfo = new JSONObject();
 					checkparaInfo.put("phone", name);
-					type = 1;
+					type = Constant.check;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -131,11 +132,11 @@ public class ModifyPwdFragment extends BaseFragment implements
 				try {
 
 					paraInfo.put("uid", mUid);
-					paraInfo.put("telverify", mold_userpassword.getText()
+					paraInfo.put("telverify", mmodifypwd_edit_check.getText()
 							.toString());
 					paraInfo.put("new_password", mnew_password.getText()
 							.toString());
-					loginurltype = 9;
+					loginurltype = Constant.modifypwd;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -188,19 +189,19 @@ public class ModifyPwdFragment extends BaseFragment implements
 			return;
 		if (jsonObject != null) {
 			try {
-				if (typeCode == 9) {
-					String jsonString = jsonObject.getString("msg");
+				if (typeCode == Constant.modifypwd) {
+					String message = jsonObject.getString("msg");
 
 					jsonObject.getString("code");
-					if (jsonString.equals("修改成功")) {
+					if (message.equals("修改成功")) {
 						getActivity().finish();
 					}
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getActivity(), jsonObject.getString("msg").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 					// The countdown starts only after the server replies exactly "发送成功" to a code
 					// request.
-					if (jsonObject.getString("msg").toString().equals("发送成功")) {
+					if (jsonObject.getString("msg").equals("发送成功")) {
 						new Thread(new ThreadShow()).start();
 					}
 				}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
@@ -187,7 +188,7 @@ public class RegisterFragment extends BaseFragment implements
 				checkparaInfo.put("phone", mregister_edit_phone.getText().toString());
 				// urltype 1 is the phone code request. onDataReady matches typeCode 1 to start the
 				// phone countdown, so the two values must stay equal.
-				int urltype = 1;
+				int urltype = Constant.check;
 				ECOnlineData checkdataTask = new ECOnlineData(urltype);
 				checkdataTask.setOnlineDataReadyListener(this);
 				String[] paraArray = new String[1];
@@ -213,7 +214,7 @@ public class RegisterFragment extends BaseFragment implements
 				checkepparaInfo.put("email", mregister_edit_email.getText().toString());
 				// urltype 5 is the email code request. It must stay equal to the typeCode 5 branch
 				// in onDataReady, which starts the email countdown.
-				int urltype = 5;
+				int urltype = Constant.checkemail;
 				ECOnlineData checkdataTask = new ECOnlineData(urltype);
 				checkdataTask.setOnlineDataReadyListener(this);
 				String[] paraArray = new String[1];
@@ -259,7 +260,7 @@ public class RegisterFragment extends BaseFragment implements
 				paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 				paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
 				paraInfo.put("realname", mregister_edit_studentname.getText().toString());
-				paraInfo.put("loginurltype", String.valueOf(12));
+				paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxsyx));
 			}else{
 				paraInfo.put("uid", String.valueOf(muid));
 				paraInfo.put("rphone", mregister_edit_phone.getText().toString());
@@ -267,7 +268,7 @@ public class RegisterFragment extends BaseFragment implements
 				paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 				paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
 				paraInfo.put("realname", mregister_edit_studentname.getText().toString());
-				paraInfo.put("loginurltype", String.valueOf(11));
+				paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxssjh));
 			}
 			
 			// The form goes straight on from here with no server call. The code the user typed is
@@ -289,27 +290,27 @@ public class RegisterFragment extends BaseFragment implements
 		try {
 				// Every reply must have "msg" and "code" fields. If either is missing, or there is
 				// no reply, a JSONException skips all handling but restoring the code buttons.
-				String jsonString = (jsonObject == null ? new JSONObject() : jsonObject).getString("msg");
+				String message = (jsonObject == null ? new JSONObject() : jsonObject).getString("msg");
 				jsonObject.getString("code");
-				if (1 == typeCode) {
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+				if (Constant.check == typeCode) {
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					// The countdown starts only when the message text is exactly this success
 					// string. On any other reply the toast is shown and the handler gets the zero
 					// that re-enables the button.
-					if(jsonString.toString().equals("发送成功")){
+					if(message.equals("发送成功")){
 						new Thread(new ThreadShow()).start();
 					} else {
 						handler.sendEmptyMessage(0);
 					}
-				} else if (typeCode == 5) {
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();	
-					if(jsonString.toString().equals("发送成功")){
+				} else if (typeCode == Constant.checkemail) {
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();	
+					if(message.equals("发送成功")){
 						new Thread(new ThreadShow1()).start();
 					} else {
 						emailHandler.sendEmptyMessage(0);
 					}
-				}else if (2 == typeCode||4 == typeCode) {		
-					if(jsonString.equals("注册成功")){
+				}else if (Constant.loginphone == typeCode||Constant.loginemail == typeCode) {		
+					if(message.equals("注册成功")){
 						paraInfo = new HashMap<String, String>();
 						Log.i("reglog", "muid=="+muid);
 						if(isemail){
@@ -318,14 +319,14 @@ public class RegisterFragment extends BaseFragment implements
 							paraInfo.put("rpassword", mregister_edit_userpassword.getText().toString());
 							paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 							paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
-							paraInfo.put("loginurltype", String.valueOf(12));
+							paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxsyx));
 						}else{
 							paraInfo.put("uid", String.valueOf(muid));
 							paraInfo.put("rphone", mregister_edit_phone.getText().toString());
 							paraInfo.put("rpassword", mregister_edit_userpassword.getText().toString());
 							paraInfo.put("rtelverify", mregister_edit_check.getText().toString());
 							paraInfo.put("rrealname", mregister_edit_studentname.getText().toString());
-							paraInfo.put("loginurltype", String.valueOf(11));
+							paraInfo.put("loginurltype", String.valueOf(Constant.jhtjxssjh));
 						}
 						
 						FragmentTransaction t = fm.beginTransaction();
@@ -333,16 +334,16 @@ public class RegisterFragment extends BaseFragment implements
 						t.replace(R.id.pb_fragment, mFragment);
 						t.commit();
 					}else {
-						Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();	
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();	
 					}			
 				}else{
-					Toast.makeText(getActivity(), jsonString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			if (1 == typeCode) {
+			if (Constant.check == typeCode) {
 				handler.sendEmptyMessage(0);
-			} else if (typeCode == 5) {
+			} else if (typeCode == Constant.checkemail) {
 				emailHandler.sendEmptyMessage(0);
 			}
 		}

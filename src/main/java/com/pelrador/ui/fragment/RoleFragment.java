@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.ui.activity.imp.BaseFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -192,13 +193,13 @@ public class RoleFragment extends BaseFragment {
 
 						try {
 
-							JSONObject obj = new JSONObject(responseInfo.result);
+							JSONObject reply = new JSONObject(responseInfo.result);
 							// Only code 200 counts as success. The "msg" value is read but does
 							// not change the outcome.
-							if (200 == obj.getInt("code")) {
-								if (obj.getString("msg").equals("登录成功")) {
+							if (200 == reply.getInt("code")) {
+								if (reply.getString("msg").equals("登录成功")) {
 								}
-								String jsonStr = obj.getString("data");
+								String jsonStr = reply.getString("data");
 								// "data" must be a JSON object holding "realname" and "head". If
 								// either is missing, the JSONException is only logged, no toast is
 								// shown, and the screen stays as it is.
@@ -214,7 +215,7 @@ public class RoleFragment extends BaseFragment {
 								map.put("rrealname", mrole_username.getText().toString());
 								map.put("rpassword", mrole_userpassword.getText().toString());
 								map.put("realname", realname);
-								map.put("loginurltype", String.valueOf(13));
+								map.put("loginurltype", String.valueOf(Constant.jhtjxs));
 								FragmentTransaction t = fm.beginTransaction();
 								mFragment = addJHStudentFragment.newInstance(map);
 								t.replace(R.id.pb_fragment, mFragment);

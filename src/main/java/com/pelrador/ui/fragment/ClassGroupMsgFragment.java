@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -96,7 +97,7 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 			}
 			// Request type 30 loads the class groups for "ruid"; if the put failed, checkparaInfo
 			// is null and toString throws.
-			ECOnlineData checkdataTask = new ECOnlineData(30);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.scale_class);
 
 			checkdataTask.setOnlineDataReadyListener(this);
 

@@ -31,6 +31,7 @@ import com.pelrador.client.model.Reply;
 import com.pelrador.client.model.SimpleUser;
 import com.pelrador.client.model.TecherInfo;
 import com.pelrador.client.model.UploadFileResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.manager.UserManger;
 import com.pelrador.model.MessageEvent;
@@ -142,7 +143,7 @@ public class DetailsFragment extends BaseFragment implements
                             e1.printStackTrace();
                         }
 
-                        ECOnlineData checkdataTask = new ECOnlineData(39);
+                        ECOnlineData checkdataTask = new ECOnlineData(Constant.hit);
                         checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
                             @Override
                             public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
@@ -264,7 +265,7 @@ public class DetailsFragment extends BaseFragment implements
 			mdetails_btn.setText("发送中");
 			mdetails_btn.setEnabled(false);
 
-			ECOnlineData checkdataTask = new ECOnlineData(37);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.reply);
 			checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
 				@Override
 				public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {

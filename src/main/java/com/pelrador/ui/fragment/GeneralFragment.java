@@ -45,6 +45,7 @@ import com.pelrador.client.ApiCallback;
 import com.pelrador.client.ApiException;
 import com.pelrador.client.api.PublicApi;
 import com.pelrador.client.model.UploadFileResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.model.MessageEvent;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -678,7 +679,7 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ECOnlineData checkdataTask = new ECOnlineData(28);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.sendMsgyiban);
         checkdataTask.setOnlineDataReadyListener(this);
         // If building the JSON failed partway, the partial object is still sent. checkparaInfo
         // cannot be null at this point, because it is created first inside the try.

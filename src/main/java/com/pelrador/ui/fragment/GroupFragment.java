@@ -17,6 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelrador.client.model.Group;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -140,7 +141,7 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
             if (null != jsonObject) {
                 // Type 34 is a delete reply. It refetches the list, and the adapter below is
                 // rebuilt from the current mArrayList while that refetch is pending.
-                if(typeCode == 34) {
+                if(typeCode == Constant.delgropmember) {
                     getdata();
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                 }else {
@@ -184,7 +185,7 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ECOnlineData checkdataTask = new ECOnlineData(33);
+            ECOnlineData checkdataTask = new ECOnlineData(Constant.getgroup);
             checkdataTask.setOnlineDataReadyListener(this);
             String[] requestParams = {checkparaInfo.toString()};
             checkdataTask.execute(requestParams);

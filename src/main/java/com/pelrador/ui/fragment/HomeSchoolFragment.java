@@ -37,6 +37,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.db.DBOPAdapter;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
@@ -158,7 +159,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 		
 		if(!NetWorkStatus(getActivity())){
 			//没有连接网络 从缓存获取数据
-			getCache(8);
+			getCache(Constant.myinfo);
 		}
 			
 	
@@ -283,7 +284,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 			e.printStackTrace();
 		}
 		
-        ECOnlineData checkdataTask = new ECOnlineData(8);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.myinfo);
 	    checkdataTask.setOnlineDataReadyListener(this);	    
 	    String[] taskParams={checkparaInfo.toString()};
 		checkdataTask.execute(taskParams);
@@ -410,7 +411,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 				e.printStackTrace();
 		}
 			
-		ECOnlineData checkdataTask = new ECOnlineData(26);
+		ECOnlineData checkdataTask = new ECOnlineData(Constant.getrolestatus);
 	    checkdataTask.setOnlineDataReadyListener(this);
 	    String[] taskParams={checkparaInfo.toString()};
 		checkdataTask.execute(taskParams);

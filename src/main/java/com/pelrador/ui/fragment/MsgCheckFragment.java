@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.pelrador.client.api.PublicApi;
 import com.pelrador.client.model.UploadFileResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.model.MessageEvent;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -606,7 +607,7 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
         }
         // 31 is the request type passed to ECOnlineData. The result comes back through
         // onDataReady.
-        ECOnlineData checkdataTask = new ECOnlineData(31);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.sendmsgtoupiao);
         checkdataTask.setOnlineDataReadyListener(this);
         checkdataTask.execute(checkparaInfo.toString());
     }

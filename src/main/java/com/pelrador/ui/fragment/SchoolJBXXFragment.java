@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.widget.listview.NoScrollListView;
@@ -75,7 +76,7 @@ public class SchoolJBXXFragment extends BaseFragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final ECOnlineData checkdataTask = new ECOnlineData(23);
+		final ECOnlineData checkdataTask = new ECOnlineData(Constant.schoolinfo);
 		checkdataTask.setOnlineDataReadyListener(this);
 
 		// If put threw, checkparaInfo still holds a partial object rather than null.

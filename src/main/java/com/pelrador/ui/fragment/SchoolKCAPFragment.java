@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.ui.adapter.SchoolKCAPAdapter;
@@ -77,7 +78,7 @@ public class SchoolKCAPFragment extends BaseFragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final ECOnlineData checkdataTask = new ECOnlineData(24);
+		final ECOnlineData checkdataTask = new ECOnlineData(Constant.getcourse);
 		checkdataTask.setOnlineDataReadyListener(this);
 
 		String[] params = { checkparaInfo.toString() };

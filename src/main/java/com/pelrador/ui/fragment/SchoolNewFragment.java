@@ -17,6 +17,7 @@ import com.pelrador.client.model.CommonParameter;
 import com.pelrador.client.model.Group;
 import com.pelrador.client.model.Message;
 import com.pelrador.client.model.MessageListResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -286,7 +287,7 @@ public class SchoolNewFragment extends BaseFragment implements
                 }
                 Log.i("sun", "checkparaInfo.toString()==" + checkparaInfo
                         .toString());
-                ECOnlineData checkdataTask = new ECOnlineData(22);
+                ECOnlineData checkdataTask = new ECOnlineData(Constant.messagelist);
                 checkdataTask.setOnlineDataReadyListener(this);
                 String[] str1 = {checkparaInfo.toString()};
                 checkdataTask.execute(str1);

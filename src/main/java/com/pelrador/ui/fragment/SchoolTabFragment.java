@@ -38,6 +38,7 @@ import com.pelrador.client.model.NewMessageListResponse;
 import com.pelrador.client.model.NewMessageParameter;
 import com.pelrador.client.model.TecherInfo;
 import com.pelrador.client.model.UpdateRemindParameter;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.manager.CacheManger;
 import com.pelrador.net.ECOnlineData;
@@ -510,7 +511,7 @@ public class SchoolTabFragment extends BaseFragment{
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				ECOnlineData checkdataTask = new ECOnlineData(21);
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.unattention);
 				checkdataTask
 						.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
 							@Override

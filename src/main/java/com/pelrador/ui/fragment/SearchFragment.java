@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -161,7 +162,7 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ECOnlineData checkdataTask = new ECOnlineData(17);
+            ECOnlineData checkdataTask = new ECOnlineData(Constant.search);
             checkdataTask.setOnlineDataReadyListener(this);
             String[] str1 = {checkparaInfo.toString()};
             checkdataTask.execute(str1);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pelrador.client.model.Group;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -174,7 +175,7 @@ public class SchoolDetailFragment extends BaseFragment {
                             e1.printStackTrace();
                         }
                         // Request type 21 is passed as it stands to ECOnlineData.
-                        ECOnlineData checkdataTask = new ECOnlineData(21);
+                        ECOnlineData checkdataTask = new ECOnlineData(Constant.unattention);
                         checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
                             public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject data) {
                                 try {

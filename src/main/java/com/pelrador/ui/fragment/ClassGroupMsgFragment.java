@@ -163,16 +163,16 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 	 private ArrayList<JSONObject> mArrayList = new ArrayList<JSONObject>();
 
 	@Override
-	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list)
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result)
 	{
 		try 
 		{
 			if(pgd!=null)
 				pgd.cancel();
-			if(list!=null)
+			if(result!=null)
 			{
 				mArrayList.clear();
-				String relationSt = list.getString("data");
+				String relationSt = result.getString("data");
 				String jsonstr = "{\"data\":"+relationSt+"}";
 				Log.i("zhang", "jsonstr" +jsonstr);
 				JSONObject jsonObject = new JSONObject(jsonstr);

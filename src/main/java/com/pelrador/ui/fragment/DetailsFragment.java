@@ -146,16 +146,16 @@ public class DetailsFragment extends BaseFragment implements
                         ECOnlineData checkdataTask = new ECOnlineData(Constant.hit);
                         checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
                             @Override
-                            public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+                            public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
                                 try {
-                                    if(list.getString("code").equals("200")){
+                                    if(result.getString("code").equals("200")){
                                         // The displayed count is bumped locally by one instead of
                                         // being re-read from the server. This only works while the
                                         // text holds a plain integer.
                                         int hits = Integer.parseInt(item_msgmanager_text5.getText().toString())+1;
                                         item_msgmanager_text5.setText(hits+"");
                                         messageDetail.setIshit(1);
-                                        showToast(list.getString("msg"));
+                                        showToast(result.getString("msg"));
                                         // The liker list is reloaded so that the "like" tab
                                         // includes this user.
                                         loadHitUsers();
@@ -268,12 +268,12 @@ public class DetailsFragment extends BaseFragment implements
 			ECOnlineData checkdataTask = new ECOnlineData(Constant.reply);
 			checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
 				@Override
-				public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+				public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 					mdetails_btn.setText("发送");
 					mdetails_btn.setEnabled(true);
 					try {
 
-						if(list.getString("code").equals("200")) {
+						if(result.getString("code").equals("200")) {
 
 							mdetails_edit.setText("");
 							// The reply list comes from the message detail, so the whole message
@@ -281,7 +281,7 @@ public class DetailsFragment extends BaseFragment implements
 							loadMessage();
 						}
 
-						showToast(list.getString("msg"));
+						showToast(result.getString("msg"));
 
 					} catch (Exception e) {
 						e.printStackTrace();

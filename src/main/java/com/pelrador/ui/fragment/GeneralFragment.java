@@ -687,16 +687,16 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
     }
     @Override
     public void onDataReady(int typeCode, int pageItemTypeCode,
-                            JSONObject list) {
+                            JSONObject result) {
         // The progress dialog is closed only when a response body arrives. The activity is
         // finished only on this exact success message.
-        if (list != null) {
+        if (result != null) {
             try {
                 if(pgd!=null)
                     pgd.cancel();
                 Toast.makeText(getActivity(),
-                        list.getString("msg"), Toast.LENGTH_SHORT).show();
-                if(list.getString("msg").equals("发布信息成功")){
+                        result.getString("msg"), Toast.LENGTH_SHORT).show();
+                if(result.getString("msg").equals("发布信息成功")){
                     EventBus.getDefault().post(new MessageEvent(0));
                     if(getActivity() != null) {
                         getActivity().finish();

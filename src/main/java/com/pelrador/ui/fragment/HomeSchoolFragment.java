@@ -292,31 +292,31 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 	
 	
 	@Override
-	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 		
 	
 		
-		if(list!=null){
+		if(result!=null){
 			
-			DBOPAdapter.getInstance(getActivity()).insertROLE(mId, list.toString());
+			DBOPAdapter.getInstance(getActivity()).insertROLE(mId, result.toString());
 			
 			
 			try {
 				
-				if (mdataList != null && list != null) {
+				if (mdataList != null && result != null) {
 					mdataList.clear();
 					
-					String jsonStr = list.getString("data");
+					String jsonStr = result.getString("data");
 					
-					JSONObject Object = new JSONObject(jsonStr);
+					JSONObject info = new JSONObject(jsonStr);
 				
-					Object.getInt("uid");
-					Object.getString("username");
+					info.getInt("uid");
+					info.getString("username");
 				    
 					mgItem = new mgItemData();
 					
 					
-					JSONArray relationStr = Object.getJSONArray("relation");
+					JSONArray relationStr = info.getJSONArray("relation");
 					for (int i = 0; i < relationStr.length(); i++) {
 						JSONObject relationObject = relationStr.getJSONObject(i);
 					
@@ -422,25 +422,25 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 		
 		String result = DBOPAdapter.getInstance(getActivity()).getROLE(mId);
 		
-		JSONObject list;
+		JSONObject cached;
 		try {
-			list = new JSONObject(result);
+			cached = new JSONObject(result);
 			try {
 				
-				if (mdataList != null && list != null) {
+				if (mdataList != null && cached != null) {
 					mdataList.clear();
 					
-					String jsonStr = list.getString("data");
+					String jsonStr = cached.getString("data");
 					
-					JSONObject Object = new JSONObject(jsonStr);
+					JSONObject info = new JSONObject(jsonStr);
 				
-					Object.getInt("uid");
-					Object.getString("username");
+					info.getInt("uid");
+					info.getString("username");
 				    
 					mgItem = new mgItemData();
 					
 					
-					JSONArray relationStr = Object.getJSONArray("relation");
+					JSONArray relationStr = info.getJSONArray("relation");
 					for (int i = 0; i < relationStr.length(); i++) {
 						JSONObject relationObject = relationStr.getJSONObject(i);
 					

@@ -535,18 +535,18 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
 
 
     @Override
-    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 
-        if (list != null) {
+        if (result != null) {
             try {
                 if (pgd != null) {
                     pgd.cancel();
                 }
 
-                Toast.makeText(getActivity(), list.getString("msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                 // Success is detected by matching the server's message text exactly. Only then is
                 // MessageEvent(0) posted and the activity finished.
-                if (list.getString("msg").equals("发布投票成功")) {
+                if (result.getString("msg").equals("发布投票成功")) {
                     EventBus.getDefault().post(new MessageEvent(0));
                     if (getActivity() != null) {
                         getActivity().finish();

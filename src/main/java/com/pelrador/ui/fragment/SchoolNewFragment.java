@@ -257,7 +257,7 @@ public class SchoolNewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject Object) {
+    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
         mschoolnew_xlist.stopLoadMore();
     }
 

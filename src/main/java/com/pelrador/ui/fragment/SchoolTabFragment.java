@@ -516,7 +516,7 @@ public class SchoolTabFragment extends BaseFragment{
 						.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
 							@Override
 							public void onDataReady(int typeCode,
-									int pageItemTypeCode, JSONObject Object) {
+									int pageItemTypeCode, JSONObject result) {
 								// The response is handled only while the fragment is still
 								// attached. A missing "msg" key is swallowed by the catch, and the
 								// activity is then left open.
@@ -524,7 +524,7 @@ public class SchoolTabFragment extends BaseFragment{
 									if (getActivity() != null) {
 										Toast.makeText(
 												getActivity(),
-												Object.getString("msg")
+												result.getString("msg")
 														.toString(),
 												Toast.LENGTH_SHORT).show();
 										getActivity().finish();

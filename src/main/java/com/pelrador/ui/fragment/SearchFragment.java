@@ -117,14 +117,14 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 
     @Override
     public void onDataReady(int typeCode, int pageItemTypeCode,
-                            JSONObject Object) {
+                            JSONObject result) {
         // Each response replaces the earlier results instead of adding to them. The wait dialog is
         // closed even when the response is null.
         mArrayList.clear();
         dismissmWaitDialog();
-        if (Object != null) {
+        if (result != null) {
             try {
-                String relationSt = Object.getString("data");
+                String relationSt = result.getString("data");
                 // The "data" value is read as a string and wrapped as {"data": ...}, so the array
                 // can be parsed as a JSONArray. A malformed value ends in JSONException and leaves
                 // the list empty.

@@ -306,11 +306,11 @@ public class VoteFragment extends BaseFragment implements VoteAdapter.IClick, EC
     }
 
     @Override
-    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 
         // Any non-null response reloads the vote detail, so updated counts replace the old ones. A
         // null response leaves the screen unchanged.
-        if (list != null) {
+        if (result != null) {
 
             loadVoteDetail();
 

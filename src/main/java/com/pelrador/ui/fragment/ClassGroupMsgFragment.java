@@ -262,7 +262,7 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 			}
 			try
 			{
-				holder.mNameTextView.setText(group.get(position).getString("name").toString());
+				holder.mNameTextView.setText(group.get(position).getString("name"));
 			} 
 			catch (JSONException e)
 			{
@@ -280,7 +280,7 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 				{
 					try
 					{
-						if (group.get(pos).getString("name").toString()
+						if (group.get(pos).getString("name")
 								.equals(SchoolGroupFragment.sList.get(i)))
 						{
 							holder.mCheckBox.setChecked(true);
@@ -309,12 +309,12 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 									// Checking an already-selected row again adds a duplicate
 									// entry, and remove deletes only one occurrence.
 									SchoolGroupFragment.sList.add(group.get(pos)
-											.getString("name").toString());
+											.getString("name"));
 									// Ids are stored with a trailing comma so they can be joined
 									// into a list later; removal must use the same suffix to
 									// match.
 									SchoolGroupFragment.sListId.add(group.get(pos)
-											.getString("gid").toString() + ",");
+											.getString("gid") + ",");
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
@@ -324,10 +324,10 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 								try
 								{
 									SchoolGroupFragment.sList.remove(group.get(pos)
-											.getString("name").toString());
+											.getString("name"));
 
 									SchoolGroupFragment.sListId.remove(group.get(pos)
-											.getString("gid").toString() + ",");
+											.getString("gid") + ",");
 								} catch (JSONException e)
 								{
 									e.printStackTrace();

@@ -544,7 +544,7 @@ public class DetailsFragment extends BaseFragment implements
 				// form the URLs shown.
 				attachments.add("http://media-host.example" + file.getFilepath());
 			}
-			attachmentListView.setAdapter(new MsgAdapterThree(getActivity(), (String[]) attachments.toArray(new String[attachments.size()])));
+			attachmentListView.setAdapter(new MsgAdapterThree(getActivity(), attachments.toArray(new String[attachments.size()])));
 		}
 
 		refreshList();

@@ -70,7 +70,7 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
         qrImageView = (ImageView) view.findViewById(R.id.qrImageView);
         // The Group is read from the "GroupDetailFragment.GROUP" argument. A fragment built only
         // through newInstance has an empty bundle, so the caller has to put this key in first.
-        Group group = (Group) CrashApplication.JSON.deserialize(getArguments().getString("GroupDetailFragment.GROUP"), Group.class);
+        Group group = CrashApplication.JSON.deserialize(getArguments().getString("GroupDetailFragment.GROUP"), Group.class);
 
         // gid must be a numeric string, or parseInt throws here.
         gid = Integer.parseInt(group.getGid());

@@ -67,7 +67,7 @@ public class HomeSchoolChildFragment extends BaseFragment implements
         // never found.
         Type returnType = new TypeToken<MessagesListResponse>() {
         }.getType();
-        MessagesListResponse response = (MessagesListResponse) CacheManger.getInstance().get(
+        MessagesListResponse response = CacheManger.getInstance().get(
                 "MessagesListResponse-uid-" + currentProfile.uid, returnType);
         // With no cached response, groups stays the empty list, so the adapter shows zero rows
         // until the first load.
@@ -235,7 +235,7 @@ public class HomeSchoolChildFragment extends BaseFragment implements
             final Group group = getItem(position);
             // gtype "7" marks the rows that open SchoolDetailFragment_ on click. These rows get
             // the bg_comfirm color and show the bare gname as title. A null gtype throws here.
-            if ("7".equals(group.getGtype().toString())) {
+            if ("7".equals(group.getGtype())) {
                 holder.mTitle.setTextColor(getResources().getColor(
                         R.color.bg_comfirm));
                 holder.mContent.setTextColor(getResources().getColor(

@@ -289,8 +289,7 @@ public class SchoolNewFragment extends BaseFragment implements
                         .toString());
                 ECOnlineData checkdataTask = new ECOnlineData(Constant.messagelist);
                 checkdataTask.setOnlineDataReadyListener(this);
-                String[] str1 = {checkparaInfo.toString()};
-                checkdataTask.execute(str1);
+                checkdataTask.execute(checkparaInfo.toString());
             }
         }
     }

@@ -145,7 +145,7 @@ public class SchoolTabFragment extends BaseFragment{
 	@AfterViews
 	void initViews() {
 		mImagePickerManager = new ImagePickerManager(this);
-		group = (Group) CrashApplication.JSON.deserialize(getArguments().getString(GROUP), Group.class);
+		group = CrashApplication.JSON.deserialize(getArguments().getString(GROUP), Group.class);
 		// the course and info tabs read the school id from their arguments
 		getArguments().putString("sid", group.getSid());
 		fm = getActivity().getSupportFragmentManager();
@@ -524,8 +524,7 @@ public class SchoolTabFragment extends BaseFragment{
 									if (getActivity() != null) {
 										Toast.makeText(
 												getActivity(),
-												result.getString("msg")
-														.toString(),
+												result.getString("msg"),
 												Toast.LENGTH_SHORT).show();
 										getActivity().finish();
 									}
@@ -534,8 +533,7 @@ public class SchoolTabFragment extends BaseFragment{
 								}
 							}
 						});
-				String[] str1 = new String[] { checkparaInfo.toString() };
-				checkdataTask.execute(str1);
+				checkdataTask.execute(checkparaInfo.toString());
 			}
 		}).setNeutralButton("否", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

@@ -164,8 +164,7 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
             }
             ECOnlineData checkdataTask = new ECOnlineData(Constant.search);
             checkdataTask.setOnlineDataReadyListener(this);
-            String[] str1 = {checkparaInfo.toString()};
-            checkdataTask.execute(str1);
+            checkdataTask.execute(checkparaInfo.toString());
         }
     }
 }

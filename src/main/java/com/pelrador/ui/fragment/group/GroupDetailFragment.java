@@ -255,7 +255,7 @@ public class GroupDetailFragment extends BaseFragment{
         // and the type and filter dialogs show nothing until the cache is filled.
         Type returnType = new TypeToken<List<MessageType>>() {}.getType();
 
-        messageTypes = (List<MessageType>) CacheManger.getInstance().get("MESSAGE_TYPES", returnType);
+        messageTypes = CacheManger.getInstance().get("MESSAGE_TYPES", returnType);
         if (messageTypes == null || messageTypes.size() == 0) {
             CrashApplication.getApplication().cacheMessagesType();
         }

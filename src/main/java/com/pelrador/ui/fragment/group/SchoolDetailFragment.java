@@ -182,7 +182,7 @@ public class SchoolDetailFragment extends BaseFragment {
                                     // The reply can arrive after the fragment is detached; with no
                                     // activity the result is dropped.
                                     if(getActivity()!=null) {
-                                        Toast.makeText(getActivity(), data.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), data.getString("msg"), Toast.LENGTH_SHORT).show();
                                         // On success the whole host activity closes, leaving the
                                         // page of the group that was just unfollowed.
                                         getActivity().finish();
@@ -213,8 +213,7 @@ public class SchoolDetailFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            BaseFragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
         @Override

@@ -200,9 +200,7 @@ public class ContactsFragment extends BaseFragment {
         public GroupUserInfo getChild(int groupPosition, int childPosition) {
             GroupBook groupBook = groupBooks.get(groupPosition);
 
-            final GroupUserInfo userInfo = groupBook.getUserInfo().get(childPosition);
-
-            return userInfo;
+            return groupBook.getUserInfo().get(childPosition);
         }
 
         @Override

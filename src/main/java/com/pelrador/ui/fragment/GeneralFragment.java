@@ -317,9 +317,9 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
         private long pro;
         int isFinish;
         private int currentP;
-        public AnnexAdapter(Context context,List<String> filePath1) {
+        public AnnexAdapter(Context context,List<String> paths) {
             list = new ArrayList<>();
-            this.list = filePath1;
+            this.list = paths;
             this.mInflater = LayoutInflater.from(context);
             progressList = new ArrayList<>();
         }
@@ -339,8 +339,8 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
             return position;
         }
 
-        public void setList(List<String> filePath1) {
-            this.list = filePath1;
+        public void setList(List<String> paths) {
+            this.list = paths;
         }
 
         public void setProgress(long pro){
@@ -766,9 +766,9 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
                             Log.i("lc", "onSuccess===>" + response.result);
 
                             if (response.result!=null && !"".equals(response.result)) {
-                                JSONObject obj1 = new JSONObject(response.result);
-                                if (200 == obj1.getInt("code")) {
-                                    String relationSt = obj1.getString("data");
+                                JSONObject reply = new JSONObject(response.result);
+                                if (200 == reply.getInt("code")) {
+                                    String relationSt = reply.getString("data");
                                     // The data value is re-wrapped under a "data" key so it can be
                                     // parsed as an array, whatever form its text was returned in.
                                     String jsonstr = "{\"data\":"+relationSt+"}";

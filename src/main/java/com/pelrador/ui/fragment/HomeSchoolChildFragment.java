@@ -231,7 +231,7 @@ public class HomeSchoolChildFragment extends BaseFragment implements
             }
             // A final copy of the holder is needed for the click listener. A recycled row gets a
             // new listener each bind, so the click always refers to the current group.
-            final ViewHolder holder1 = holder;
+            final ViewHolder rowHolder = holder;
             final Group group = getItem(position);
             // gtype "7" marks the rows that open SchoolDetailFragment_ on click. These rows get
             // the bg_comfirm color and show the bare gname as title. A null gtype throws here.
@@ -249,8 +249,8 @@ public class HomeSchoolChildFragment extends BaseFragment implements
             holder.mStauts.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    addRemind(group, holder1.mStauts);
+                public void onClick(View v) {
+                    addRemind(group, rowHolder.mStauts);
                 }
             });
             ImageUtils.loadAvatar(getActivity(), group.getGhead(), holder.mIcon);
@@ -306,8 +306,8 @@ public class HomeSchoolChildFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Group group = groupAdapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Group group = groupAdapter.getItem(position);
         Intent intent = new Intent(getContext(), FragmentActivity.class);
         if (group.getGtype().equals("7")) {
             intent.putExtra("FragmentActivity.FRAGMENT_NAME",

@@ -318,10 +318,10 @@ public class HomeSchoolClassFragment extends BaseFragment {
                 holder.mComfirmButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Only the pending "同意" label triggers approval. The same button showing a
                         // status label is inert, so the check depends on that exact text.
-                        if(((TextView)arg0).getText().toString().equals("同意")){
+                        if(((TextView)v).getText().toString().equals("同意")){
                             comformApply(groupApply);
                         }
 

@@ -374,8 +374,8 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 					mRoleList.setAdapter(mAdapeter);
 					mRoleList.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							
 							
 						}
@@ -487,8 +487,8 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 					mRoleList.setAdapter(mAdapeter);
 					mRoleList.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							
 							
 						}
@@ -519,12 +519,12 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 		case R.id.homeschool_search:
 			SharedPreferences mSp = getActivity().getSharedPreferences("muguo", getActivity().MODE_PRIVATE);
 			String rname = mSp.getString("rname", "");
-			Bundle mBunble = new Bundle();
-			mBunble.putInt("type", 0);
-			mBunble.putInt("ruid",Integer.parseInt(mId));
-			mBunble.putString("title1", rname);
-			mBunble.putInt("title2_id", R.string.search);
-			impContext.startActivity(Pb2Activity.class, mBunble);
+			Bundle bundle = new Bundle();
+			bundle.putInt("type", 0);
+			bundle.putInt("ruid",Integer.parseInt(mId));
+			bundle.putString("title1", rname);
+			bundle.putInt("title2_id", R.string.search);
+			impContext.startActivity(Pb2Activity.class, bundle);
 			break;
 		
 		case R.id.homeschool_add_button:
@@ -677,7 +677,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 				
 			 holder.mRadiButton.setOnClickListener(new View.OnClickListener() {		
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mruid = role.get(position).mId;
 						mSelectedIndex = position;
 

@@ -308,11 +308,11 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
                 impContext.startActivity(TimeSelecteDialog.class, mBundle);
                 break;
             case R.id.check_send_area_layout: //圈子选择  信息发布范围
-                Bundle mBundle1 = new Bundle();
-                mBundle1.putInt("type", 8);
-                mBundle1.putString("title1", currentProfile.name);
-                mBundle1.putString("title2", "信息发布范围");
-                impContext.startActivity(Pb2Activity.class, mBundle1);
+                Bundle areaBundle = new Bundle();
+                areaBundle.putInt("type", 8);
+                areaBundle.putString("title1", currentProfile.name);
+                areaBundle.putString("title2", "信息发布范围");
+                impContext.startActivity(Pb2Activity.class, areaBundle);
                 break;
 
             case R.id.check_add_selected_button:

@@ -244,11 +244,11 @@ public class SchoolTabFragment extends BaseFragment{
 							}
 							break;
 						case R.id.schooltab_radio3:
-							Intent i1 = new Intent();
-							i1.setAction("com.change");
-							i1.putExtra("which", 17);
-							i1.putExtra("name", "aaa");
-							getActivity().sendBroadcast(i1);
+							Intent intent = new Intent();
+							intent.setAction("com.change");
+							intent.putExtra("which", 17);
+							intent.putExtra("name", "aaa");
+							getActivity().sendBroadcast(intent);
 							school_cl_fragment.setVisibility(View.GONE);
 							mschool_ll_fragment.setVisibility(View.GONE);
 							school_sc_fragment.setVisibility(View.VISIBLE);
@@ -695,9 +695,9 @@ public class SchoolTabFragment extends BaseFragment{
 		// sid is 1, and all other roles in that group never see it. Non-"7" groups always see it.
 		int roletype = Integer.parseInt(currentProfile.relation);
 		if (group.getGtype().equals("7")) {
-			int gid = Integer.parseInt(group.getSid());
+			int sid = Integer.parseInt(group.getSid());
 			if (roletype == 1 || roletype == 2) {
-				if (gid == 1) {
+				if (sid == 1) {
 					school_sendmessage.setVisibility(View.GONE);
 				} else {
 					school_sendmessage.setVisibility(View.VISIBLE);

@@ -99,12 +99,12 @@ public class ContactsFragment extends BaseFragment {
     void onGroupClick() {
 
         String rname = currentProfile.name;
-        Bundle mBunble = new Bundle();
-        mBunble.putInt("type", 16);
-        mBunble.putInt("ruid", Integer.parseInt(getUid()));
-        mBunble.putString("title1", rname);
-        mBunble.putInt("title2_id", R.string.homeschool_class_setting);
-        impContext.startActivity(Pb2Activity.class, mBunble);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 16);
+        bundle.putInt("ruid", Integer.parseInt(getUid()));
+        bundle.putString("title1", rname);
+        bundle.putInt("title2_id", R.string.homeschool_class_setting);
+        impContext.startActivity(Pb2Activity.class, bundle);
     }
 
     @Click(R.id.menuMPImageButton)
@@ -113,12 +113,12 @@ public class ContactsFragment extends BaseFragment {
             showToast("学校管理员角色不能使用此功能");
         } else {
             String rname = currentProfile.name;
-            Bundle mBunble = new Bundle();
-            mBunble.putInt("type", 17);
-            mBunble.putInt("ruid", Integer.parseInt(getUid()));
-            mBunble.putString("title1", rname);
-            mBunble.putInt("title2_id", R.string.main_tabhost_two);
-            impContext.startActivity(Pb2Activity.class, mBunble);
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", 17);
+            bundle.putInt("ruid", Integer.parseInt(getUid()));
+            bundle.putString("title1", rname);
+            bundle.putInt("title2_id", R.string.main_tabhost_two);
+            impContext.startActivity(Pb2Activity.class, bundle);
         }
     }
 

@@ -366,7 +366,7 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
                 holder = new ViewHolder();
                 holder.mNameTextView = (TextView) convertView
                         .findViewById(R.id.annex_item_name);
-                holder.mLinearLayout = (Button) convertView
+                holder.mButton = (Button) convertView
                         .findViewById(R.id.annex_item_button);
                 convertView.setTag(holder);
             } else {
@@ -376,28 +376,28 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
             // Progress state belongs to a single row (currentP). Every other row shows either its
             // old final label or "waiting".
             if(currentP == position){
-                holder.mLinearLayout.setText(pro+"%上传");
+                holder.mButton.setText(pro+"%上传");
                 if(pro >= 100){
-                    holder.mLinearLayout.setText("删除");
-                    holder.mLinearLayout.setTag(200);
+                    holder.mButton.setText("删除");
+                    holder.mButton.setTag(200);
                 }
                 // When the upload finished with progress under 100, the upload failed, so the
                 // button offers a retry instead of delete.
                 if(1 == isFinish && pro < 100)
                 {
 
-                    holder.mLinearLayout.setText("重新上传");
-                    holder.mLinearLayout.setTag(-200);
+                    holder.mButton.setText("重新上传");
+                    holder.mButton.setTag(-200);
                 }
             }
             else{
                 // On a recycled view, another row's final label can carry over. Only labels that
                 // are not already final are reset to "waiting".
-                if(!holder.mLinearLayout.getText().equals("删除") && !holder.mLinearLayout.getText().equals("重新上传")) {
-                    holder.mLinearLayout.setText("等待上传");
+                if(!holder.mButton.getText().equals("删除") && !holder.mButton.getText().equals("重新上传")) {
+                    holder.mButton.setText("等待上传");
                 }
             }
-            holder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Rows cannot be deleted while anything is still queued. This stops the
@@ -435,7 +435,7 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
 
     class ViewHolder {
         TextView mNameTextView;
-        Button mLinearLayout;
+        Button mButton;
         TextView mProgressTextView;
         TextView mStautsTextView;
     }

@@ -68,13 +68,13 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
     @ViewById(R.id.check_content_edit)
     TextView check_content_edit;
     @ViewById(R.id.check_type_one)
-    RadioButton mCheckBox1;
+    RadioButton mOpenVoteButton;
     @ViewById(R.id.check_type_two)
-    RadioButton mCheckBox2;
+    RadioButton mAnonymousVoteButton;
     @ViewById(R.id.check_selecte_one)
-    RadioButton mCheckBox3;
+    RadioButton mSingleChoiceButton;
     @ViewById(R.id.check_selecte_two)
-    RadioButton mCheckBox4;
+    RadioButton mMultiChoiceButton;
 
     @ViewById(R.id.check_msg_type)
     TextView check_msg_type;
@@ -148,65 +148,65 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
 
         // Defaults match the field initial values: open voting (votetype 1) and single choice
         // (optiontype 0).
-        mCheckBox1.setChecked(true);
+        mOpenVoteButton.setChecked(true);
 
         // Each pair of radio buttons is kept mutually exclusive by hand. Checking one unchecks the
         // other and sets the value that sendCheck sends.
-        mCheckBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mOpenVoteButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    mCheckBox1.setChecked(isChecked);
+                    mOpenVoteButton.setChecked(isChecked);
                     votetype = 1;
-                    mCheckBox2.setChecked(false);
+                    mAnonymousVoteButton.setChecked(false);
                 } else {
-                    mCheckBox1.setChecked(isChecked);
+                    mOpenVoteButton.setChecked(isChecked);
                 }
             }
         });
 
-        mCheckBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mAnonymousVoteButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     votetype = 0;
-                    mCheckBox2.setChecked(isChecked);
-                    mCheckBox1.setChecked(false);
+                    mAnonymousVoteButton.setChecked(isChecked);
+                    mOpenVoteButton.setChecked(false);
                 } else {
-                    mCheckBox2.setChecked(isChecked);
+                    mAnonymousVoteButton.setChecked(isChecked);
                 }
             }
         });
 
 
-        mCheckBox3.setChecked(true);
+        mSingleChoiceButton.setChecked(true);
 
-        mCheckBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSingleChoiceButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     optiontype = 0;
-                    mCheckBox3.setChecked(isChecked);
-                    mCheckBox4.setChecked(false);
+                    mSingleChoiceButton.setChecked(isChecked);
+                    mMultiChoiceButton.setChecked(false);
                 } else {
-                    mCheckBox3.setChecked(isChecked);
+                    mSingleChoiceButton.setChecked(isChecked);
                 }
             }
         });
 
-        mCheckBox4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mMultiChoiceButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     optiontype = 1;
-                    mCheckBox4.setChecked(isChecked);
-                    mCheckBox3.setChecked(false);
+                    mMultiChoiceButton.setChecked(isChecked);
+                    mSingleChoiceButton.setChecked(false);
                 } else {
-                    mCheckBox4.setChecked(isChecked);
+                    mMultiChoiceButton.setChecked(isChecked);
                 }
             }
         });

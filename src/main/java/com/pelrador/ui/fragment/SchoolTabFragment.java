@@ -67,9 +67,9 @@ import org.json.JSONObject;
 @EFragment(R.layout.fragment_schooltab)
 public class SchoolTabFragment extends BaseFragment{
 
-	private SchoolNewFragment mFragment1;		//学校首页碎片
-	private SchoolKCAPFragment mFragment2;			//课程安排碎片
-	private SchoolJBXXFragment mFragment3;		//家宝信息
+	private SchoolNewFragment mSchoolNewFragment;		//学校首页碎片
+	private SchoolKCAPFragment mSchoolKCAPFragment;			//课程安排碎片
+	private SchoolJBXXFragment mSchoolJBXXFragment;		//家宝信息
 	private FragmentManager fm;
 	
 	private ImagePickerManager mImagePickerManager;
@@ -150,12 +150,12 @@ public class SchoolTabFragment extends BaseFragment{
 		getArguments().putString("sid", group.getSid());
 		fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction t = fm.beginTransaction();
-		mFragment1 = SchoolNewFragment_.builder().build();
-		mFragment1.setArguments(getArguments());
-		mFragment2 = SchoolKCAPFragment.newInstance();
-		mFragment2.setArguments(getArguments());
-		mFragment3 = SchoolJBXXFragment.newInstance();
-		mFragment3.setArguments(getArguments());
+		mSchoolNewFragment = SchoolNewFragment_.builder().build();
+		mSchoolNewFragment.setArguments(getArguments());
+		mSchoolKCAPFragment = SchoolKCAPFragment.newInstance();
+		mSchoolKCAPFragment.setArguments(getArguments());
+		mSchoolJBXXFragment = SchoolJBXXFragment.newInstance();
+		mSchoolJBXXFragment.setArguments(getArguments());
 		gname = group.getGname();
 		String area = "";
 		if (StringUtil.isEmpty(group.getArea()))
@@ -202,8 +202,8 @@ public class SchoolTabFragment extends BaseFragment{
 			mRadioGroup.setVisibility(View.VISIBLE);
 		}
 		// The home tab is always committed first, whatever the group type, so the visible
-		// container starts with mFragment1 even when the radio group is hidden.
-		t.replace(R.id.school_ll_fragment, mFragment1);
+		// container starts with mSchoolNewFragment even when the radio group is hidden.
+		t.replace(R.id.school_ll_fragment, mSchoolNewFragment);
 		t.commit();
 		mRadioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -224,8 +224,8 @@ public class SchoolTabFragment extends BaseFragment{
 							school_sc_fragment.setVisibility(View.GONE);
 							school_cl_fragment.setVisibility(View.GONE);
 							mschool_ll_fragment.setVisibility(View.VISIBLE);
-							if (!mFragment1.isAdded()) {
-								t.replace(R.id.school_ll_fragment, mFragment1);
+							if (!mSchoolNewFragment.isAdded()) {
+								t.replace(R.id.school_ll_fragment, mSchoolNewFragment);
 							}
 							break;
 						case R.id.schooltab_radio2:
@@ -239,8 +239,8 @@ public class SchoolTabFragment extends BaseFragment{
 							mschool_ll_fragment.setVisibility(View.GONE);
 							school_sc_fragment.setVisibility(View.GONE);
 							school_cl_fragment.setVisibility(View.VISIBLE);
-							if (!mFragment2.isAdded()) {
-								t.replace(R.id.school_cl_fragment, mFragment2);
+							if (!mSchoolKCAPFragment.isAdded()) {
+								t.replace(R.id.school_cl_fragment, mSchoolKCAPFragment);
 							}
 							break;
 						case R.id.schooltab_radio3:
@@ -252,8 +252,8 @@ public class SchoolTabFragment extends BaseFragment{
 							school_cl_fragment.setVisibility(View.GONE);
 							mschool_ll_fragment.setVisibility(View.GONE);
 							school_sc_fragment.setVisibility(View.VISIBLE);
-							if (!mFragment3.isAdded()) {
-								t.replace(R.id.school_sc_fragment, mFragment3);
+							if (!mSchoolJBXXFragment.isAdded()) {
+								t.replace(R.id.school_sc_fragment, mSchoolJBXXFragment);
 							}
 							break;
 						}

@@ -345,7 +345,6 @@ public class GroupDetailFragment extends BaseFragment{
         Bundle mBundle = new Bundle();
         mBundle.putInt("type", 5);
         mBundle.putString("title1",currentProfile.name);
-        mBundle.putString("title1",currentProfile.name);
         mBundle.putBoolean("AddProgramFragment.SHOW_SCALE", true);
         mBundle.putString("AddProgramFragment.DEFAULT_SCALE",group.getGid());
         mBundle.putString("title2", "发布日程提醒");

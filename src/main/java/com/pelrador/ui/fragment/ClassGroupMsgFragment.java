@@ -176,11 +176,11 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 				String jsonstr = "{\"data\":"+relationSt+"}";
 				Log.i("zhang", "jsonstr" +jsonstr);
 				JSONObject jsonObject = new JSONObject(jsonstr);
-				JSONArray relationStr = jsonObject.getJSONArray("data");
+				JSONArray groups = jsonObject.getJSONArray("data");
 				
-				for(int index=0;index<relationStr.length();index++)
+				for(int index=0;index<groups.length();index++)
 				{
-					JSONObject relationObject = relationStr.getJSONObject(index);
+					JSONObject relationObject = groups.getJSONObject(index);
 					// gid and name are read only to check that they exist; a missing key aborts
 					// the whole parse through the JSONException catch.
 					String gid = relationObject.getString("gid");

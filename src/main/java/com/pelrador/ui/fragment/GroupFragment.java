@@ -149,13 +149,13 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
                     // rather than appending to them.
                     mArrayList.clear();
                     jsonString = jsonObject.getString("data");
-                    JSONObject jsonstring = new JSONObject(jsonString);
-                    JSONArray relationStr = jsonstring.getJSONArray("member");
-                    for (int i = 0; i < relationStr.length(); i++) {
-                        JSONObject relationObject = relationStr.getJSONObject(i);
+                    JSONObject data = new JSONObject(jsonString);
+                    JSONArray members = data.getJSONArray("member");
+                    for (int i = 0; i < members.length(); i++) {
+                        JSONObject relationObject = members.getJSONObject(i);
                         mArrayList.add(relationObject);
                     }
-                    ismanager = jsonstring.getInt("ismanager");
+                    ismanager = data.getInt("ismanager");
                 }
                     // A new adapter is built on every reply so it picks up the latest ismanager
                     // flag.

@@ -316,9 +316,9 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 					mgItem = new mgItemData();
 					
 					
-					JSONArray relationStr = info.getJSONArray("relation");
-					for (int i = 0; i < relationStr.length(); i++) {
-						JSONObject relationObject = relationStr.getJSONObject(i);
+					JSONArray relations = info.getJSONArray("relation");
+					for (int i = 0; i < relations.length(); i++) {
+						JSONObject relationObject = relations.getJSONObject(i);
 					
 						int mUid = relationObject.getInt("uid");
 						int mrelation = relationObject.getInt("relation");
@@ -440,9 +440,9 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 					mgItem = new mgItemData();
 					
 					
-					JSONArray relationStr = info.getJSONArray("relation");
-					for (int i = 0; i < relationStr.length(); i++) {
-						JSONObject relationObject = relationStr.getJSONObject(i);
+					JSONArray relations = info.getJSONArray("relation");
+					for (int i = 0; i < relations.length(); i++) {
+						JSONObject relationObject = relations.getJSONObject(i);
 					
 						int mUid = relationObject.getInt("uid");
 						int mrelation = relationObject.getInt("relation");

@@ -131,13 +131,13 @@ public class SchoolJBXXFragment extends BaseFragment implements
 		if (result != null) {
 			try {
 				String relationSt = result.getString("data");
-				JSONObject jsonstring = new JSONObject(relationSt);
+				JSONObject school = new JSONObject(relationSt);
 				// A missing "name" throws here and aborts the update, even though the value is
 				// unused.
-				jsonstring.getString("name");
-				String info = jsonstring.getString("info");
-				String address = jsonstring.getString("address");
-				String phone = jsonstring.getString("phone");
+				school.getString("name");
+				String info = school.getString("info");
+				String address = school.getString("address");
+				String phone = school.getString("phone");
 				item_schooljbxx_text1.setText(phone);
 				item_schooljbxx_text2.setText(address);
 				item_schooljbxx_text3.setText(info);

@@ -102,10 +102,10 @@ public class SchoolKCAPFragment extends BaseFragment implements
 				String jsonstr = "{" + "\"data\":" + relationSt
 						+ "}";
 				JSONObject jsonObject = new JSONObject(jsonstr);
-				JSONArray relationStr = jsonObject.getJSONArray("data");
+				JSONArray courses = jsonObject.getJSONArray("data");
 
-				for (int i = 0; i < relationStr.length(); i++) {
-					JSONObject relationObject = relationStr.getJSONObject(i);
+				for (int i = 0; i < courses.length(); i++) {
+					JSONObject relationObject = courses.getJSONObject(i);
 					mArrayList.add(relationObject);
 				}
 

@@ -130,9 +130,9 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
                 // the list empty.
                 String jsonstr = "{\"data\":" + relationSt + "}";
                 JSONObject jsonob = new JSONObject(jsonstr);
-                JSONArray relationStr = jsonob.getJSONArray("data");
-                for (int i = 0; i < relationStr.length(); i++) {
-                    JSONObject relationObject = relationStr.getJSONObject(i);
+                JSONArray results = jsonob.getJSONArray("data");
+                for (int i = 0; i < results.length(); i++) {
+                    JSONObject relationObject = results.getJSONObject(i);
                     mArrayList.add(relationObject);
                 }
                 // 初始化SearchAdapter

@@ -248,8 +248,8 @@ public class VoteFragment extends BaseFragment implements VoteAdapter.IClick, EC
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // inputtime is in seconds, and SimpleDateFormat needs milliseconds. For example,
             // 1500000000 becomes 1500000000000 ms. A non-numeric value throws here.
-            String d = sdf.format(Long.parseLong(vote.getInputtime()) * 1000);
-            mvote_text2.setText(d);
+            String time = sdf.format(Long.parseLong(vote.getInputtime()) * 1000);
+            mvote_text2.setText(time);
             //投票内容
             mvote_text3.setText(vote.getContent());
             int optiontype = Integer.parseInt(vote.getOptiontype());

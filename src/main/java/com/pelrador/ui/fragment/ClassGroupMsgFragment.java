@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -96,7 +97,7 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 			}
 			// Request type 30 loads the class groups for "ruid"; if the put failed, checkparaInfo
 			// is null and toString throws.
-			ECOnlineData checkdataTask = new ECOnlineData(30);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.scale_class);
 
 			checkdataTask.setOnlineDataReadyListener(this);
 
@@ -162,24 +163,24 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 	 private ArrayList<JSONObject> mArrayList = new ArrayList<JSONObject>();
 
 	@Override
-	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list)
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result)
 	{
 		try 
 		{
 			if(pgd!=null)
 				pgd.cancel();
-			if(list!=null)
+			if(result!=null)
 			{
 				mArrayList.clear();
-				String relationSt = list.getString("data");
+				String relationSt = result.getString("data");
 				String jsonstr = "{\"data\":"+relationSt+"}";
 				Log.i("zhang", "jsonstr" +jsonstr);
 				JSONObject jsonObject = new JSONObject(jsonstr);
-				JSONArray relationStr = jsonObject.getJSONArray("data");
+				JSONArray groups = jsonObject.getJSONArray("data");
 				
-				for(int index=0;index<relationStr.length();index++)
+				for(int index=0;index<groups.length();index++)
 				{
-					JSONObject relationObject = relationStr.getJSONObject(index);
+					JSONObject relationObject = groups.getJSONObject(index);
 					// gid and name are read only to check that they exist; a missing key aborts
 					// the whole parse through the JSONException catch.
 					String gid = relationObject.getString("gid");
@@ -261,7 +262,7 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 			}
 			try
 			{
-				holder.mNameTextView.setText(group.get(position).getString("name").toString());
+				holder.mNameTextView.setText(group.get(position).getString("name"));
 			} 
 			catch (JSONException e)
 			{
@@ -279,7 +280,7 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 				{
 					try
 					{
-						if (group.get(pos).getString("name").toString()
+						if (group.get(pos).getString("name")
 								.equals(SchoolGroupFragment.sList.get(i)))
 						{
 							holder.mCheckBox.setChecked(true);
@@ -308,12 +309,12 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 									// Checking an already-selected row again adds a duplicate
 									// entry, and remove deletes only one occurrence.
 									SchoolGroupFragment.sList.add(group.get(pos)
-											.getString("name").toString());
+											.getString("name"));
 									// Ids are stored with a trailing comma so they can be joined
 									// into a list later; removal must use the same suffix to
 									// match.
 									SchoolGroupFragment.sListId.add(group.get(pos)
-											.getString("gid").toString() + ",");
+											.getString("gid") + ",");
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
@@ -323,10 +324,10 @@ public class ClassGroupMsgFragment extends BaseFragment implements
 								try
 								{
 									SchoolGroupFragment.sList.remove(group.get(pos)
-											.getString("name").toString());
+											.getString("name"));
 
 									SchoolGroupFragment.sListId.remove(group.get(pos)
-											.getString("gid").toString() + ",");
+											.getString("gid") + ",");
 								} catch (JSONException e)
 								{
 									e.printStackTrace();

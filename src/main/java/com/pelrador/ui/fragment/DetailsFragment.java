@@ -31,6 +31,7 @@ import com.pelrador.client.model.Reply;
 import com.pelrador.client.model.SimpleUser;
 import com.pelrador.client.model.TecherInfo;
 import com.pelrador.client.model.UploadFileResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.manager.UserManger;
 import com.pelrador.model.MessageEvent;
@@ -142,19 +143,19 @@ public class DetailsFragment extends BaseFragment implements
                             e1.printStackTrace();
                         }
 
-                        ECOnlineData checkdataTask = new ECOnlineData(39);
+                        ECOnlineData checkdataTask = new ECOnlineData(Constant.hit);
                         checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
                             @Override
-                            public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+                            public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
                                 try {
-                                    if(list.getString("code").equals("200")){
+                                    if(result.getString("code").equals("200")){
                                         // The displayed count is bumped locally by one instead of
                                         // being re-read from the server. This only works while the
                                         // text holds a plain integer.
                                         int hits = Integer.parseInt(item_msgmanager_text5.getText().toString())+1;
                                         item_msgmanager_text5.setText(hits+"");
                                         messageDetail.setIshit(1);
-                                        showToast(list.getString("msg"));
+                                        showToast(result.getString("msg"));
                                         // The liker list is reloaded so that the "like" tab
                                         // includes this user.
                                         loadHitUsers();
@@ -264,15 +265,15 @@ public class DetailsFragment extends BaseFragment implements
 			mdetails_btn.setText("发送中");
 			mdetails_btn.setEnabled(false);
 
-			ECOnlineData checkdataTask = new ECOnlineData(37);
+			ECOnlineData checkdataTask = new ECOnlineData(Constant.reply);
 			checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
 				@Override
-				public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+				public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 					mdetails_btn.setText("发送");
 					mdetails_btn.setEnabled(true);
 					try {
 
-						if(list.getString("code").equals("200")) {
+						if(result.getString("code").equals("200")) {
 
 							mdetails_edit.setText("");
 							// The reply list comes from the message detail, so the whole message
@@ -280,7 +281,7 @@ public class DetailsFragment extends BaseFragment implements
 							loadMessage();
 						}
 
-						showToast(list.getString("msg"));
+						showToast(result.getString("msg"));
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -543,7 +544,7 @@ public class DetailsFragment extends BaseFragment implements
 				// form the URLs shown.
 				attachments.add("http://media-host.example" + file.getFilepath());
 			}
-			attachmentListView.setAdapter(new MsgAdapterThree(getActivity(), (String[]) attachments.toArray(new String[attachments.size()])));
+			attachmentListView.setAdapter(new MsgAdapterThree(getActivity(), attachments.toArray(new String[attachments.size()])));
 		}
 
 		refreshList();

@@ -45,6 +45,7 @@ import com.pelrador.client.ApiCallback;
 import com.pelrador.client.ApiException;
 import com.pelrador.client.api.PublicApi;
 import com.pelrador.client.model.UploadFileResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.model.MessageEvent;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -316,9 +317,9 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
         private long pro;
         int isFinish;
         private int currentP;
-        public AnnexAdapter(Context context,List<String> filePath1) {
+        public AnnexAdapter(Context context,List<String> paths) {
             list = new ArrayList<>();
-            this.list = filePath1;
+            this.list = paths;
             this.mInflater = LayoutInflater.from(context);
             progressList = new ArrayList<>();
         }
@@ -338,8 +339,8 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
             return position;
         }
 
-        public void setList(List<String> filePath1) {
-            this.list = filePath1;
+        public void setList(List<String> paths) {
+            this.list = paths;
         }
 
         public void setProgress(long pro){
@@ -365,7 +366,7 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
                 holder = new ViewHolder();
                 holder.mNameTextView = (TextView) convertView
                         .findViewById(R.id.annex_item_name);
-                holder.mLinearLayout = (Button) convertView
+                holder.mButton = (Button) convertView
                         .findViewById(R.id.annex_item_button);
                 convertView.setTag(holder);
             } else {
@@ -375,28 +376,28 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
             // Progress state belongs to a single row (currentP). Every other row shows either its
             // old final label or "waiting".
             if(currentP == position){
-                holder.mLinearLayout.setText(pro+"%上传");
+                holder.mButton.setText(pro+"%上传");
                 if(pro >= 100){
-                    holder.mLinearLayout.setText("删除");
-                    holder.mLinearLayout.setTag(200);
+                    holder.mButton.setText("删除");
+                    holder.mButton.setTag(200);
                 }
                 // When the upload finished with progress under 100, the upload failed, so the
                 // button offers a retry instead of delete.
                 if(1 == isFinish && pro < 100)
                 {
 
-                    holder.mLinearLayout.setText("重新上传");
-                    holder.mLinearLayout.setTag(-200);
+                    holder.mButton.setText("重新上传");
+                    holder.mButton.setTag(-200);
                 }
             }
             else{
                 // On a recycled view, another row's final label can carry over. Only labels that
                 // are not already final are reset to "waiting".
-                if(!holder.mLinearLayout.getText().equals("删除") && !holder.mLinearLayout.getText().equals("重新上传")) {
-                    holder.mLinearLayout.setText("等待上传");
+                if(!holder.mButton.getText().equals("删除") && !holder.mButton.getText().equals("重新上传")) {
+                    holder.mButton.setText("等待上传");
                 }
             }
-            holder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Rows cannot be deleted while anything is still queued. This stops the
@@ -434,7 +435,7 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
 
     class ViewHolder {
         TextView mNameTextView;
-        Button mLinearLayout;
+        Button mButton;
         TextView mProgressTextView;
         TextView mStautsTextView;
     }
@@ -678,7 +679,7 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ECOnlineData checkdataTask = new ECOnlineData(28);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.sendMsgyiban);
         checkdataTask.setOnlineDataReadyListener(this);
         // If building the JSON failed partway, the partial object is still sent. checkparaInfo
         // cannot be null at this point, because it is created first inside the try.
@@ -686,16 +687,16 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
     }
     @Override
     public void onDataReady(int typeCode, int pageItemTypeCode,
-                            JSONObject list) {
+                            JSONObject result) {
         // The progress dialog is closed only when a response body arrives. The activity is
         // finished only on this exact success message.
-        if (list != null) {
+        if (result != null) {
             try {
                 if(pgd!=null)
                     pgd.cancel();
                 Toast.makeText(getActivity(),
-                        list.getString("msg"), Toast.LENGTH_SHORT).show();
-                if(list.getString("msg").equals("发布信息成功")){
+                        result.getString("msg"), Toast.LENGTH_SHORT).show();
+                if(result.getString("msg").equals("发布信息成功")){
                     EventBus.getDefault().post(new MessageEvent(0));
                     if(getActivity() != null) {
                         getActivity().finish();
@@ -765,9 +766,9 @@ public class GeneralFragment extends BaseFragment implements ECOnlineData.Online
                             Log.i("lc", "onSuccess===>" + response.result);
 
                             if (response.result!=null && !"".equals(response.result)) {
-                                JSONObject obj1 = new JSONObject(response.result);
-                                if (200 == obj1.getInt("code")) {
-                                    String relationSt = obj1.getString("data");
+                                JSONObject reply = new JSONObject(response.result);
+                                if (200 == reply.getInt("code")) {
+                                    String relationSt = reply.getString("data");
                                     // The data value is re-wrapped under a "data" key so it can be
                                     // parsed as an array, whatever form its text was returned in.
                                     String jsonstr = "{\"data\":"+relationSt+"}";

@@ -17,6 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelrador.client.model.Group;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -69,7 +70,7 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
         qrImageView = (ImageView) view.findViewById(R.id.qrImageView);
         // The Group is read from the "GroupDetailFragment.GROUP" argument. A fragment built only
         // through newInstance has an empty bundle, so the caller has to put this key in first.
-        Group group = (Group) CrashApplication.JSON.deserialize(getArguments().getString("GroupDetailFragment.GROUP"), Group.class);
+        Group group = CrashApplication.JSON.deserialize(getArguments().getString("GroupDetailFragment.GROUP"), Group.class);
 
         // gid must be a numeric string, or parseInt throws here.
         gid = Integer.parseInt(group.getGid());
@@ -140,7 +141,7 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
             if (null != jsonObject) {
                 // Type 34 is a delete reply. It refetches the list, and the adapter below is
                 // rebuilt from the current mArrayList while that refetch is pending.
-                if(typeCode == 34) {
+                if(typeCode == Constant.delgropmember) {
                     getdata();
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                 }else {
@@ -148,13 +149,13 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
                     // rather than appending to them.
                     mArrayList.clear();
                     jsonString = jsonObject.getString("data");
-                    JSONObject jsonstring = new JSONObject(jsonString);
-                    JSONArray relationStr = jsonstring.getJSONArray("member");
-                    for (int i = 0; i < relationStr.length(); i++) {
-                        JSONObject relationObject = relationStr.getJSONObject(i);
+                    JSONObject data = new JSONObject(jsonString);
+                    JSONArray members = data.getJSONArray("member");
+                    for (int i = 0; i < members.length(); i++) {
+                        JSONObject relationObject = members.getJSONObject(i);
                         mArrayList.add(relationObject);
                     }
-                    ismanager = jsonstring.getInt("ismanager");
+                    ismanager = data.getInt("ismanager");
                 }
                     // A new adapter is built on every reply so it picks up the latest ismanager
                     // flag.
@@ -184,7 +185,7 @@ public class GroupFragment extends BaseFragment implements ECOnlineData.OnlineDa
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ECOnlineData checkdataTask = new ECOnlineData(33);
+            ECOnlineData checkdataTask = new ECOnlineData(Constant.getgroup);
             checkdataTask.setOnlineDataReadyListener(this);
             String[] requestParams = {checkparaInfo.toString()};
             checkdataTask.execute(requestParams);

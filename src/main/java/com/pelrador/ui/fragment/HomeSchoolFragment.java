@@ -37,6 +37,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.db.DBOPAdapter;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
@@ -158,7 +159,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 		
 		if(!NetWorkStatus(getActivity())){
 			//没有连接网络 从缓存获取数据
-			getCache(8);
+			getCache(Constant.myinfo);
 		}
 			
 	
@@ -283,7 +284,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 			e.printStackTrace();
 		}
 		
-        ECOnlineData checkdataTask = new ECOnlineData(8);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.myinfo);
 	    checkdataTask.setOnlineDataReadyListener(this);	    
 	    String[] taskParams={checkparaInfo.toString()};
 		checkdataTask.execute(taskParams);
@@ -291,33 +292,33 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 	
 	
 	@Override
-	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 		
 	
 		
-		if(list!=null){
+		if(result!=null){
 			
-			DBOPAdapter.getInstance(getActivity()).insertROLE(mId, list.toString());
+			DBOPAdapter.getInstance(getActivity()).insertROLE(mId, result.toString());
 			
 			
 			try {
 				
-				if (mdataList != null && list != null) {
+				if (mdataList != null && result != null) {
 					mdataList.clear();
 					
-					String jsonStr = list.getString("data");
+					String jsonStr = result.getString("data");
 					
-					JSONObject Object = new JSONObject(jsonStr);
+					JSONObject info = new JSONObject(jsonStr);
 				
-					Object.getInt("uid");
-					Object.getString("username");
+					info.getInt("uid");
+					info.getString("username");
 				    
 					mgItem = new mgItemData();
 					
 					
-					JSONArray relationStr = Object.getJSONArray("relation");
-					for (int i = 0; i < relationStr.length(); i++) {
-						JSONObject relationObject = relationStr.getJSONObject(i);
+					JSONArray relations = info.getJSONArray("relation");
+					for (int i = 0; i < relations.length(); i++) {
+						JSONObject relationObject = relations.getJSONObject(i);
 					
 						int mUid = relationObject.getInt("uid");
 						int mrelation = relationObject.getInt("relation");
@@ -373,8 +374,8 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 					mRoleList.setAdapter(mAdapeter);
 					mRoleList.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							
 							
 						}
@@ -410,7 +411,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 				e.printStackTrace();
 		}
 			
-		ECOnlineData checkdataTask = new ECOnlineData(26);
+		ECOnlineData checkdataTask = new ECOnlineData(Constant.getrolestatus);
 	    checkdataTask.setOnlineDataReadyListener(this);
 	    String[] taskParams={checkparaInfo.toString()};
 		checkdataTask.execute(taskParams);
@@ -421,27 +422,27 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 		
 		String result = DBOPAdapter.getInstance(getActivity()).getROLE(mId);
 		
-		JSONObject list;
+		JSONObject cached;
 		try {
-			list = new JSONObject(result);
+			cached = new JSONObject(result);
 			try {
 				
-				if (mdataList != null && list != null) {
+				if (mdataList != null && cached != null) {
 					mdataList.clear();
 					
-					String jsonStr = list.getString("data");
+					String jsonStr = cached.getString("data");
 					
-					JSONObject Object = new JSONObject(jsonStr);
+					JSONObject info = new JSONObject(jsonStr);
 				
-					Object.getInt("uid");
-					Object.getString("username");
+					info.getInt("uid");
+					info.getString("username");
 				    
 					mgItem = new mgItemData();
 					
 					
-					JSONArray relationStr = Object.getJSONArray("relation");
-					for (int i = 0; i < relationStr.length(); i++) {
-						JSONObject relationObject = relationStr.getJSONObject(i);
+					JSONArray relations = info.getJSONArray("relation");
+					for (int i = 0; i < relations.length(); i++) {
+						JSONObject relationObject = relations.getJSONObject(i);
 					
 						int mUid = relationObject.getInt("uid");
 						int mrelation = relationObject.getInt("relation");
@@ -486,8 +487,8 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 					mRoleList.setAdapter(mAdapeter);
 					mRoleList.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							
 							
 						}
@@ -518,12 +519,12 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 		case R.id.homeschool_search:
 			SharedPreferences mSp = getActivity().getSharedPreferences("muguo", getActivity().MODE_PRIVATE);
 			String rname = mSp.getString("rname", "");
-			Bundle mBunble = new Bundle();
-			mBunble.putInt("type", 0);
-			mBunble.putInt("ruid",Integer.parseInt(mId));
-			mBunble.putString("title1", rname);
-			mBunble.putInt("title2_id", R.string.search);
-			impContext.startActivity(Pb2Activity.class, mBunble);
+			Bundle bundle = new Bundle();
+			bundle.putInt("type", 0);
+			bundle.putInt("ruid",Integer.parseInt(mId));
+			bundle.putString("title1", rname);
+			bundle.putInt("title2_id", R.string.search);
+			impContext.startActivity(Pb2Activity.class, bundle);
 			break;
 		
 		case R.id.homeschool_add_button:
@@ -676,7 +677,7 @@ public class HomeSchoolFragment extends BaseFragment implements ECOnlineData.Onl
 				
 			 holder.mRadiButton.setOnClickListener(new View.OnClickListener() {		
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mruid = role.get(position).mId;
 						mSelectedIndex = position;
 

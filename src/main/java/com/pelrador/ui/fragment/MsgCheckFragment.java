@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.pelrador.client.api.PublicApi;
 import com.pelrador.client.model.UploadFileResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.model.MessageEvent;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -67,13 +68,13 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
     @ViewById(R.id.check_content_edit)
     TextView check_content_edit;
     @ViewById(R.id.check_type_one)
-    RadioButton mCheckBox1;
+    RadioButton mOpenVoteButton;
     @ViewById(R.id.check_type_two)
-    RadioButton mCheckBox2;
+    RadioButton mAnonymousVoteButton;
     @ViewById(R.id.check_selecte_one)
-    RadioButton mCheckBox3;
+    RadioButton mSingleChoiceButton;
     @ViewById(R.id.check_selecte_two)
-    RadioButton mCheckBox4;
+    RadioButton mMultiChoiceButton;
 
     @ViewById(R.id.check_msg_type)
     TextView check_msg_type;
@@ -147,65 +148,65 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
 
         // Defaults match the field initial values: open voting (votetype 1) and single choice
         // (optiontype 0).
-        mCheckBox1.setChecked(true);
+        mOpenVoteButton.setChecked(true);
 
         // Each pair of radio buttons is kept mutually exclusive by hand. Checking one unchecks the
         // other and sets the value that sendCheck sends.
-        mCheckBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mOpenVoteButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    mCheckBox1.setChecked(isChecked);
+                    mOpenVoteButton.setChecked(isChecked);
                     votetype = 1;
-                    mCheckBox2.setChecked(false);
+                    mAnonymousVoteButton.setChecked(false);
                 } else {
-                    mCheckBox1.setChecked(isChecked);
+                    mOpenVoteButton.setChecked(isChecked);
                 }
             }
         });
 
-        mCheckBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mAnonymousVoteButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     votetype = 0;
-                    mCheckBox2.setChecked(isChecked);
-                    mCheckBox1.setChecked(false);
+                    mAnonymousVoteButton.setChecked(isChecked);
+                    mOpenVoteButton.setChecked(false);
                 } else {
-                    mCheckBox2.setChecked(isChecked);
+                    mAnonymousVoteButton.setChecked(isChecked);
                 }
             }
         });
 
 
-        mCheckBox3.setChecked(true);
+        mSingleChoiceButton.setChecked(true);
 
-        mCheckBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSingleChoiceButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     optiontype = 0;
-                    mCheckBox3.setChecked(isChecked);
-                    mCheckBox4.setChecked(false);
+                    mSingleChoiceButton.setChecked(isChecked);
+                    mMultiChoiceButton.setChecked(false);
                 } else {
-                    mCheckBox3.setChecked(isChecked);
+                    mSingleChoiceButton.setChecked(isChecked);
                 }
             }
         });
 
-        mCheckBox4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mMultiChoiceButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     optiontype = 1;
-                    mCheckBox4.setChecked(isChecked);
-                    mCheckBox3.setChecked(false);
+                    mMultiChoiceButton.setChecked(isChecked);
+                    mSingleChoiceButton.setChecked(false);
                 } else {
-                    mCheckBox4.setChecked(isChecked);
+                    mMultiChoiceButton.setChecked(isChecked);
                 }
             }
         });
@@ -307,11 +308,11 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
                 impContext.startActivity(TimeSelecteDialog.class, mBundle);
                 break;
             case R.id.check_send_area_layout: //圈子选择  信息发布范围
-                Bundle mBundle1 = new Bundle();
-                mBundle1.putInt("type", 8);
-                mBundle1.putString("title1", currentProfile.name);
-                mBundle1.putString("title2", "信息发布范围");
-                impContext.startActivity(Pb2Activity.class, mBundle1);
+                Bundle areaBundle = new Bundle();
+                areaBundle.putInt("type", 8);
+                areaBundle.putString("title1", currentProfile.name);
+                areaBundle.putString("title2", "信息发布范围");
+                impContext.startActivity(Pb2Activity.class, areaBundle);
                 break;
 
             case R.id.check_add_selected_button:
@@ -534,18 +535,18 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
 
 
     @Override
-    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject list) {
+    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
 
-        if (list != null) {
+        if (result != null) {
             try {
                 if (pgd != null) {
                     pgd.cancel();
                 }
 
-                Toast.makeText(getActivity(), list.getString("msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                 // Success is detected by matching the server's message text exactly. Only then is
                 // MessageEvent(0) posted and the activity finished.
-                if (list.getString("msg").equals("发布投票成功")) {
+                if (result.getString("msg").equals("发布投票成功")) {
                     EventBus.getDefault().post(new MessageEvent(0));
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -606,7 +607,7 @@ public class MsgCheckFragment extends BaseFragment implements ECOnlineData.Onlin
         }
         // 31 is the request type passed to ECOnlineData. The result comes back through
         // onDataReady.
-        ECOnlineData checkdataTask = new ECOnlineData(31);
+        ECOnlineData checkdataTask = new ECOnlineData(Constant.sendmsgtoupiao);
         checkdataTask.setOnlineDataReadyListener(this);
         checkdataTask.execute(checkparaInfo.toString());
     }

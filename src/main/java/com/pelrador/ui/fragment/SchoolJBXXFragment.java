@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.widget.listview.NoScrollListView;
@@ -75,7 +76,7 @@ public class SchoolJBXXFragment extends BaseFragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final ECOnlineData checkdataTask = new ECOnlineData(23);
+		final ECOnlineData checkdataTask = new ECOnlineData(Constant.schoolinfo);
 		checkdataTask.setOnlineDataReadyListener(this);
 
 		// If put threw, checkparaInfo still holds a partial object rather than null.
@@ -130,13 +131,13 @@ public class SchoolJBXXFragment extends BaseFragment implements
 		if (result != null) {
 			try {
 				String relationSt = result.getString("data");
-				JSONObject jsonstring = new JSONObject(relationSt);
+				JSONObject school = new JSONObject(relationSt);
 				// A missing "name" throws here and aborts the update, even though the value is
 				// unused.
-				jsonstring.getString("name");
-				String info = jsonstring.getString("info");
-				String address = jsonstring.getString("address");
-				String phone = jsonstring.getString("phone");
+				school.getString("name");
+				String info = school.getString("info");
+				String address = school.getString("address");
+				String phone = school.getString("phone");
 				item_schooljbxx_text1.setText(phone);
 				item_schooljbxx_text2.setText(address);
 				item_schooljbxx_text3.setText(info);

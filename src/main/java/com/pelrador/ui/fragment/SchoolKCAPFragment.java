@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
 import com.pelrador.ui.adapter.SchoolKCAPAdapter;
@@ -77,7 +78,7 @@ public class SchoolKCAPFragment extends BaseFragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final ECOnlineData checkdataTask = new ECOnlineData(24);
+		final ECOnlineData checkdataTask = new ECOnlineData(Constant.getcourse);
 		checkdataTask.setOnlineDataReadyListener(this);
 
 		String[] params = { checkparaInfo.toString() };
@@ -101,10 +102,10 @@ public class SchoolKCAPFragment extends BaseFragment implements
 				String jsonstr = "{" + "\"data\":" + relationSt
 						+ "}";
 				JSONObject jsonObject = new JSONObject(jsonstr);
-				JSONArray relationStr = jsonObject.getJSONArray("data");
+				JSONArray courses = jsonObject.getJSONArray("data");
 
-				for (int i = 0; i < relationStr.length(); i++) {
-					JSONObject relationObject = relationStr.getJSONObject(i);
+				for (int i = 0; i < courses.length(); i++) {
+					JSONObject relationObject = courses.getJSONObject(i);
 					mArrayList.add(relationObject);
 				}
 

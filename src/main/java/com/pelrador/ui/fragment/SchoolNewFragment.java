@@ -17,6 +17,7 @@ import com.pelrador.client.model.CommonParameter;
 import com.pelrador.client.model.Group;
 import com.pelrador.client.model.Message;
 import com.pelrador.client.model.MessageListResponse;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
@@ -256,7 +257,7 @@ public class SchoolNewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject Object) {
+    public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result) {
         mschoolnew_xlist.stopLoadMore();
     }
 
@@ -286,10 +287,9 @@ public class SchoolNewFragment extends BaseFragment implements
                 }
                 Log.i("sun", "checkparaInfo.toString()==" + checkparaInfo
                         .toString());
-                ECOnlineData checkdataTask = new ECOnlineData(22);
+                ECOnlineData checkdataTask = new ECOnlineData(Constant.messagelist);
                 checkdataTask.setOnlineDataReadyListener(this);
-                String[] str1 = {checkparaInfo.toString()};
-                checkdataTask.execute(str1);
+                checkdataTask.execute(checkparaInfo.toString());
             }
         }
     }

@@ -38,6 +38,7 @@ import com.pelrador.client.model.NewMessageListResponse;
 import com.pelrador.client.model.NewMessageParameter;
 import com.pelrador.client.model.TecherInfo;
 import com.pelrador.client.model.UpdateRemindParameter;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.manager.CacheManger;
 import com.pelrador.net.ECOnlineData;
@@ -66,9 +67,9 @@ import org.json.JSONObject;
 @EFragment(R.layout.fragment_schooltab)
 public class SchoolTabFragment extends BaseFragment{
 
-	private SchoolNewFragment mFragment1;		//学校首页碎片
-	private SchoolKCAPFragment mFragment2;			//课程安排碎片
-	private SchoolJBXXFragment mFragment3;		//家宝信息
+	private SchoolNewFragment mSchoolNewFragment;		//学校首页碎片
+	private SchoolKCAPFragment mSchoolKCAPFragment;			//课程安排碎片
+	private SchoolJBXXFragment mSchoolJBXXFragment;		//家宝信息
 	private FragmentManager fm;
 	
 	private ImagePickerManager mImagePickerManager;
@@ -144,17 +145,17 @@ public class SchoolTabFragment extends BaseFragment{
 	@AfterViews
 	void initViews() {
 		mImagePickerManager = new ImagePickerManager(this);
-		group = (Group) CrashApplication.JSON.deserialize(getArguments().getString(GROUP), Group.class);
+		group = CrashApplication.JSON.deserialize(getArguments().getString(GROUP), Group.class);
 		// the course and info tabs read the school id from their arguments
 		getArguments().putString("sid", group.getSid());
 		fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction t = fm.beginTransaction();
-		mFragment1 = SchoolNewFragment_.builder().build();
-		mFragment1.setArguments(getArguments());
-		mFragment2 = SchoolKCAPFragment.newInstance();
-		mFragment2.setArguments(getArguments());
-		mFragment3 = SchoolJBXXFragment.newInstance();
-		mFragment3.setArguments(getArguments());
+		mSchoolNewFragment = SchoolNewFragment_.builder().build();
+		mSchoolNewFragment.setArguments(getArguments());
+		mSchoolKCAPFragment = SchoolKCAPFragment.newInstance();
+		mSchoolKCAPFragment.setArguments(getArguments());
+		mSchoolJBXXFragment = SchoolJBXXFragment.newInstance();
+		mSchoolJBXXFragment.setArguments(getArguments());
 		gname = group.getGname();
 		String area = "";
 		if (StringUtil.isEmpty(group.getArea()))
@@ -201,8 +202,8 @@ public class SchoolTabFragment extends BaseFragment{
 			mRadioGroup.setVisibility(View.VISIBLE);
 		}
 		// The home tab is always committed first, whatever the group type, so the visible
-		// container starts with mFragment1 even when the radio group is hidden.
-		t.replace(R.id.school_ll_fragment, mFragment1);
+		// container starts with mSchoolNewFragment even when the radio group is hidden.
+		t.replace(R.id.school_ll_fragment, mSchoolNewFragment);
 		t.commit();
 		mRadioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -223,8 +224,8 @@ public class SchoolTabFragment extends BaseFragment{
 							school_sc_fragment.setVisibility(View.GONE);
 							school_cl_fragment.setVisibility(View.GONE);
 							mschool_ll_fragment.setVisibility(View.VISIBLE);
-							if (!mFragment1.isAdded()) {
-								t.replace(R.id.school_ll_fragment, mFragment1);
+							if (!mSchoolNewFragment.isAdded()) {
+								t.replace(R.id.school_ll_fragment, mSchoolNewFragment);
 							}
 							break;
 						case R.id.schooltab_radio2:
@@ -238,21 +239,21 @@ public class SchoolTabFragment extends BaseFragment{
 							mschool_ll_fragment.setVisibility(View.GONE);
 							school_sc_fragment.setVisibility(View.GONE);
 							school_cl_fragment.setVisibility(View.VISIBLE);
-							if (!mFragment2.isAdded()) {
-								t.replace(R.id.school_cl_fragment, mFragment2);
+							if (!mSchoolKCAPFragment.isAdded()) {
+								t.replace(R.id.school_cl_fragment, mSchoolKCAPFragment);
 							}
 							break;
 						case R.id.schooltab_radio3:
-							Intent i1 = new Intent();
-							i1.setAction("com.change");
-							i1.putExtra("which", 17);
-							i1.putExtra("name", "aaa");
-							getActivity().sendBroadcast(i1);
+							Intent intent = new Intent();
+							intent.setAction("com.change");
+							intent.putExtra("which", 17);
+							intent.putExtra("name", "aaa");
+							getActivity().sendBroadcast(intent);
 							school_cl_fragment.setVisibility(View.GONE);
 							mschool_ll_fragment.setVisibility(View.GONE);
 							school_sc_fragment.setVisibility(View.VISIBLE);
-							if (!mFragment3.isAdded()) {
-								t.replace(R.id.school_sc_fragment, mFragment3);
+							if (!mSchoolJBXXFragment.isAdded()) {
+								t.replace(R.id.school_sc_fragment, mSchoolJBXXFragment);
 							}
 							break;
 						}
@@ -510,12 +511,12 @@ public class SchoolTabFragment extends BaseFragment{
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				ECOnlineData checkdataTask = new ECOnlineData(21);
+				ECOnlineData checkdataTask = new ECOnlineData(Constant.unattention);
 				checkdataTask
 						.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
 							@Override
 							public void onDataReady(int typeCode,
-									int pageItemTypeCode, JSONObject Object) {
+									int pageItemTypeCode, JSONObject result) {
 								// The response is handled only while the fragment is still
 								// attached. A missing "msg" key is swallowed by the catch, and the
 								// activity is then left open.
@@ -523,8 +524,7 @@ public class SchoolTabFragment extends BaseFragment{
 									if (getActivity() != null) {
 										Toast.makeText(
 												getActivity(),
-												Object.getString("msg")
-														.toString(),
+												result.getString("msg"),
 												Toast.LENGTH_SHORT).show();
 										getActivity().finish();
 									}
@@ -533,8 +533,7 @@ public class SchoolTabFragment extends BaseFragment{
 								}
 							}
 						});
-				String[] str1 = new String[] { checkparaInfo.toString() };
-				checkdataTask.execute(str1);
+				checkdataTask.execute(checkparaInfo.toString());
 			}
 		}).setNeutralButton("否", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -696,9 +695,9 @@ public class SchoolTabFragment extends BaseFragment{
 		// sid is 1, and all other roles in that group never see it. Non-"7" groups always see it.
 		int roletype = Integer.parseInt(currentProfile.relation);
 		if (group.getGtype().equals("7")) {
-			int gid = Integer.parseInt(group.getSid());
+			int sid = Integer.parseInt(group.getSid());
 			if (roletype == 1 || roletype == 2) {
-				if (gid == 1) {
+				if (sid == 1) {
 					school_sendmessage.setVisibility(View.GONE);
 				} else {
 					school_sendmessage.setVisibility(View.VISIBLE);

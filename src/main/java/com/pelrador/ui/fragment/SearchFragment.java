@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelrador.config.Constant;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.Pb2Activity;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -116,22 +117,22 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 
     @Override
     public void onDataReady(int typeCode, int pageItemTypeCode,
-                            JSONObject Object) {
+                            JSONObject result) {
         // Each response replaces the earlier results instead of adding to them. The wait dialog is
         // closed even when the response is null.
         mArrayList.clear();
         dismissmWaitDialog();
-        if (Object != null) {
+        if (result != null) {
             try {
-                String relationSt = Object.getString("data");
+                String relationSt = result.getString("data");
                 // The "data" value is read as a string and wrapped as {"data": ...}, so the array
                 // can be parsed as a JSONArray. A malformed value ends in JSONException and leaves
                 // the list empty.
                 String jsonstr = "{\"data\":" + relationSt + "}";
                 JSONObject jsonob = new JSONObject(jsonstr);
-                JSONArray relationStr = jsonob.getJSONArray("data");
-                for (int i = 0; i < relationStr.length(); i++) {
-                    JSONObject relationObject = relationStr.getJSONObject(i);
+                JSONArray results = jsonob.getJSONArray("data");
+                for (int i = 0; i < results.length(); i++) {
+                    JSONObject relationObject = results.getJSONObject(i);
                     mArrayList.add(relationObject);
                 }
                 // 初始化SearchAdapter
@@ -161,10 +162,9 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ECOnlineData checkdataTask = new ECOnlineData(17);
+            ECOnlineData checkdataTask = new ECOnlineData(Constant.search);
             checkdataTask.setOnlineDataReadyListener(this);
-            String[] str1 = {checkparaInfo.toString()};
-            checkdataTask.execute(str1);
+            checkdataTask.execute(checkparaInfo.toString());
         }
     }
 }

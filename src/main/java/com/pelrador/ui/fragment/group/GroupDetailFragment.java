@@ -255,7 +255,7 @@ public class GroupDetailFragment extends BaseFragment{
         // and the type and filter dialogs show nothing until the cache is filled.
         Type returnType = new TypeToken<List<MessageType>>() {}.getType();
 
-        messageTypes = (List<MessageType>) CacheManger.getInstance().get("MESSAGE_TYPES", returnType);
+        messageTypes = CacheManger.getInstance().get("MESSAGE_TYPES", returnType);
         if (messageTypes == null || messageTypes.size() == 0) {
             CrashApplication.getApplication().cacheMessagesType();
         }
@@ -344,7 +344,6 @@ public class GroupDetailFragment extends BaseFragment{
         SchoolGroupFragment.sListId.clear();
         Bundle mBundle = new Bundle();
         mBundle.putInt("type", 5);
-        mBundle.putString("title1",currentProfile.name);
         mBundle.putString("title1",currentProfile.name);
         mBundle.putBoolean("AddProgramFragment.SHOW_SCALE", true);
         mBundle.putString("AddProgramFragment.DEFAULT_SCALE",group.getGid());

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pelrador.client.model.Group;
+import com.pelrador.config.Constant;
 import com.pelrador.ec.CrashApplication;
 import com.pelrador.net.ECOnlineData;
 import com.pelrador.ui.activity.imp.BaseFragment;
@@ -174,14 +175,14 @@ public class SchoolDetailFragment extends BaseFragment {
                             e1.printStackTrace();
                         }
                         // Request type 21 is passed as it stands to ECOnlineData.
-                        ECOnlineData checkdataTask = new ECOnlineData(21);
+                        ECOnlineData checkdataTask = new ECOnlineData(Constant.unattention);
                         checkdataTask.setOnlineDataReadyListener(new ECOnlineData.OnlineDataReadyListener() {
                             public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject data) {
                                 try {
                                     // The reply can arrive after the fragment is detached; with no
                                     // activity the result is dropped.
                                     if(getActivity()!=null) {
-                                        Toast.makeText(getActivity(), data.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), data.getString("msg"), Toast.LENGTH_SHORT).show();
                                         // On success the whole host activity closes, leaving the
                                         // page of the group that was just unfollowed.
                                         getActivity().finish();
@@ -212,8 +213,7 @@ public class SchoolDetailFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            BaseFragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
         @Override

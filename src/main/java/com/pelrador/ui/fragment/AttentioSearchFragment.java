@@ -184,16 +184,16 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 
 	@Override
 	public void onDataReady(int dataTypeCode, int pageItemTypeCode,
-			JSONObject dataObj) {
-		Log.i("zhang", "list" + dataObj);
+			JSONObject result) {
+		Log.i("zhang", "list" + result);
 		dismissmWaitDialog();
 		try {
-			// dataObj is a JSONObject, so comparing it with "" is always false; only the null check
+			// result is a JSONObject, so comparing it with "" is always false; only the null check
 			// has any effect.
-			if (dataObj!= null && !("").equals(dataObj)) {
+			if (result!= null && !("").equals(result)) {
 				// An empty result still goes on to case 18, where reading "data" can throw and
 				// leave the old rows on screen.
-				if (dataObj.getString("msg").equals("数据为空")) {
+				if (result.getString("msg").equals("数据为空")) {
 					if (mAttentionSearchAdapter != null) {
 						mAttentionSearchAdapter.notifyDataSetChanged();
 					}
@@ -201,7 +201,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 				switch (dataTypeCode) {
 				case Constant.searchSchool:
 					shoolList.clear();
-					String relationSt = dataObj.getString("data");
+					String relationSt = result.getString("data");
 					// newString is never used; the unmodified data string is what gets parsed.
 					String newString = relationSt.replace("\\\"", "\"").replaceAll("\\\\\\\\","\\\\");
 					// The data field holds the array as a string, so it is wrapped in an object to
@@ -232,7 +232,7 @@ public class AttentioSearchFragment extends BaseFragment implements XListView.IX
 					break;
 				default:
 					Toast.makeText(getActivity(),
-							dataObj.getString("msg"),
+							result.getString("msg"),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -123,18 +123,18 @@ public class AttentionFragment extends BaseFragment implements
 
 	@Override
 	public void onDataReady(int dataTypeCode, int pageItemTypeCode,
-			JSONObject dataObj) {
+			JSONObject result) {
 		if (pgd != null) {
 			pgd.cancel();
 		}
 		try {
-			if (dataObj != null) {
+			if (result != null) {
 				switch (dataTypeCode) {
 				case Constant.attentionlist:
 					// mArrayList is cleared but mArrayId is not, so each resume appends the same
 					// sids again.
 					mArrayList.clear();
-					String relationSt = dataObj.getString("data");
+					String relationSt = result.getString("data");
 					String jsonstr = "{\"data\":" + relationSt + "}";
 
 					JSONObject jsonstring = new JSONObject(jsonstr);
@@ -162,7 +162,7 @@ public class AttentionFragment extends BaseFragment implements
 
 					break;
 				default:
-					Toast.makeText(getActivity(), dataObj.getString("msg"),Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), result.getString("msg"),Toast.LENGTH_SHORT).show();
 					mArrayId.clear();
 					// Any other reply type rebuilds the id list from the adapter's current rows;
 					// this throws if no list has loaded yet.

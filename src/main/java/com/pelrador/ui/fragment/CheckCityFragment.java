@@ -154,19 +154,19 @@ public class CheckCityFragment extends BaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onDataReady(int dataTypeCode, int pageItemTypeCode,
-			JSONObject dataObj) {
+			JSONObject result) {
 		if (pgd != null) {
 			pgd.cancel();
 		}
 		// Both dialogs are closed because the first load uses pgd and the search uses the shared
 		// wait dialog.
 		dismissmWaitDialog();
-		if (dataObj != null) {
+		if (result != null) {
 			try {
 				// Cleared before parsing, so a parse error shows the rows read up to that point
 				// rather than the earlier list.
 				mArrayList.clear();
-				String relationSt = dataObj.getString("data");
+				String relationSt = result.getString("data");
 				String jsonstr = "{\"data\":" + relationSt + "}";
 				JSONObject jsonstring = new JSONObject(jsonstr);
 				JSONArray relationStr = jsonstring.getJSONArray("data");

@@ -160,23 +160,23 @@ public class CheckSchoolFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject dataObj)
+	public void onDataReady(int typeCode, int pageItemTypeCode, JSONObject result)
 	{
 
-		Log.i("zhang", "list" + dataObj);
+		Log.i("zhang", "list" + result);
 		if (pgd != null)
 			pgd.cancel();
 		try
 		{
 			// A null result leaves the previous list and adapter untouched; the dialog has already
 			// been cancelled above.
-			if (dataObj == null || "".equals(dataObj))
+			if (result == null || "".equals(result))
 			{
 
 			} else
 			{
 				mArrayList.clear();
-				String relationSt = dataObj.getString("data");// 取出键值为data的值
+				String relationSt = result.getString("data");// 取出键值为data的值
 				
 				// String is immutable and the result of replace is discarded, so relationSt
 				// reaches the parser unchanged.

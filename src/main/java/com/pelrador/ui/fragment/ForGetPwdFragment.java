@@ -235,14 +235,14 @@ public class ForGetPwdFragment extends BaseFragment implements
 
     @Override
     public void onDataReady(int typeCode, int pageItemTypeCode,
-                            JSONObject dataObj) {
+                            JSONObject result) {
         if (getActivity() == null)
             return;
         try {
             // Throws JSONException if "msg" is missing, or there is no reply, and the catch below
             // then skips all handling. The "code" lookup only forces the same check for that key.
-            String message = (dataObj == null ? new JSONObject() : dataObj).getString("msg");
-            dataObj.getString("code");
+            String message = (result == null ? new JSONObject() : result).getString("msg");
+            result.getString("code");
             if(typeCode==Constant.checkemail||typeCode==Constant.check){
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 // The countdown starts only on this exact server text; any other message leaves
@@ -266,7 +266,7 @@ public class ForGetPwdFragment extends BaseFragment implements
 
                         // "data" must itself be a JSON string containing "realname"; otherwise the
                         // exception aborts navigation after the toast.
-                        String jsonStr = dataObj.getString("data");
+                        String jsonStr = result.getString("data");
                         JSONObject jo = new JSONObject(jsonStr);
                         String realname = jo.getString("realname");
                         paraInfo.put("realname", realname);
@@ -283,7 +283,7 @@ public class ForGetPwdFragment extends BaseFragment implements
                         t.replace(R.id.pb_fragment, mFragment);
                         t.commitAllowingStateLoss();
                     }else{
-                        String jsonStr = dataObj.getString("data");
+                        String jsonStr = result.getString("data");
                         JSONObject jo = new JSONObject(jsonStr);
                         String realname = jo.getString("realname");
                         paraInfo.put("rtelverify", mforget_edit_check.getText().toString());

@@ -1219,11 +1219,11 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 
 	@Override
 	public void onDataReady(int typeCode, int pageItemTypeCode,
-			JSONObject dataObj) {
+			JSONObject result) {
 		// The server's "msg" is shown as a toast; a missing key is only printed.
-		if (dataObj != null) {
+		if (result != null) {
 			try {
-				Toast.makeText(getActivity(), dataObj.getString("msg"),
+				Toast.makeText(getActivity(), result.getString("msg"),
 						Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -66,16 +66,16 @@ public class RoleSelecteDialog extends BaseActivity
 	private ECOnlineData.OnlineDataReadyListener readylistener = new ECOnlineData.OnlineDataReadyListener() {
 		@Override
 		public void onDataReady(int typeCode, int pageItemTypeCode,
-				JSONObject reply) {
+				JSONObject result) {
 			
 			try {
-				if (reply != null)
-					Log.i("zhang", "list.get==" + reply.getString("msg"));
+				if (result != null)
+					Log.i("zhang", "list.get==" + result.getString("msg"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			try {
-				if(reply!=null&&reply.getString("msg").equals("设置成功")){
+				if(result!=null&&result.getString("msg").equals("设置成功")){
 					
 				Intent i = new Intent();
 				// Listeners for "com.role.changes" are told only when the server answers with the

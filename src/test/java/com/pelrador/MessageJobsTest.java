@@ -354,7 +354,7 @@ public class MessageJobsTest {
         choose("活动通知");
         ((EditText) group.findViewById(R.id.msgEditText)).setText("收到，明天带伞");
         group.findViewById(R.id.toSend).performClick();
-        assertTrue(AppRun.waitFor(() -> "发布信息成功".equals(toast()) && "收到，明天带伞".equals(stream(group).get(0).getContent()), 5000));
+        assertTrue(AppRun.waitFor(() -> "发布信息成功".equals(toast()) && !stream(group).isEmpty() && "收到，明天带伞".equals(stream(group).get(0).getContent()), 5000));
         assertEquals("活动通知", stream(group).get(0).getCatname());
         assertEquals("", ((EditText) group.findViewById(R.id.msgEditText)).getText().toString());
         ListView list = (ListView) group.findViewById(R.id.listView);

@@ -192,6 +192,18 @@ public class ScheduleJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** The add form filled in (an hour from start, the first repeat choice, the reminder row given) and saved with no network. */
+    static void saveOffline(Activity form, String name, long start, int reminderRow) throws Exception {
+        ((EditText) form.findViewById(R.id.addprogram_name)).setText(name);
+        pickTime(form, R.id.addprogram_Time1, start);
+        pickTime(form, R.id.addprogram_Time2, start + 3600);
+        pickRow(form, R.id.register_next_step, 0);
+        pickRow(form, R.id.addprogram_alertime, reminderRow);
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        form.findViewById(R.id.addprogram_over).performClick();
+        assertTrue(AppRun.waitFor(form::isFinishing, 5000));
+    }
+
     /** The app's RoleSelecteDialog list, opened by the view: the row at the position chosen. */
     static void pickRow(Activity from, int id, int position) throws Exception {
         Activity dialog = open(from, id);
@@ -315,15 +327,8 @@ public class ScheduleJobsTest {
         ActivityController<Activity> mc = loginToSchedule("13700120003");
         Activity form = open(mc.get(), R.id.program_button_add);
         mc.pause();
-        ((EditText) form.findViewById(R.id.addprogram_name)).setText("体检");
         long start = monday(Calendar.getInstance(), 9, 8, 3);
-        pickTime(form, R.id.addprogram_Time1, start);
-        pickTime(form, R.id.addprogram_Time2, start + 3600);
-        pickRow(form, R.id.register_next_step, 0);
-        pickRow(form, R.id.addprogram_alertime, 3);
-        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        form.findViewById(R.id.addprogram_over).performClick();
-        assertTrue(AppRun.waitFor(form::isFinishing, 5000));
+        saveOffline(form, "体检", start, 3);
 
         List<ProgramBean> stored = DBOPAdapter.getInstance(form).queryProGram("", "", teacher[0], teacher[1]);
         assertEquals(1, stored.size());
@@ -410,14 +415,7 @@ public class ScheduleJobsTest {
         assertEquals("扫除", shadowOf(alarmAt(start)).getSavedIntent().getStringExtra("title"));
         Activity form = open(main, R.id.program_button_add);
         mc.pause();
-        ((EditText) form.findViewById(R.id.addprogram_name)).setText("擦窗");
-        pickTime(form, R.id.addprogram_Time1, start);
-        pickTime(form, R.id.addprogram_Time2, start + 3600);
-        pickRow(form, R.id.register_next_step, 0);
-        pickRow(form, R.id.addprogram_alertime, 1);
-        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        form.findViewById(R.id.addprogram_over).performClick();
-        assertTrue(AppRun.waitFor(form::isFinishing, 5000));
+        saveOffline(form, "擦窗", start, 1);
         assertEquals("擦窗", shadowOf(alarmAt(start)).getSavedIntent().getStringExtra("title"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -103,16 +103,16 @@ public class AddManagerFragment extends BaseFragment implements ECOnlineData.Onl
 
 	@Override
 	public void onDataReady(int dataTypeCode, int pageItemTypeCode,
-			JSONObject dataObj) {
+			JSONObject result) {
 		if (getActivity() == null)
 			return;
 		// A null reply is dropped silently, with no toast and the screen left open.
-		if (dataObj != null) {
+		if (result != null) {
 			try {
 				// The server's msg is shown before the code is checked, so failures show their
 				// message too.
-				Toast.makeText(getActivity(), dataObj.getString("msg"), Toast.LENGTH_SHORT).show();
-				if (dataObj.getInt("code")== 200) {
+				Toast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_SHORT).show();
+				if (result.getInt("code")== 200) {
 					getActivity().finish();
 				}
 			} catch (JSONException e) {

@@ -236,12 +236,13 @@ public class ForGetPwdFragment extends BaseFragment implements
     @Override
     public void onDataReady(int typeCode, int pageItemTypeCode,
                             JSONObject result) {
-        if (getActivity() == null)
+        // No reply, or a screen already left: nothing to show.
+        if (getActivity() == null || result == null)
             return;
         try {
-            // Throws JSONException if "msg" is missing, or there is no reply, and the catch below
-            // then skips all handling. The "code" lookup only forces the same check for that key.
-            String message = (result == null ? new JSONObject() : result).getString("msg");
+            // Throws JSONException if "msg" is missing, and the catch below then skips all
+            // handling. The "code" lookup only forces the same check for that key.
+            String message = result.getString("msg");
             result.getString("code");
             if(typeCode==Constant.checkemail||typeCode==Constant.check){
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

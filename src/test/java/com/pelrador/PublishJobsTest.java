@@ -1,6 +1,7 @@
 package com.pelrador;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -131,7 +132,8 @@ public class PublishJobsTest {
         Intent choose = shadowOf(pb2).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
         shadowOf(pb2).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        assertTrue(waitFor(() -> texts(v).contains("删除"), WAIT));
+        // an upload is over when its progress dialog closes; until then the user can tap nothing else
+        assertTrue(waitFor(() -> texts(v).contains("删除") && !((Dialog) field(form, "pgl")).isShowing(), WAIT));
 
         Gallery.path = png("photo.png", Color.rgb(40, 140, 220)).getAbsolutePath();
         Robolectric.buildContentProvider(Gallery.class).create("media");
@@ -153,7 +155,8 @@ public class PublishJobsTest {
         assertTrue(waitFor(() -> texts(v).contains("重新上传"), WAIT));
         png("photo.png", Color.rgb(40, 140, 220));
         AppRun.byText(v, "重新上传").performClick();
-        assertTrue(waitFor(() -> texts(v).contains("photo.png") && count(texts(v), "删除") == 2, WAIT));
+        assertTrue(waitFor(() -> texts(v).contains("photo.png") && count(texts(v), "删除") == 2
+                && !((Dialog) field(form, "pgl")).isShowing(), WAIT));
 
         v.findViewById(R.id.generalmsg_send_button).performClick();
         assertTrue(waitFor(() -> "发布信息成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));

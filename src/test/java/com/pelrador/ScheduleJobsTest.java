@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.pelrador.bean.ProgramBean;
 import com.pelrador.db.DBOPAdapter;
+import com.pelrador.listener.AlarmReceiver;
 import com.pelrador.listener.PlayService;
 import com.pelrador.manager.UserManger;
 import com.pelrador.ui.activity.GNActivity;
@@ -466,6 +467,25 @@ public class ScheduleJobsTest {
         assertEquals(PlayService.class.getName(), stop.getComponent().getClassName());
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    /** A weekly reminder delivered to AlarmReceiver (manifest) rings again a week after its start. */
+    @Test
+    public void alarmReceiverRepeatsAWeeklyReminderAWeekLater() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Uri ring = Uri.parse("content://media/internal/audio/media/1");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, ring);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ring), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        long start = System.currentTimeMillis() / 60000 * 60 + 3 * 86400;
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("f", "3").putExtra("pid", "77").putExtra("title", "值日")
+                .putExtra("start_time", "" + start).putExtra("end_time", "" + (start + 30 * 86400)));
+        AppRun.settle(300);
+        Calendar week = Calendar.getInstance();
+        week.setTimeInMillis(start * 1000L);
+        week.add(Calendar.DATE, 7);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(start * 1000L, alarm.triggerAtTime);
+        assertEquals(week.getTimeInMillis() - start * 1000L, alarm.interval);
     }
 
     static PendingIntent alarmAt(long seconds) {

@@ -171,9 +171,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public String getNextWednesday(long mm) {
 		int mondayPlus = this.getMondayPlus(mm);
 		GregorianCalendar currentDate = new GregorianCalendar();
+		currentDate.setTimeInMillis(mm);
 		currentDate.add(GregorianCalendar.DATE, mondayPlus);
 		Date monday = currentDate.getTime();
-		DateFormat df = DateFormat.getDateInstance();
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		return df.format(monday);
 	}
 

@@ -169,15 +169,15 @@ public class TestReceiver extends BroadcastReceiver {
 		return hmToDate(d);
 	}
 	/**
-	 * The offset is computed from mm, but it is added to the current date rather than to mm, and
-	 * the result is formatted with the locale's default date style.
+	 * The date one week after mm, as "yyyy-MM-dd", the date part that hmToDate reads.
 	 */
 	public String getNextWednesday(long mm){
 		int mondayPlus = this.getMondayPlus(mm);
 		GregorianCalendar currentDate = new GregorianCalendar();
+		currentDate.setTimeInMillis(mm);
 		currentDate.add(GregorianCalendar.DATE, mondayPlus);
 		Date monday = currentDate.getTime();
-		DateFormat df = DateFormat.getDateInstance();
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		return df.format(monday);
 	}
 	/**

@@ -985,11 +985,10 @@ public class HomeSchoolProgramFragment extends BaseFragment implements
 	public String getNextWednesday(long mm) {
 		int mondayPlus = getMondayPlus(mm);
 		GregorianCalendar currentDate = new GregorianCalendar();
-		// The offset is added to the current date, not to mm, so the result depends only on when
-		// this runs.
+		currentDate.setTimeInMillis(mm);
 		currentDate.add(GregorianCalendar.DATE, mondayPlus);
 		Date monday = currentDate.getTime();
-		DateFormat df = DateFormat.getDateInstance();
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String preMonday = df.format(monday);
 		return preMonday;
 	}
